@@ -1,0 +1,76 @@
+package com.ixriza.sdk.identifier;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/**
+ * Identifier whose id is filled in by an asynchronous fetch when no stored id exists. Readers
+ * block on the read lock while a fetch holds the write lock.
+ */
+public final class CachedIdentifier extends BaseIdentifier {
+
+  private static volatile CachedIdentifier instance;
+  private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
+
+  private CachedIdentifier(Context context) {
+    super(context);
+  }
+
+  @Override
+  public String getSdId() {
+    if (TextUtils.isEmpty(sdId)) {
+      // An empty id means a fetch may still hold the write lock. Blocking on it from the main
+      // thread is refused, so callers must be on a worker thread.
+      if (DeviceIdUtils.isMainThread()) {
+        throw new RuntimeException("不能在主线程中调用getSdId方法来获取sdid !!!");
+      }
+
+      // waits until a running fetch has released the write lock
+      lock.readLock().lock();
+      try {
+        return sdId;
+      } finally {
+        lock.readLock().unlock();
+      }
+    }
+    return sdId;
+  }
+
+  public static BaseIdentifier getInstance(Context context) {
+    if (instance == null) {
+      synchronized (CachedIdentifier.class) {
+        if (instance == null) {
+          instance = new CachedIdentifier(context);
+        }
+      }
+    }
+    return instance;
+  }
+
+  @Override
+  public void fetchId() {
+    IdentifierExecutor.getExecutor().execute(new Runnable() {
+      @Override
+      public void run() {
+        // The lock is held across fetch and persist, so readers never see an id that is not yet
+        // stored.
+        lock.writeLock().lock();
+        try {
+          String tempId = AdIdProvider.getInstance(appContext).getAdId();
+          if (!TextUtils.isEmpty(tempId)) {
+            sdId = tempId.toUpperCase();
+            idSource = ADID_TYPE;
+          } else {
+            sdId = UuidProvider.getInstance(appContext).getUuid().toUpperCase();
+            idSource = UUID_TYPE;
+          }
+          persist();
+        } finally {
+          lock.writeLock().unlock();
+        }
+      }
+    });
+  }
+}

@@ -1,0 +1,24 @@
+package com.ixriza.sdk.service.provider;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+
+import java.util.Map;
+
+public interface ReportProviderService extends IProvider {
+    /**
+     * ARouter path under which the report provider implementation is registered and looked up.
+     */
+    String REPORT_PATH = "/report/report";
+
+    void reportRegister();
+
+    void reportLogin();
+
+    void reportShare();
+
+    void reportOnline();
+
+    void reportBusinessData(String logName, Map<String, Object> map);
+
+    void reportBusinessDataToKafka(String logName, String gameId, Map<String, Object> map);
+}

@@ -1,0 +1,112 @@
+package com.ixriza.sdk.social.web;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+/**
+ * SDK封装的WebView 统一设置配置
+ *
+ */
+
+public class SocialWebView extends WebView {
+
+    public static final String DEFAULT_ENCODING = "UTF-8";
+
+    public static final String DEFAULT_MIME_TYPE = "text/html";
+
+    public SocialWebView(Context context) {
+        super(context);
+        initWebView();
+    }
+
+    public SocialWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initWebView();
+    }
+
+    public SocialWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initWebView();
+    }
+
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public SocialWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initWebView();
+    }
+
+    public SocialWebView(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
+        super(context, attrs, defStyleAttr, privateBrowsing);
+        initWebView();
+    }
+
+
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        removeAllViews();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public void initWebView(){
+        WebSettings settings = getSettings();
+        settings.setSavePassword(false);
+        settings.setSaveFormData(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(false);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setDatabaseEnabled(true);
+        settings.setAppCacheEnabled(true);
+        settings.setUseWideViewPort(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+    }
+
+    /**
+     * 将html文件加载到webView上
+     * @param baseUrl   根路径
+     * @param data      数据
+     */
+    public void loadDataWithBaseURL(String baseUrl, String data) {
+        loadDataWithBaseURL(baseUrl,data, DEFAULT_MIME_TYPE, DEFAULT_ENCODING, "");
+    }
+
+
+
+    /**
+     * 执行对应javascript
+     * @param methodName
+     * @param result
+     */
+    public void runJs(String methodName, Object... result) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("javascript:");
+        sb.append(methodName);
+        sb.append("(");
+        if (result != null && result.length > 0){
+            for (int i = 0; i < result.length; i++) {
+                Object tmp = result[i];
+                if (tmp != null) {
+                    sb.append(tmp instanceof String ? "'" + tmp + "'" : tmp);
+                    if (i != result.length - 1) {
+                        sb.append(",");
+                    }
+                }
+            }
+        }
+        sb.append(");");
+
+        this.loadUrl(sb.toString());
+
+    }
+}

@@ -1,0 +1,84 @@
+package org.cocos2dx.lua;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.ixriza.sdk.push.jpush.R;
+
+/**
+ * Posts a local notification that reopens AppActivity when tapped; any failure is printed and
+ * nothing is posted.
+ */
+public class Cocos2dxNotification
+{
+    public static void doNotify(Context context, String packageName,String ticker, String title,String text, int alarmID)
+    {
+        // Looked up by name in this app's mipmap resources; the result is 0 if no such icon
+        // exists.
+        int iconID = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
+
+        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        try {
+
+            // The class is loaded by name, so if it is missing the catch below handles it and no
+            // notification appears.
+            Intent intent = new Intent(context, Class.forName("org.cocos2dx.lua.AppActivity"));
+            // CLEAR_TOP together with SINGLE_TOP brings back the running AppActivity instead of
+            // stacking a new one.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setPackage(packageName);
+            // FLAG_ONE_SHOT means this intent can fire only once.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+            Notification notification;
+
+            // Android 8.0 and later drop notifications that have no channel; creating an existing
+            // channel id again does no harm.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                String channelId = context.getString(R.string.sdk_push_notification_channel_id);
+                String channelName = context.getString(R.string.sdk_push_notification_channel_name);
+                String info = "channelName = " + channelName + " channelId = " + channelId;
+                NotificationChannel mNotificationChannel = new android.app.NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                mNM.createNotificationChannel(mNotificationChannel);
+                Notification.Builder mBuilder = new Notification.Builder(context, channelId);
+                mBuilder.setSmallIcon(iconID);
+                mBuilder.setTicker(ticker);
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(text);
+                mBuilder.setAutoCancel(true);
+                mBuilder.setContentIntent(contentIntent);
+                notification = mBuilder.build();
+            } else {
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+
+                mBuilder.setSmallIcon(iconID);
+                mBuilder.setTicker(ticker);
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(text);
+                mBuilder.setAutoCancel(true);
+                mBuilder.setContentIntent(contentIntent);
+                notification = mBuilder.build();
+            }
+
+            // These defaults are assigned after build, so they replace whatever the builder set.
+            notification.defaults = Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_LIGHTS;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
+            // A later call with the same alarmID replaces this notification.
+            mNM.notify(alarmID, notification);
+
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package org.cocos2dx.lua;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.anduc.GameSplashActivity;
+
+public class ROKSplashActivity extends GameSplashActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSplashStop() {
+        // When this bit is set in the launch intent's flags, skip the logo and open the main
+        // activity at once.
+        if((getIntent().getFlags() & 0x400000) != 0){
+            onStarMainActivity();
+            return;
+        }
+        // The result is 0 if the drawable is missing, which leaves the image empty.
+        int logo= getResources().getIdentifier("splash_img_logo", "drawable", getPackageName());
+
+        RelativeLayout mRootLayout=new RelativeLayout(this);
+        mRootLayout.setBackgroundColor(getBackgroundColor());
+        RelativeLayout.LayoutParams rootParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+
+        ImageView mImgvLogoIc=new ImageView(this);
+        mImgvLogoIc.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        mImgvLogoIc.setImageResource(logo);
+
+        RelativeLayout.LayoutParams imgLogoParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        mRootLayout.addView(mImgvLogoIc,imgLogoParams);
+
+        setContentView(mRootLayout,rootParams);
+
+        // Runs on this thread's looper; the logo stays for 5000 ms before the main activity opens.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onStarMainActivity();
+            }
+        }, 5000);
+
+    }
+
+    public  void onStarMainActivity()
+    {
+        Intent intent = new Intent(this, AppActivity.class);
+        startActivity(intent);
+        // Finishing the splash keeps Back from returning to it.
+        finish();
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return 0x000000;
+    }
+}
