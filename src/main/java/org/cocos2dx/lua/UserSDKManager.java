@@ -895,11 +895,11 @@ public class UserSDKManager {
      * 验证账户真实性
      */
     public static void checkedIdCardStatus(String gameUserId) {
-        IdCardAuthRequestParamsMap.b_2 builder = new IdCardAuthRequestParamsMap.b_2();
-        builder.b(gameUserId);
+        IdCardAuthRequestParamsMap.Builder builder = new IdCardAuthRequestParamsMap.Builder();
+        builder.setGameUserId(gameUserId);
         // Called on the caller's thread. The result reaches Lua on the GL thread as
         // {"code":...,"msg":...}.
-        IdCardAuth.queryIdCardStatus(builder.a(), new CheckedStatusCallback() {
+        IdCardAuth.queryIdCardStatus(builder.build(), new CheckedStatusCallback() {
             @Override
             public void onCheckedStatus(String statusCode, String statusMsg) {
                 // A null code or message is left out of the JSON, because org.json drops null
@@ -926,12 +926,12 @@ public class UserSDKManager {
      * 验证账户真实性
      */
     public static void checkIdCard(String gameUserId, String realName, String idNum) {
-        IdCardAuthRequestParamsMap.b_2 builder = new IdCardAuthRequestParamsMap.b_2();
-        builder.b(gameUserId);
-        builder.c(realName);
-        builder.d(idNum);
+        IdCardAuthRequestParamsMap.Builder builder = new IdCardAuthRequestParamsMap.Builder();
+        builder.setGameUserId(gameUserId);
+        builder.setRealName(realName);
+        builder.setIdNum(idNum);
         // Same payload shape as checkedIdCardStatus, but sent to a different Lua function.
-        IdCardAuth.checkIdCard(builder.a(), new CheckResultCallback() {
+        IdCardAuth.checkIdCard(builder.build(), new CheckResultCallback() {
             @Override
             public void onCheckResult(String resultCode, String resultMsg) {
                 JSONObject object = new JSONObject();

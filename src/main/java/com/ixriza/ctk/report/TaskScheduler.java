@@ -1,7 +1,7 @@
 package com.ixriza.ctk.report;
 
-import a.b.a.t0;
-import a.b.a.v0;
+import android.support.annotation.MainThread;
+import android.support.annotation.WorkerThread;
 
 import android.content.Context;
 
@@ -32,7 +32,7 @@ public class TaskScheduler implements CTKLibrary.AppBackgroundStatusListener, CT
         /**
          * 每个调度周期到达时触发。
          */
-        @v0
+        @WorkerThread
         void onTick();
 
         /**
@@ -169,7 +169,7 @@ public class TaskScheduler implements CTKLibrary.AppBackgroundStatusListener, CT
     /**
      * 启动任务调度器。
      */
-    @t0
+    @MainThread
     public synchronized void start() {
         CtkLog.debug("准备启动调度器");
         if (!canStart()) {

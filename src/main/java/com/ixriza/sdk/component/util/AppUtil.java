@@ -1,6 +1,6 @@
 package com.ixriza.sdk.component.util;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -160,7 +160,7 @@ public class AppUtil {
       activities.remove(activity);
     }
 
-  public static void updateLanguage(Context context, @f0 Locale locale) {
+  public static void updateLanguage(Context context, @NonNull Locale locale) {
     if(context==null || locale==null){
       return;
     }

@@ -1,6 +1,6 @@
 package com.ixriza.sdk.entry.activity;
 
-import a.b.a.g0;
+import android.support.annotation.Nullable;
 
 import android.app.Activity;
 import android.app.Application;
@@ -114,7 +114,7 @@ public class WechatCallbackActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wechatLoginApi = getWechatLoginApi();
         wechatShareApi = getWechatShareApi();

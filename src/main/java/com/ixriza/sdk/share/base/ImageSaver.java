@@ -1,6 +1,6 @@
 package com.ixriza.sdk.share.base;
 
-import a.b.a.p;
+import android.support.annotation.DrawableRes;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -33,7 +33,7 @@ public class ImageSaver {
         return copyToFile((File) IxriZaImageLoader.getInstance(context).downloadWithSync(4, context, object), object, saveDirPath, fileName);
     }
 
-    public static Observable<String> getResourceUri(final Context context, final @p int pictureResId) {
+    public static Observable<String> getResourceUri(final Context context, final @DrawableRes int pictureResId) {
         return Observable.just(pictureResId).subscribeOn(Schedulers.io()).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {

@@ -1,0 +1,24 @@
+package c.e.b;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.FirebaseApiNotAvailableException;
+import com.google.firebase.FirebaseException;
+
+import org.junit.Test;
+
+public class StatusExceptionFactoryTest {
+
+    @Test
+    public void statusCodeEightGivesPlainFirebaseExceptionOthersApiNotAvailable() {
+        Exception internal = new a_2().a(new Status(8, "internal"));
+        assertSame(FirebaseException.class, internal.getClass());
+        assertEquals("internal", internal.getMessage());
+
+        Exception other = new a_2().a(new Status(17, "api missing"));
+        assertSame(FirebaseApiNotAvailableException.class, other.getClass());
+        assertEquals("api missing", other.getMessage());
+    }
+}
