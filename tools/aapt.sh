@@ -16,7 +16,7 @@ unpack aar "$t/classes"
 unpack test-aar "$t/test-classes"
 mkdir -p "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=(-S src/main/res)
-pkgs=com.ixriza.sdk.entry:com.ixriza.sdk.user.base:com.ixriza.sdk.social:com.ixriza.sdk.push.base:com.ixriza.sdk.push.jpush:com.ixriza.sdk.share.base
+pkgs=com.ixriza.sdk.core:com.ixriza.sdk.entry:com.ixriza.sdk.user.base:com.ixriza.sdk.social:com.ixriza.sdk.push.base:com.ixriza.sdk.push.jpush:com.ixriza.sdk.share.base
 for aar in "$t"/aar/*/; do
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   p=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

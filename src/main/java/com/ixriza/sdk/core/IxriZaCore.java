@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import sdk.core.common.event.game.GameOfflineEvent;
-import sdk.core.common.event.game.GameOnlineEvent;
-import sdk.core.common.event.game.GameRelineEvent;
+import common.framework.api.event.app.GameOfflineEvent;
+import common.framework.api.event.app.GameOnlineEvent;
+import common.framework.api.event.app.GameRelineEvent;
 
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.AppUtil;
@@ -20,7 +20,7 @@ import com.ixriza.sdk.core.util.LanguageUtil;
 import com.ixriza.sdk.core.util.LogSDKInfoProvider;
 import com.ixriza.sdk.core.widget.activity.BaseActivity;
 
-import d.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -98,7 +98,7 @@ public static String getAppIdField() {
   public static void gameOffline() {
     checkInitialized();
     IxriZaCore.release();
-    c_2.f().q(new GameOfflineEvent());
+    EventBus.getDefault().post(new GameOfflineEvent());
   }
 
   /**
@@ -115,13 +115,13 @@ public static String getAppIdField() {
 
     ReportProvider.reportOnline();
 
-    c_2.f().q(new GameOnlineEvent(playerName, playerId, serverId, vipLevel, gameVersion));
+    EventBus.getDefault().post(new GameOnlineEvent(playerName, playerId, serverId, vipLevel, gameVersion));
     IxriZaLogger.setSDKInfoProvider(new LogSDKInfoProvider());
   }
 
   public static void gameReline() {
     checkInitialized();
-    c_2.f().q(new GameRelineEvent());
+    EventBus.getDefault().post(new GameRelineEvent());
   }
 
   public static String getAppVersion() {

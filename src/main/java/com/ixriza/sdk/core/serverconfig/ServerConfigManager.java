@@ -3,7 +3,7 @@ package com.ixriza.sdk.core.serverconfig;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.sdk.core.event.config.ServerConfigChangedEvent;
+import common.foundation.core.event.model.ServerConfigEvent;
 
 import com.google.gson.Gson;
 import com.ixriza.sdk.component.http.IAsyncObservableGenerator;
@@ -18,7 +18,7 @@ import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 
-import event.bus.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.Observable;
 
@@ -157,7 +157,7 @@ public class ServerConfigManager {
                 super.doOnComplete();
                 // Also runs after failures, because doOnError calls doOnComplete, so listeners get
                 // the event even when nothing changed.
-                EventDispatcher.getDefault().post(new ServerConfigChangedEvent());
+                EventBus.getDefault().post(new ServerConfigEvent());
                 if (serverConfig != null) {
                     updateLogConfig(serverConfig.getSdkLogger());
                 }

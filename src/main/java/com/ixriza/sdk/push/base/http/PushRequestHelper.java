@@ -1,6 +1,6 @@
 package com.ixriza.sdk.push.base.http;
 
-import app.support.annotation.RequestBodyMarker;
+import lib.annotation.marker.RequestBodyMarker;
 
 import android.content.Context;
 import android.text.TextUtils;

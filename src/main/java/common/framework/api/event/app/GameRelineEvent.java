@@ -1,0 +1,7 @@
+package common.framework.api.event.app;
+
+/**
+ * Posted when the game reconnects.
+ */
+public class GameRelineEvent {
+}
