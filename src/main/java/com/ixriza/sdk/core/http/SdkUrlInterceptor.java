@@ -68,6 +68,9 @@ public class SdkUrlInterceptor implements Interceptor {
                 newRequest = newRequest.newBuilder().url(httpUrl).build();
             }
             try {
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(newRequest);
                 exception = null;
             } catch (IOException e) {
