@@ -104,7 +104,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void moduleThatResolvesToNothingThrows() throws Exception {
+    public void badConfigThrows() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SDKConfigManager.init(activity);
         SDKConfig config = SDKConfigManager.getSDKConfig();
@@ -120,7 +120,21 @@ public class SdkStartTest {
             fail("a module path that resolves to nothing must throw");
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("/sdk_nothing/init"));
+        }
+
+        // Neither the code nor the config gives an app id and key.
+        broken.modules = Collections.singletonList("/sdk_core/init");
+        broken.appInfo = new SDKConfig.AppInfo();
+        String appId = IxriZaCore.getAppIdField();
+        String appKey = IxriZaCore.getAppKeyField();
+        IxriZaCore.setGameAppToken(null, null);
+        try {
+            OneMTSDK.init(activity);
+            fail("a config without app id and key must throw");
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage().contains("AppId"));
         } finally {
+            IxriZaCore.setGameAppToken(appId, appKey);
             field.set(null, config);
         }
     }
