@@ -3,7 +3,7 @@ package com.ixriza.sdk.push.base;
 import android.app.Activity;
 import android.content.Intent;
 
-import common.framework.api.event.app.PushCustomEvent;
+import common.foundation.core.event.model.PushActionEvent;
 
 import com.google.gson.Gson;
 import com.ixriza.sdk.component.http.IAsyncObservableGenerator;
@@ -116,7 +116,7 @@ public class PushManager {
       if (pushInfo != null) {
         PushInfo.CustomInfo customInfo = pushInfo.getCustomInfo();
         if (null != customInfo) {
-          EventBus.getDefault().post(new PushCustomEvent(customInfo.getAction(), customInfo.getData()));
+          EventBus.getDefault().post(new PushActionEvent(customInfo.getAction(), customInfo.getData()));
         }
         final String msgInfo = pushInfo.getMsgInfo();
         // The open is reported only when msgInfo is present. A custom action alone is posted
