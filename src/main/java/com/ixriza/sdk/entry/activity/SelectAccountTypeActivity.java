@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.sdk.build.event.securitypwd.SecurityPwdSwitchEvent;
-import app.sdk.build.event.securitypwd.SecurityPwdVerifiedEvent;
-import app.sdk.build.instagram.auth.InstagramAuthListener;
+import sdk.user.base.event.securitypwd.SecurityPwdSwitchEvent;
+import sdk.user.base.event.securitypwd.SecurityPwdVerifiedEvent;
+import app.sdk.build.user.instagram.InstagramAuthListener;
 
 import com.ixriza.sdk.component.util.ToastUtil;
 import com.ixriza.sdk.core.IxriZaCore;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.sdk.build.instagram.auth.InstagramAuthListener;
+import app.sdk.build.user.instagram.InstagramAuthListener;
 
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.util.ViewUtil;

@@ -12,8 +12,8 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;
 
-import lib.user.base.event.security.SecurityPwdSwitchEvent;
-import lib.user.base.event.security.SecurityPwdVerifiedEvent;
+import sdk.user.base.event.securitypwd.SecurityPwdSwitchEvent;
+import sdk.user.base.event.securitypwd.SecurityPwdVerifiedEvent;
 import lib.user.base.state.notify.StatusNotifier;
 
 import com.ixriza.sdk.component.logger.IxriZaLogger;

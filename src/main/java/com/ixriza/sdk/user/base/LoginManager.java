@@ -25,7 +25,7 @@ import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.model.ChannelInfo;
 import com.ixriza.sdk.user.base.widget.TipDialog;
 
-import d.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.Observable;
 
@@ -68,7 +68,7 @@ public class LoginManager {
                 sharedPrefUtil.putBoolean(SP_KEY_HAS_REGISTERED_GUEST_ACCOUNT, true);
             }
         }
-        c_2.f().q(new UserLoginEvent(accountInfo.getUserId(), accountInfo.getSessionId()));
+        EventBus.getDefault().post(new UserLoginEvent(accountInfo.getUserId(), accountInfo.getSessionId()));
         UserInstanceManager.getInstance().onRemoteLoginSuccess(accountInfo);
         if (onUserCallbackListener != null) {
             onUserCallbackListener.onUserLoginSuccess(AccountManager.getInstance().getIxriZaUserInfo());

@@ -30,7 +30,7 @@ import com.ixriza.sdk.user.base.securitypwd.ui.SetSecurityPwdDialog;
 import com.ixriza.sdk.user.base.securitypwd.ui.VerifySecurityPwdDialog;
 import com.ixriza.sdk.user.base.util.PwdUtil;
 
-import d.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.Observable;
 
@@ -442,12 +442,12 @@ public class SecurityPwdManager {
     }
 
     /**
-     * The preference is written before the event is handed to c_2, so anything that reads
+     * The preference is written before the event is posted on the event bus, so anything that reads
      * isSecurityPwdSwitchChecked after the event sees the new value.
      */
     private void saveSwitchStatus(boolean isChecked) {
         prefUtil.putBoolean(switchStatusKey, isChecked);
-        c_2.f().q(new SecurityPwdSwitchEvent());
+        EventBus.getDefault().post(new SecurityPwdSwitchEvent());
     }
 
     public void showVerifySecurityPwdDialog(Activity activity) {
@@ -630,7 +630,7 @@ public class SecurityPwdManager {
 
                             // The event follows the store, so handlers that read the token through
                             // getSecurityPwdToken find the new value.
-                            c_2.f().q(new SecurityPwdVerifiedEvent());
+                            EventBus.getDefault().post(new SecurityPwdVerifiedEvent());
                             if (actionCallback != null) {
                                 actionCallback.onSuccess();
                             }
