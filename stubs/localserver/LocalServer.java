@@ -119,6 +119,8 @@ public class LocalServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
 
     public final ServerConfigArea serverConfig;
+    public final AccountArea account;
+    public final IdCardArea idCard;
 
     /** Starts the server on the loopback address; port 0 picks a free port. */
     public LocalServer(int port) throws IOException {
@@ -126,6 +128,8 @@ public class LocalServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         serverConfig = new ServerConfigArea(this);
+        account = new AccountArea(this);
+        idCard = new IdCardArea(this);
         server.start();
     }
 

@@ -1,7 +1,7 @@
 package app.ixriza.idcard.api;
 
 import com.ixriza.sdk.component.http.IxriZaHttp;
-import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.http.SdkHttpUrlManager;
 
 public class IdCardApiClient {
     public static IdCardApi getIdCardApi() {
@@ -9,12 +9,9 @@ public class IdCardApiClient {
     }
 
     /**
-     * Release HTTP mode uses the production host; every other mode uses the beta host.
+     * The "IdCardAuth" url host of the SDK config, like every other host.
      */
     private static String getBaseUrl() {
-        if (IxriZaCore.isHttpEnvironmentReleaseMode()) {
-            return "https://idcardsdk.example/";
-        }
-        return "https://idcardsdkbeta.example/";
+        return SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.ID_CARD_AUTH);
     }
 }

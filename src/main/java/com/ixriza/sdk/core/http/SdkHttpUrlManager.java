@@ -24,6 +24,7 @@ public class SdkHttpUrlManager {
     public static final String KAFKA_REPORT = "kafkaReport";
     public static final String DATA_REPORT = "dataReport";
     public static final String CTK_REPORT = "ctkReport";
+    public static final String ID_CARD_AUTH = "IdCardAuth";
 
     private static HashMap<String, String> baseUrlMap;
     private static HashMap<String, String> baseRetryUrlMap;
@@ -132,6 +133,7 @@ public class SdkHttpUrlManager {
         baseUrlMap.put(KAFKA_REPORT, DEFAULT_BASE_KAFKA_REPORT_URL);
         baseUrlMap.put(DATA_REPORT, DEFAULT_BASE_DATA_REPORT_URL);
         baseUrlMap.put(CTK_REPORT, DEFAULT_BASE_CTK_REPORT_URL);
+        baseUrlMap.put(ID_CARD_AUTH, environment == OneMTSDKHttpEnvironment.RELEASE ? "https://idcardsdk.example/" : "https://idcardsdkbeta.example/");
     }
 
     public static String getBaseUrl(String baseUrlTag) {
