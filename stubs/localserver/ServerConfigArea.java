@@ -1,6 +1,7 @@
 // Stand-in backend area: the SDK's server config (switches and page URLs), stored per app id.
 package localserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -52,6 +53,22 @@ public class ServerConfigArea {
         config.addProperty("updateTime", 1L);
         config.addProperty("shareUrl", server.baseUrl() + "share/");
         config.addProperty("safePass", false);
+        // Support, community and game-support pages (SocialArea), their versions and link patterns.
+        config.addProperty("communityH5Url", server.baseUrl() + "community/");
+        config.addProperty("communityH5Version", "1.0.0");
+        config.addProperty("supportH5Url", server.baseUrl() + "support/");
+        config.addProperty("supportH5Version", "1.0.0");
+        config.addProperty("gameSupportDomain", server.baseUrl() + "eventnotice/");
+        config.addProperty("eventH5Version", "1.0.0");
+        config.addProperty("lotteryUrl", server.baseUrl() + "lottery/");
+        config.addProperty("formUrl", server.baseUrl() + "form/");
+        config.addProperty("postUrlReg", "/community/post/([0-9]+)");
+        config.addProperty("boardUrlReg", "/community/board/([0-9]+)");
+        config.addProperty("isPreloadH5", true);
+        config.addProperty("msgCountPollInterval", 300);
+        JsonArray aidServers = new JsonArray();
+        aidServers.add("all");
+        config.add("aidServerList", aidServers);
         return config;
     }
 }

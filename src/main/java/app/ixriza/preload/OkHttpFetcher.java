@@ -21,6 +21,10 @@ public class OkHttpFetcher extends HttpFetcher{
         // execute blocks until the response arrives; the body stream it yields is released by
         // close.
         Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " for " + url);
+        }
         stream = new BufferedInputStream(response.body().byteStream());
     }
 }

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import common.framework.api.event.app.GameOfflineEvent;
+import common.foundation.core.event.model.AidConfigRequestEvent;
 import common.framework.api.event.app.GameOnlineEvent;
 import common.framework.api.event.app.GameRelineEvent;
 
@@ -116,6 +117,7 @@ public static String getAppIdField() {
     ReportProvider.reportOnline();
 
     EventBus.getDefault().post(new GameOnlineEvent(playerName, playerId, serverId, vipLevel, gameVersion));
+    EventBus.getDefault().post(new AidConfigRequestEvent());
     IxriZaLogger.setSDKInfoProvider(new LogSDKInfoProvider());
   }
 

@@ -1,6 +1,6 @@
 package com.ixriza.sdk.component.preload;
 
-import core.fetch.assets.cache.common.PreloadConnection.FetcherFactory;
+import app.ixriza.preload.FetcherFactory;
 
 import java.util.concurrent.ThreadPoolExecutor;
 

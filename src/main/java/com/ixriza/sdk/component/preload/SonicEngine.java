@@ -3,8 +3,8 @@ package com.ixriza.sdk.component.preload;
 import android.content.Context;
 import android.text.TextUtils;
 
-import core.fetch.assets.cache.common.PreloadConnection.FetcherFactory;
-import core.fetch.assets.cache.common.PreloadConnection.OkHttpFetcherFactory;
+import app.ixriza.preload.FetcherFactory;
+import app.ixriza.preload.OkHttpFetcherFactory;
 import app.ixriza.preload.PreloadCacheManager;
 import app.ixriza.preload.CacheLogger;
 import app.ixriza.preload.SonicUtils;

@@ -97,7 +97,7 @@ public class SocialWebView extends WebView {
             for (int i = 0; i < result.length; i++) {
                 Object tmp = result[i];
                 if (tmp != null) {
-                    sb.append(tmp instanceof String ? "'" + tmp + "'" : tmp);
+                    sb.append(tmp instanceof String ? "'" + escapeJs((String) tmp) + "'" : tmp);
                     if (i != result.length - 1) {
                         sb.append(",");
                     }
@@ -108,5 +108,13 @@ public class SocialWebView extends WebView {
 
         this.loadUrl(sb.toString());
 
+    }
+
+    /**
+     * Escapes text for a single-quoted JS string literal, so the page receives it unchanged.
+     */
+    private static String escapeJs(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 }

@@ -1,0 +1,9 @@
+package com.ixriza.sdk.social.faq;
+
+public class IsShowFaqAidWrapper {
+    private boolean isShowAid;
+
+    public boolean isShowAid() {
+        return isShowAid;
+    }
+}
