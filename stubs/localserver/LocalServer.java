@@ -121,6 +121,7 @@ public class LocalServer {
     public final ServerConfigArea serverConfig;
     public final AccountArea account;
     public final IdCardArea idCard;
+    public final SocialArea social;
 
     /** Starts the server on the loopback address; port 0 picks a free port. */
     public LocalServer(int port) throws IOException {
@@ -130,6 +131,7 @@ public class LocalServer {
         serverConfig = new ServerConfigArea(this);
         account = new AccountArea(this);
         idCard = new IdCardArea(this);
+        social = new SocialArea(this);
         server.start();
     }
 
