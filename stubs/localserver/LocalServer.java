@@ -119,6 +119,9 @@ public class LocalServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
 
     public final ServerConfigArea serverConfig;
+    public final AccountArea account;
+    public final IdCardArea idCard;
+    public final SocialArea social;
     public final PushArea push;
 
     /** Starts the server on the loopback address; port 0 picks a free port. */
@@ -127,6 +130,9 @@ public class LocalServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         serverConfig = new ServerConfigArea(this);
+        account = new AccountArea(this);
+        idCard = new IdCardArea(this);
+        social = new SocialArea(this);
         push = new PushArea(this);
         server.start();
     }
