@@ -9,6 +9,7 @@ import android.os.Build;
 import common.framework.api.event.app.GameOnlineEvent;
 import common.framework.api.event.app.GameRelineEvent;
 import common.framework.api.event.app.PushReadyEvent;
+import common.framework.app.event.account.UserLoginEvent;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ixriza.sdk.config.IModuleService;
@@ -44,6 +45,15 @@ public class PushBaseModuleService implements IModuleService {
     if (!EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
     }
+  }
+
+  /**
+   * Each login makes push ready for that user. Queued on the main thread, so the login has stored
+   * its account before the token is registered.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+  public void onEvent(UserLoginEvent userLoginEvent) {
+    EventBus.getDefault().post(new PushReadyEvent());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
