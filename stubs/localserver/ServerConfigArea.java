@@ -50,7 +50,8 @@ public class ServerConfigArea {
 
     private JsonObject defaultConfig() {
         JsonObject config = new JsonObject();
-        config.addProperty("updateTime", 1L);
+        // Newer than any config an earlier server run has handed out.
+        config.addProperty("updateTime", System.currentTimeMillis());
         config.addProperty("shareUrl", server.baseUrl() + "share/");
         config.addProperty("safePass", false);
         // Support, community and game-support pages (SocialArea), their versions and link patterns.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.ixriza.sdk.config.SDKConfig;
@@ -58,8 +57,9 @@ public class SdkStartTest {
 
     @Test
     public void initStartsConfiguredModulesAndFetchesCachesAndAnnouncesServerConfig() throws Exception {
+        long updateTime = System.currentTimeMillis() + 1000;
         JsonObject config = new JsonObject();
-        config.addProperty("updateTime", 42L);
+        config.addProperty("updateTime", updateTime);
         config.addProperty("shareUrl", "http://share.local/");
         server.serverConfig.put("10001", config);
 
@@ -70,13 +70,13 @@ public class SdkStartTest {
         assertEquals(IxriZaLanguage.ENGLISH, IxriZaCore.getGameLanguage());
         Loopers.idleUntil(() -> events == 1);
         assertEquals("http://share.local/", ServerConfigManager.getInstance().getServerConfig().getShareUrl());
-        String cached = activity.getSharedPreferences("SdkServerConfig", Context.MODE_PRIVATE).getString("ServerConfig", "");
+        String cached = ServerConfigManager.getInstance().getServerConfigJsonStr();
         assertTrue(cached, cached.contains("share.local"));
 
         // The same config again (updateTime not newer) answers "{}": the cached config stays.
         ServerConfigManager.getInstance().requestServerConfig();
         Loopers.idleUntil(() -> events == 2);
-        assertEquals(42L, ServerConfigManager.getInstance().getServerConfig().getUpdateTime());
+        assertEquals(updateTime, ServerConfigManager.getInstance().getServerConfig().getUpdateTime());
 
         // A config whose updateTime is 0 is not applied.
         JsonObject stale = new JsonObject();
@@ -92,7 +92,7 @@ public class SdkStartTest {
         server.route("/v1/sdk/serverConfig", request -> LocalServer.fail("SYSTEM_ERROR", "down"));
         ServerConfigManager.getInstance().requestServerConfig();
         Loopers.idleUntil(() -> events == 4);
-        assertEquals(42L, ServerConfigManager.getInstance().getServerConfig().getUpdateTime());
+        assertEquals(updateTime, ServerConfigManager.getInstance().getServerConfig().getUpdateTime());
 
         // R4: the game's language and version reach the SDK and its screens.
         OneMTSDK.setGameLanguage(2);
