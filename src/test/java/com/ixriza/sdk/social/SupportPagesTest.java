@@ -27,7 +27,6 @@ import com.ixriza.sdk.social.gamesupport.lottery.LotteryJsInterface;
 import com.ixriza.sdk.social.web.SocialJsInterface;
 import com.ixriza.sdk.social.web.SocialWebView;
 import com.ixriza.sdk.social.web.SocialWebViewActivity;
-import com.ixriza.sdk.social.web.model.JsRequestDataWrapper;
 
 import common.foundation.core.event.model.PushActionEvent;
 import localserver.LocalServer;
@@ -65,12 +64,27 @@ public class SupportPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(LocalServer.DEFAULT_PORT);
+        server = startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         OneMTSDK.init(game);
         Loopers.idleUntil(() -> IxriZaCore.getGameActivity() != null
                 && com.ixriza.sdk.core.serverconfig.ServerConfigManager.getInstance().getServerConfig() != null
                 && com.ixriza.sdk.core.serverconfig.ServerConfigManager.getInstance().getServerConfig().getCommunityH5Url() != null);
+    }
+
+    /** The server on the port the shipped config names; waits while another test run holds it. */
+    private static LocalServer startServer() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return new LocalServer(LocalServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
@@ -173,8 +187,7 @@ public class SupportPagesTest {
         SocialWebView webView = page.findViewById(R.id.web_view);
         String before = shadowOf(webView).getLastLoadedUrl();
         String id = String.valueOf(System.nanoTime());
-        ((SocialJsInterface) page.mJsInterface).onReceiveJsRequest(method,
-                JsRequestDataWrapper.fromJson("{\"requestId\":\"" + id + "\",\"params\":" + params + "}"));
+        call(page, method, "{\"requestId\":\"" + id + "\",\"params\":" + params + "}");
         Loopers.idleUntil(() -> !String.valueOf(before).equals(shadowOf(webView).getLastLoadedUrl()));
         String js = shadowOf(webView).getLastLoadedUrl();
         String prefix = "javascript:nativeOnResponse('";
@@ -224,7 +237,8 @@ public class SupportPagesTest {
         assertTrue(request(page, "getDevice", "{}").has("devicemodel"));
         assertTrue(request(page, "getUser", "{}").has("userId"));
 
-        call(page, "localStorageSetItem", "{\"key\":\"k\",\"item\":\"it's \\\"v\\\"\"}");
+        call(page, "localStorageSetItem", "{\"params\":{\"key\":\"k\",\"item\":\"it's \\\"v\\\"\"}}");
+        Loopers.idleUntil(() -> com.ixriza.sdk.core.util.OmtSimpleCache.get(page).getAsString("k") != null);
         assertEquals("it's \"v\"", request(page, "localStorageGetItem", "{\"key\":\"k\"}").getString("item"));
         assertEquals(false, request(page, "isPackageInstalled", "{\"packageName\":\"no.such.app\"}").getBoolean("result"));
 
@@ -240,16 +254,24 @@ public class SupportPagesTest {
         assertEquals("9", upload.getJSONObject("data").getJSONObject("params").getString("postId"));
         assertNotNull(server.social.upload("1.jpg"));
 
+        // With storage allowed, saveImage downloads the picture and the page shows it from its path.
+        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(request(page, "requestSDCardPermission", "{}").getBoolean("result"));
+        JSONObject saved = request(page, "saveImage", "{\"uri\":\"" + upload.getJSONObject("data").getString("url") + "\"}");
+        assertTrue(saved.getBoolean("result"));
+        assertEquals("social-web-image://" + saved.getString("path"), saved.getString("contentPath"));
+        assertEquals("image/jpg", page.doShouldInterceptRequest(null, saved.getString("contentPath")).getMimeType());
+
         assertEquals("interface not exist", request(page, "moreShare", "{}").getString("error"));
 
         call(page, "closePage", "{}");
-        assertTrue(page.isFinishing());
+        Loopers.idleUntil(page::isFinishing);
     }
 
-    /** A bridge call that answers nothing. */
-    private static void call(SocialWebViewActivity page, String method, String params) {
-        ((SocialJsInterface) page.mJsInterface).onReceiveJsRequest(method,
-                JsRequestDataWrapper.fromJson("{\"requestId\":\"0\",\"params\":" + params + "}"));
+    /** window.social.request(method, json) as the page calls it; the bridge works on its own threads. */
+    private static void call(SocialWebViewActivity page, String method, String json) {
+        ((SocialJsInterface) page.mJsInterface).request(method, json);
     }
 
     @Test
@@ -259,9 +281,8 @@ public class SupportPagesTest {
 
         SocialWebViewActivity page = openFaqPage();
         call(page, "openGameMall", "{}");
-        Loopers.idleUntil(() -> actions.size() == 1);
+        Loopers.idleUntil(() -> actions.size() == 1 && page.isFinishing());
         assertEquals(GameSupportAction.OpenGameMall, actions.get(0));
-        assertTrue(page.isFinishing());
 
         EventBus.getDefault().post(new PushActionEvent(PushActionConstants.OPEN_MAIL_LIST, "{}"));
         Loopers.idleUntil(() -> actions.size() == 2);
@@ -325,7 +346,7 @@ public class SupportPagesTest {
         assertEquals("application/x-javascript", js.getMimeType());
         assertTrue(read(js.getData()).contains("nativeOnResponse"));
         assertNull(page.doShouldInterceptRequest(null, base() + "support/other.js"));
-        server = new LocalServer(LocalServer.DEFAULT_PORT);
+        server = startServer();
     }
 
     @Test
