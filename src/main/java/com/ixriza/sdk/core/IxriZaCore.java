@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import common.framework.api.event.app.GameOfflineEvent;
 import common.foundation.core.event.model.AidConfigRequestEvent;
+import common.framework.api.event.app.GameOfflineEvent;
 import common.framework.api.event.app.GameOnlineEvent;
 import common.framework.api.event.app.GameRelineEvent;
 
