@@ -17,6 +17,8 @@ import com.ixriza.sdk.callback.social.game.GameSupportAction;
 import com.ixriza.sdk.component.preload.SonicEngine;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.provider.SocialProvider;
+import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
+import com.ixriza.sdk.core.util.OmtSimpleCache;
 import com.ixriza.sdk.entry.IxriZaApplication;
 import com.ixriza.sdk.entry.IxriZaCommunity;
 import com.ixriza.sdk.entry.IxriZaSupport;
@@ -67,9 +69,9 @@ public class SupportPagesTest {
         server = startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         OneMTSDK.init(game);
-        Loopers.idleUntil(() -> IxriZaCore.getGameActivity() != null
-                && com.ixriza.sdk.core.serverconfig.ServerConfigManager.getInstance().getServerConfig() != null
-                && com.ixriza.sdk.core.serverconfig.ServerConfigManager.getInstance().getServerConfig().getCommunityH5Url() != null);
+        // The page URLs come from the server config, so the tests start once it has arrived.
+        Loopers.idleUntil(() -> ServerConfigManager.getInstance().getServerConfig() != null
+                && ServerConfigManager.getInstance().getServerConfig().getCommunityH5Url() != null);
     }
 
     /** The server on the port the shipped config names; waits while another test run holds it. */
@@ -92,10 +94,9 @@ public class SupportPagesTest {
         server.stop();
     }
 
-    /** The URL of the next page the game activity opened, or null. */
+    /** The next activity the game activity started, or null. */
     private Intent nextPage() {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        return intent == null ? null : intent;
+        return shadowOf(game).getNextStartedActivity();
     }
 
     private Uri nextPageUrl() {
@@ -238,7 +239,7 @@ public class SupportPagesTest {
         assertTrue(request(page, "getUser", "{}").has("userId"));
 
         call(page, "localStorageSetItem", "{\"params\":{\"key\":\"k\",\"item\":\"it's \\\"v\\\"\"}}");
-        Loopers.idleUntil(() -> com.ixriza.sdk.core.util.OmtSimpleCache.get(page).getAsString("k") != null);
+        Loopers.idleUntil(() -> OmtSimpleCache.get(page).getAsString("k") != null);
         assertEquals("it's \"v\"", request(page, "localStorageGetItem", "{\"key\":\"k\"}").getString("item"));
         assertEquals(false, request(page, "isPackageInstalled", "{\"packageName\":\"no.such.app\"}").getBoolean("result"));
 
