@@ -132,7 +132,8 @@ public class IxriZaHttpTest {
     private static void awaitOnMain(AtomicReference<?> ref) {
         long deadline = System.currentTimeMillis() + 15000;
         while (ref.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moves the clock on too, so that a retry's SystemClock.sleep on the network thread ends.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
