@@ -119,6 +119,7 @@ public class LocalServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
 
     public final ServerConfigArea serverConfig;
+    public final CtkArea ctk;
 
     /** Starts the server on the loopback address; port 0 picks a free port. */
     public LocalServer(int port) throws IOException {
@@ -126,6 +127,7 @@ public class LocalServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         serverConfig = new ServerConfigArea(this);
+        ctk = new CtkArea(this);
         server.start();
     }
 

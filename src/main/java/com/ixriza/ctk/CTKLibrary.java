@@ -9,7 +9,14 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.ixriza.ctk.config.EventConfigManager;
+import com.ixriza.ctk.config.IpAddressCache;
+import com.ixriza.ctk.db.DbManager;
+import com.ixriza.ctk.db.EventDbManager;
+import com.ixriza.ctk.http.report.CtkErrorReporter;
 import com.ixriza.ctk.network.NetworkUtil;
+import com.ixriza.ctk.report.ReportManager;
+import com.ixriza.ctk.report.TaskScheduler;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -68,25 +75,41 @@ public class CTKLibrary {
 
     /**
      * Starts the library from a live activity: the app counts as in the foreground until that
-     * activity stops. A second call only updates the id, key and address.
+     * activity stops. Then the store and the HTTP client, the scheduler (before any config reply
+     * can start it), the config and time-offset sync, the report manager (which uploads what is
+     * cached) and the address sync. A second call from the same application only updates the id,
+     * key and address. A failure is logged and leaves reporting off.
      */
     public synchronized void init(Activity activity, String appId, String appKey, String baseUrl, boolean debug) {
         this.appId = appId;
         this.appKey = appKey;
         this.baseUrl = baseUrl;
         this.debug = debug;
-        if (application != null) {
+        Application app = activity.getApplication();
+        if (app == application) {
             return;
         }
-        application = activity.getApplication();
-        synchronized (startedActivities) {
-            if (!activity.isFinishing()) {
-                startedActivities.add(activity);
+        try {
+            application = app;
+            synchronized (startedActivities) {
+                startedActivities.clear();
+                if (!activity.isFinishing()) {
+                    startedActivities.add(activity);
+                }
             }
+            app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            networkOk = NetworkUtil.isNetworkAvailable(app);
+            app.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+            EventDbManager.getInstance().init(app);
+            DbManager.getInstance().init(app);
+            TaskScheduler.getInstance().init(app);
+            EventConfigManager.getInstance().init(app);
+            ReportManager.getInstance().init(app);
+            IpAddressCache.getInstance().syncAddresses();
+        } catch (Exception e) {
+            CtkErrorReporter.logFatalError(CtkErrorReporter.INIT_ERROR_TAG, e);
         }
-        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
-        networkOk = NetworkUtil.isNetworkAvailable(application);
-        application.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void addLogReportFixedParam(String name, Object value) {

@@ -275,9 +275,8 @@ public class EventConfigManager {
 
         @Override
         public Observable<HttpResponse> createObservable(ReportApi api) {
-            // Unlike the config request, this one sends the current time and a signature.
-            return api.syncTimeOffset(RequestBodyFactory.buildSignedBody(getParams(),
-                    CommonParam.getInstance().getSignature()));
+            // Unlike the config request, this one sends the current time.
+            return api.syncTimeOffset(RequestBodyFactory.buildSignedBody(getParams(), null));
         }
 
         @Override
