@@ -75,7 +75,7 @@ public class CTKLibrary {
 
     /**
      * Starts the library from a live activity: the app counts as in the foreground until that
-     * activity stops. Then the store and the HTTP client, the scheduler (before any config reply
+     * activity stops. Then the store, the scheduler (before any config reply
      * can start it), the config and time-offset sync, the report manager (which uploads what is
      * cached) and the address sync. A second call from the same application only updates the id,
      * key and address. A failure is logged and leaves reporting off.
@@ -90,6 +90,10 @@ public class CTKLibrary {
             return;
         }
         try {
+            if (application != null) {
+                // Started before from another application: its scheduler run ends.
+                TaskScheduler.getInstance().stop();
+            }
             application = app;
             synchronized (startedActivities) {
                 startedActivities.clear();
