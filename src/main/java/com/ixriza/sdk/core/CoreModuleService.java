@@ -22,6 +22,8 @@ import java.util.Map;
 public class CoreModuleService implements IModuleService {
 
   private static final String TAG = "CoreModuleService";
+  // One interceptor for every init, so that a second init does not stack the retries.
+  private static final SdkUrlInterceptor URL_INTERCEPTOR = new SdkUrlInterceptor();
 
   /**
    * Values already set in code through initSdk or the setters win over the config file. The file
@@ -83,7 +85,7 @@ public class CoreModuleService implements IModuleService {
 
       //初始化所有url
       SdkHttpUrlManager.init(sdkConfig.urlHosts);
-      IxriZaHttp.getInstance().config().addInterceptor(new SdkUrlInterceptor());
+      IxriZaHttp.getInstance().config().addInterceptor(URL_INTERCEPTOR);
 
       // Runs last because setupSdk rejects an empty appId/appKey, which the steps above have
       // filled in.
