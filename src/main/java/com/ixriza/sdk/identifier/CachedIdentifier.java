@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public final class CachedIdentifier extends BaseIdentifier {
 
   private static volatile CachedIdentifier instance;
-  private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
+  private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
 
   private CachedIdentifier(Context context) {
     super(context);
