@@ -56,6 +56,34 @@ public class AccountArea {
         return account.deepCopy();
     }
 
+    /** A new account of the given user type with empty fields; its user id. */
+    public synchronized String create(String userType) {
+        String userId = String.valueOf(nextUserId++);
+        JsonObject account = new JsonObject();
+        account.addProperty("userid", userId);
+        account.addProperty("usertype", userType);
+        account.addProperty("email", "");
+        account.addProperty("name", "");
+        account.addProperty("image", "");
+        account.addProperty("sessionid", "");
+        accounts.put(userId, account);
+        return userId;
+    }
+
+    /** Logs an account in: a new session id; its JSON. */
+    public synchronized JsonObject newSession(String userId) {
+        JsonObject account = accounts.get(userId);
+        account.addProperty("sessionid", UUID.randomUUID().toString().replace("-", ""));
+        return account.deepCopy();
+    }
+
+    /** Whether the session id is the account's current one (the envelope's sessionid of a signed-in call). */
+    public synchronized boolean hasSession(String userId, String sessionId) {
+        JsonObject account = accounts.get(userId);
+        return account != null && sessionId != null && !sessionId.isEmpty()
+                && sessionId.equals(text(account, "sessionid"));
+    }
+
     /** Sets a field of the account JSON (for example fbid and fbname after a bind). */
     public synchronized void setField(String userId, String field, String value) {
         JsonObject account = accounts.get(userId);

@@ -122,6 +122,8 @@ public class LocalServer {
     public final AccountArea account;
     public final IdCardArea idCard;
     public final SocialArea social;
+    public final SecurityPwdArea securityPwd;
+    public final SignInArea signIn;
 
     /** Starts the server on the loopback address; port 0 picks a free port. */
     public LocalServer(int port) throws IOException {
@@ -132,6 +134,8 @@ public class LocalServer {
         account = new AccountArea(this);
         idCard = new IdCardArea(this);
         social = new SocialArea(this);
+        securityPwd = new SecurityPwdArea(this, account);
+        signIn = new SignInArea(this, account);
         server.start();
     }
 

@@ -102,6 +102,7 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
         super.onCreateActivity(savedInstanceState);
         setTitle(getString(R.string.sdk_account_view_title));
         AccountManager.getInstance().registerAccountInfoChangedListener(this);
+        StatusNotifier.getInstance().register(this);
         // EventBus throws if the same subscriber registers twice, so registration is checked
         // first.
         if(!EventBus.getDefault().isRegistered(this)) {
@@ -116,6 +117,7 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         AccountManager.getInstance().unregisterAccountInfoChangedListener(this);
+        StatusNotifier.getInstance().unregister(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -422,18 +424,18 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
                 ActivityLauncher.launchSelectAccountType(this, 2);
             }
         } else if (id == R.id.normal_change_pwd_tv) {
-            // Set before any dialog opens, so onVerifySecurityPwdSuccess knows which dialog to
-            // open after verification.
-            pendingActionId = R.id.normal_change_pwd_tv;
-            // Without a user security password, the email dialog opens directly.
+            // Set only when verification is asked for, so onVerifySecurityPwdSuccess knows which
+            // dialog to open after it. Without a user security password, the email dialog opens
+            // directly.
             if (SecurityPwdManager.getInstance().isUserEnableSecurityPwd()) {
+                pendingActionId = R.id.normal_change_pwd_tv;
                 SecurityPwdManager.getInstance().showVerifySecurityPwdDialog(this);
             } else {
                 EmailBridge.showModifyEmailPwdDialog(this);
             }
         } else if (id == R.id.normal_verify_email_tv) {
-            pendingActionId = R.id.normal_verify_email_tv;
             if (SecurityPwdManager.getInstance().isUserEnableSecurityPwd()) {
+                pendingActionId = R.id.normal_verify_email_tv;
                 SecurityPwdManager.getInstance().showVerifySecurityPwdDialog(this);
             } else {
                 EmailBridge.showVerifyEmailDialog(this);
