@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ixriza.sdk.callback.share.ShareCallback;
 import com.ixriza.sdk.core.provider.EntryProvider;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.entry.activity.SelectAccountTypeActivity;
@@ -31,6 +32,8 @@ import com.ixriza.sdk.entry.activity.UserCenterActivity;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.OnUserCallbackListener;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.share.wechat.WechatShare;
+import com.ixriza.sdk.share.wechat.WechatShareApi;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 
 import common.foundation.core.event.model.ServerConfigEvent;
@@ -92,6 +95,7 @@ public class AccountCentreTest {
     };
 
     private int switchEvents;
+    private String channelUser;
 
     @Subscribe
     public void onServerConfig(ServerConfigEvent event) {
@@ -205,6 +209,198 @@ public class AccountCentreTest {
         assertFalse(shown(centre, R.id.logout_fb_tv));
     }
 
+    /** Taps the centre's security-password switch and sets the password in the dialog that opens. */
+    private void setSecurityPassword(UserCenterActivity centre, String password) throws Exception {
+        SwitchCompat securitySwitch = (SwitchCompat) centre.findViewById(R.id.security_pwd_switch_btn);
+        tap(centre, R.id.security_pwd_switch_btn);
+        typeInDialog(R.id.security_pwd, password);
+        typeInDialog(R.id.re_security_pwd, password);
+        tapInDialog(R.id.confirm_btn);
+        Loopers.idleUntil(securitySwitch::isChecked);
+    }
+
+    @Test
+    public void a5SetThenVerifyLetsTheParkedBindGoOn() throws Exception {
+        securityPasswordOffered();
+        String userId = player("02", "");
+        UserCenterActivity centre = openCentre();
+        SwitchCompat securitySwitch = (SwitchCompat) centre.findViewById(R.id.security_pwd_switch_btn);
+        assertTrue(shown(centre, R.id.security_pwd_container));
+        assertFalse(securitySwitch.isChecked());
+        assertFalse(shown(centre, R.id.change_security_pwd_tv));
+
+        // Two different entries are refused before any request.
+        tap(centre, R.id.security_pwd_switch_btn);
+        assertFalse(securitySwitch.isChecked());
+        typeInDialog(R.id.security_pwd, "123456");
+        typeInDialog(R.id.re_security_pwd, "123457");
+        tapInDialog(R.id.confirm_btn);
+        assertEquals(string(R.string.sdk_security_pwd_not_same_tooltip), ShadowToast.getTextOfLatestToast());
+        typeInDialog(R.id.re_security_pwd, "123456");
+        tapInDialog(R.id.confirm_btn);
+        Loopers.idleUntil(securitySwitch::isChecked);
+        assertTrue(server.securityPwd.isEnabled(userId));
+        assertTrue(shown(centre, R.id.change_security_pwd_tv));
+
+        // Binding now asks for the password first; a wrong one is refused, the right one lets the bind go on.
+        tap(centre, R.id.normal_bind_bt);
+        SelectAccountTypeActivity picker = open(SelectAccountTypeActivity.class);
+        assertFalse(shown(picker, R.id.security_pwd_hint_tv));
+        tap(picker, R.id.select_wechat_bt);
+        typeInDialog(R.id.security_pwd, "654321");
+        tapInDialog(R.id.confirm_btn);
+        idleUntilToast("The security password is wrong.");
+        Dialog verify = dialog();
+        typeInDialog(R.id.security_pwd, "123456");
+        tapInDialog(R.id.confirm_btn);
+        Loopers.idleUntil(() -> !verify.isShowing());
+        open(WechatCallbackActivity.class);
+        idle();
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        open(WechatCallbackActivity.class, answer);
+        Loopers.idleUntil(() -> !TextUtils.isEmpty(account().getWechatName()));
+        assertEquals(userId, account().getUserId());
+    }
+
+    @Test
+    public void a5ModifyCloseByPasswordAndCloseByEmailCode() throws Exception {
+        securityPasswordOffered();
+        String userId = player("02", "ann@example.com");
+        UserCenterActivity centre = openCentre();
+        SwitchCompat securitySwitch = (SwitchCompat) centre.findViewById(R.id.security_pwd_switch_btn);
+        setSecurityPassword(centre, "111111");
+
+        tap(centre, R.id.change_security_pwd_tv);
+        typeInDialog(R.id.old_security_pwd, "999999");
+        typeInDialog(R.id.new_security_pwd, "222222");
+        typeInDialog(R.id.re_security_pwd, "222222");
+        tapInDialog(R.id.confirm_btn);
+        idleUntilToast("The security password is wrong.");
+        typeInDialog(R.id.old_security_pwd, "111111");
+        tapInDialog(R.id.confirm_btn);
+        idleUntilToast(string(R.string.sdk_modify_security_pwd_success_message));
+
+        // Turning the switch off asks for the password: the old one is refused, the new one closes it.
+        tap(centre, R.id.security_pwd_switch_btn);
+        typeInDialog(R.id.security_pwd, "111111");
+        tapInDialog(R.id.confirm_btn);
+        Loopers.idleUntil(() -> ShadowToast.shownToastCount() > 0 && string(R.string.sdk_server_error_tooltip).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(securitySwitch.isChecked());
+        typeInDialog(R.id.security_pwd, "222222");
+        tapInDialog(R.id.confirm_btn);
+        Loopers.idleUntil(() -> !securitySwitch.isChecked());
+        assertFalse(server.securityPwd.isEnabled(userId));
+
+        // Closing by an email code: the code is mailed on opening and the resend link waits 60 s.
+        setSecurityPassword(centre, "333333");
+        tap(centre, R.id.security_pwd_switch_btn);
+        tapInDialog(R.id.close_security_pwd_by_email);
+        Dialog byEmail = dialog();
+        assertTrue(((TextView) byEmail.findViewById(R.id.close_security_pwd_by_email_hint)).getText().toString().contains("ann@example.com"));
+        TextView countdown = (TextView) byEmail.findViewById(R.id.countdown_resend_security_pwd_email);
+        Loopers.idleUntil(() -> countdown.getText().toString().endsWith("(59)"));
+        assertFalse(byEmail.findViewById(R.id.resend_security_pwd_email).isShown());
+        String code = server.securityPwd.emailCode(userId);
+        typeInDialog(R.id.security_pwd, code.equals("000000") ? "000001" : "000000");
+        tapInDialog(R.id.confirm_btn);
+        idleUntilToast("The verification code is wrong.");
+        typeInDialog(R.id.security_pwd, code);
+        tapInDialog(R.id.confirm_btn);
+        Loopers.idleUntil(() -> !securitySwitch.isChecked());
+        assertFalse(byEmail.isShowing());
+        assertFalse(server.securityPwd.isEnabled(userId));
+    }
+
+    @Test
+    public void a5TheSwitchFollowsTheServerAtLogin() throws Exception {
+        securityPasswordOffered();
+        player("02", "");
+        String firstPlayer = channelUser;
+        setSecurityPassword(openCentre(), "444444");
+        // Another normal account has none: its login turns the switch off, and the first one's turns it on.
+        player("02", "");
+        assertFalse(((SwitchCompat) openCentre().findViewById(R.id.security_pwd_switch_btn)).isChecked());
+        int before = switchEvents;
+        channelLogin(firstPlayer);
+        Loopers.idleUntil(() -> switchEvents > before);
+        assertTrue(((SwitchCompat) openCentre().findViewById(R.id.security_pwd_switch_btn)).isChecked());
+    }
+
+    @Test
+    public void a6EmailVerificationAndPasswordFromTheCentre() throws Exception {
+        securityPasswordOffered();
+        String userId = player("02", "");
+        UserCenterActivity centre = openCentre();
+        assertFalse(shown(centre, R.id.normal_verify_email_tv));
+        tap(centre, R.id.normal_bind_bt);
+        tap(open(SelectAccountTypeActivity.class), R.id.select_email_bt);
+        answerEmailDialog("ann@example.com");
+        Loopers.idleUntil(() -> "ann@example.com".equals(text(centre, R.id.normal_email_tv)));
+        assertEquals(string(R.string.sdk_status_unverified_email_info), text(centre, R.id.normal_account_status_tv));
+
+        // Without a security password the verification dialog opens at once.
+        tap(centre, R.id.normal_verify_email_tv);
+        answerEmailDialog("ann@example.com");
+        Loopers.idleUntil(() -> "ann@example.com".equals(account().getEmail()));
+        assertFalse(shown(centre, R.id.normal_verify_email_tv));
+        assertEquals(string(R.string.sdk_status_secured_info), text(centre, R.id.normal_account_status_tv));
+
+        // With it on, the password is asked first; then the email password dialog.
+        setSecurityPassword(centre, "555555");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tap(centre, R.id.normal_change_pwd_tv);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
+        typeInDialog(R.id.security_pwd, "555555");
+        tapInDialog(R.id.confirm_btn);
+        Loopers.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        answerEmailDialog("ann@example.com");
+        idleUntilToast("A link to change the password has been sent to ann@example.com.");
+        assertEquals("ann@example.com", server.signIn.passwordMail(userId));
+    }
+
+    @Test
+    public void a7WechatEntryScreenCarriesLoginAndShareAnswers() throws Exception {
+        String userId = player("02", "");
+        UserCenterActivity centre = openCentre();
+        tap(centre, R.id.normal_bind_bt);
+        tap(open(SelectAccountTypeActivity.class), R.id.select_wechat_bt);
+        WechatCallbackActivity asking = open(WechatCallbackActivity.class);
+        idle();
+        // WeChat answers at <package>.wxapi.WXEntryActivity, the alias of the entry screen.
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(game.getPackageName() + ".wxapi.WXEntryActivity", answer.getComponent().getClassName());
+        WechatCallbackActivity answered = open(WechatCallbackActivity.class, answer);
+        assertTrue(answered.isFinishing());
+        Loopers.idleUntil(() -> !TextUtils.isEmpty(account().getWechatName()));
+        assertEquals(userId, account().getUserId());
+        assertEquals(account().getWechatName(), text(centre, R.id.normal_wechat_status_tv));
+
+        List<String> shared = new ArrayList<>();
+        WechatShare.Session channel = new WechatShare.Session();
+        channel.init();
+        channel.setShareCallback(new ShareCallback() {
+            @Override
+            public void onShareSuccess() {
+                shared.add("success");
+            }
+
+            @Override
+            public void onShareFailed() {
+                shared.add("failed");
+            }
+
+            @Override
+            public void onShareCancel() {
+                shared.add("cancel");
+            }
+        });
+        WechatShareApi.getInstance().share(game, channel);
+        open(WechatCallbackActivity.class);
+        idle();
+        open(WechatCallbackActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(java.util.Collections.singletonList("success"), shared);
+    }
+
     /** The game's channel login (UserSDKManager.onUserLoginSuccess) of a channel user; its user id. */
     private String channelLogin(String channelUser) throws Exception {
         int before = results.size();
@@ -215,7 +411,7 @@ public class AccountCentreTest {
 
     /** A player whose server account is of the given type (01 guest, 02 normal) with the given email. */
     private String player(String userType, String email) throws Exception {
-        String channelUser = "chan-" + UUID.randomUUID();
+        channelUser = "chan-" + UUID.randomUUID();
         String userId = channelLogin(channelUser);
         server.account.setField(userId, "usertype", userType);
         server.account.setField(userId, "email", email);
