@@ -122,6 +122,7 @@ public class LocalServer {
     public final AccountArea account;
     public final IdCardArea idCard;
     public final SocialArea social;
+    public final CtkArea ctk;
     public final SecurityPwdArea securityPwd;
     public final SignInArea signIn;
 
@@ -134,6 +135,7 @@ public class LocalServer {
         account = new AccountArea(this);
         idCard = new IdCardArea(this);
         social = new SocialArea(this);
+        ctk = new CtkArea(this);
         securityPwd = new SecurityPwdArea(this, account);
         signIn = new SignInArea(this, account);
         server.start();
