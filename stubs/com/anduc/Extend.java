@@ -1,17 +1,75 @@
-// Stand-in for the channel SDK's Extend, cut to what TargetConfigure.getChannel() needs so that the
-// billing code compiles; the channel SDK stand-in (another area) replaces this file.
+// Stand-in for the channel SDK's (com.anduc) Extend: the channel type and the supported channel
+// functions come from the stand-in's settings (the application's "anduc_settings" preferences),
+// defaults 0 and none; only a test changes them, with setChannelType / setFunctionSupported.
+// A supported function is carried out for the logged-in channel user; callFunction keeps the ids asked.
 package com.anduc;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Extend {
 
     private static final Extend INSTANCE = new Extend();
 
+    private final List<Integer> calledFunctions = new ArrayList<>();
+
     public static Extend getInstance() {
         return INSTANCE;
     }
 
-    /** The channel type; none is configured here, so 0. */
     public int getChannelType() {
-        return 0;
+        return settings().getInt("channelType", 0);
+    }
+
+    public boolean isFunctionSupported(int funcType) {
+        return settings().getBoolean("function." + funcType, false);
+    }
+
+    public synchronized void callFunction(Activity activity, int funcType) {
+        if (isFunctionSupported(funcType)) {
+            calledFunctions.add(funcType);
+        }
+    }
+
+    /**
+     * Answers on the calling thread: success with {"uid", "funcType"} for the logged-in channel
+     * user, failure when the function is not supported or no channel user is logged in.
+     */
+    public void callFunctionWithParamsCallBack(Activity activity, int funcType, BaseCallBack callBack) {
+        String uid = User.getInstance().getLoggedInUid();
+        if (!isFunctionSupported(funcType) || uid == null) {
+            callBack.onFailed(funcType);
+            return;
+        }
+        try {
+            callBack.onSuccess(new JSONObject().put("uid", uid).put("funcType", funcType));
+        } catch (JSONException e) {
+            callBack.onFailed(funcType, e);
+        }
+    }
+
+    /** The supported functions called through callFunction, oldest first. */
+    public synchronized List<Integer> getCalledFunctions() {
+        return new ArrayList<>(calledFunctions);
+    }
+
+    public void setChannelType(int channelType) {
+        settings().edit().putInt("channelType", channelType).commit();
+    }
+
+    public void setFunctionSupported(int funcType, boolean supported) {
+        settings().edit().putBoolean("function." + funcType, supported).commit();
+    }
+
+    private static SharedPreferences settings() {
+        return ActivityThread.currentApplication().getSharedPreferences("anduc_settings", Context.MODE_PRIVATE);
     }
 }
