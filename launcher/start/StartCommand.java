@@ -3,12 +3,18 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -75,6 +81,7 @@ public class StartCommand {
 
     private final List<Screen> stack = new ArrayList<>();
     private final Map<Dialog, Boolean> dialogsSeen = new IdentityHashMap<>();
+    private final Map<Notification, Boolean> notificationsSeen = new IdentityHashMap<>();
     private int toastsSeen;
     private Application app;
 
@@ -83,7 +90,6 @@ public class StartCommand {
         String script = System.getProperty("script", "examples/start.txt");
         List<String> lines = Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
         app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager.setAutoSchedule(true);
         LocalServer server = new LocalServer(LocalServer.DEFAULT_PORT);
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -279,9 +285,13 @@ public class StartCommand {
         }
     }
 
-    /** Runs what is due on the main thread; opens started screens, closes finished ones, prints dialogs and toasts. */
+    /**
+     * Runs what is due on the main thread and the alarms that are due; opens started screens, closes
+     * finished ones, prints dialogs, toasts, notifications.
+     */
     private void pump() {
         for (int round = 0; round < 20; round++) {
+            fireDueAlarms();
             idleMain();
             boolean changed = false;
             Intent started;
@@ -308,6 +318,30 @@ public class StartCommand {
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object shadow = Shadow.extract(toasts.get(toastsSeen));
             System.out.println("toast: " + ReflectionHelpers.getField(shadow, "text"));
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : nm.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (notificationsSeen.put(n, Boolean.TRUE) == null) {
+                System.out.println("notification #" + posted.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    /** Robolectric fires no alarm by itself; this fires each alarm whose time has come, as the system would. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                try {
+                    alarms.fireAlarm(alarm);
+                } catch (RuntimeException e) {
+                    System.out.println("! alarm: " + e);
+                }
+            }
         }
     }
 
