@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import common.foundation.core.event.model.AidConfigRequestEvent;
 import common.framework.api.event.app.GameOfflineEvent;
 import common.framework.api.event.app.GameOnlineEvent;
 import common.framework.api.event.app.GameRelineEvent;
@@ -116,6 +117,7 @@ public static String getAppIdField() {
     ReportProvider.reportOnline();
 
     EventBus.getDefault().post(new GameOnlineEvent(playerName, playerId, serverId, vipLevel, gameVersion));
+    EventBus.getDefault().post(new AidConfigRequestEvent());
     IxriZaLogger.setSDKInfoProvider(new LogSDKInfoProvider());
   }
 
