@@ -171,6 +171,7 @@ public class StartCommand {
 
     /** "call Class method args...": a public static of org.cocos2dx.lua, run on the GL thread as Lua does. */
     private void call(List<String> words) throws Exception {
+        awaitGame();
         Class<?> type = Class.forName("org.cocos2dx.lua." + words.get(0));
         String name = words.get(1);
         final List<String> args = words.subList(2, words.size());
@@ -217,6 +218,22 @@ public class StartCommand {
         } else if (method.getReturnType() != void.class) {
             System.out.println("= " + result[0]);
         }
+    }
+
+    /** Lua runs only once the game's engine activity is up: waits for it (the splash takes 5 s). */
+    private void awaitGame() throws Exception {
+        for (int i = 0; i < 300 && !gameRunning(); i++) {
+            idle(50);
+        }
+    }
+
+    private boolean gameRunning() {
+        for (Screen screen : stack) {
+            if (screen.controller.get() instanceof Cocos2dxActivity) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Object convert(String text, Class<?> to) {
