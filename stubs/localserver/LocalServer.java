@@ -122,6 +122,7 @@ public class LocalServer {
     public final AccountArea account;
     public final IdCardArea idCard;
     public final SocialArea social;
+    public final CtkArea ctk;
 
     /** Starts the server on the loopback address; port 0 picks a free port. */
     public LocalServer(int port) throws IOException {
@@ -132,6 +133,7 @@ public class LocalServer {
         account = new AccountArea(this);
         idCard = new IdCardArea(this);
         social = new SocialArea(this);
+        ctk = new CtkArea(this);
         server.start();
     }
 
