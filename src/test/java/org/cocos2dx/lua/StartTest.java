@@ -64,6 +64,12 @@ public class StartTest {
     @After
     public void tearDown() {
         server.stop();
+        freshTargetConfigure(); // other tests expect TargetConfigure as in a fresh process
+    }
+
+    private static void freshTargetConfigure() {
+        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isAR", true);
+        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isBeta", false);
     }
 
     private static AppActivity startGame(Intent intent) {
@@ -129,8 +135,7 @@ public class StartTest {
             assertFalse(TargetConfigure.isAR());
         }
         // None: a fresh process keeps the defaults (AR, not beta).
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isAR", true);
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isBeta", false);
+        freshTargetConfigure();
         metaData.remove("APP_CHANNEL");
         TargetConfigure.init(game);
         assertNull(TargetConfigure.getAppChannel());
