@@ -123,6 +123,8 @@ public class LocalServer {
     public final IdCardArea idCard;
     public final SocialArea social;
     public final CtkArea ctk;
+    public final SecurityPwdArea securityPwd;
+    public final SignInArea signIn;
     public final PushArea push;
 
     /** Starts the server on the loopback address; port 0 picks a free port. */
@@ -135,6 +137,8 @@ public class LocalServer {
         idCard = new IdCardArea(this);
         social = new SocialArea(this);
         ctk = new CtkArea(this);
+        securityPwd = new SecurityPwdArea(this, account);
+        signIn = new SignInArea(this, account);
         push = new PushArea(this);
         server.start();
     }
