@@ -21,6 +21,7 @@ import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.api.JPushInterface;
 import localserver.LocalServer;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -162,11 +163,42 @@ public class StartCommand {
     }
 
     /**
-     * The hook for "push <json>": delivers a JPush message to the app as the JPush service would,
-     * by its broadcasts to JPushReceiver. Wired by the push area.
+     * The hook for "push <json>": a push while the game is in the background. The top screen goes
+     * to the background (Home), JPush delivers the message (its broadcasts to JPushReceiver), the
+     * notification it posts is printed and tapped, which brings the game back with the push.
      */
-    private void deliverJPushMessage(String json) {
-        System.out.println("! push is not wired yet: " + json);
+    private void deliverJPushMessage(String json) throws Exception {
+        awaitGame();
+        ActivityController<? extends Activity> front = stack.get(stack.size() - 1).controller;
+        front.pause().stop();
+        JPushInterface.deliverMessage(app, json);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification pushed = null;
+        for (long end = System.currentTimeMillis() + 5000; pushed == null && System.currentTimeMillis() < end; ) {
+            idleMain();
+            Thread.sleep(10);
+            for (StatusBarNotification posted : nm.getActiveNotifications()) {
+                if (!notificationsSeen.containsKey(posted.getNotification())) {
+                    pushed = posted;
+                }
+            }
+        }
+        front.restart();
+        if (pushed == null) {
+            System.out.println("! the push posted no notification");
+            front.resume();
+            return;
+        }
+        Notification n = pushed.getNotification();
+        notificationsSeen.put(n, Boolean.TRUE);
+        System.out.println("notification #" + pushed.getId() + ":");
+        if (n.contentView != null) {
+            print(n.contentView.apply(app, null), 1);
+        } else {
+            System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        System.out.println("tap notification #" + pushed.getId());
+        n.contentIntent.send();
     }
 
     /** "call Class method args...": a public static of org.cocos2dx.lua, run on the GL thread as Lua does. */
