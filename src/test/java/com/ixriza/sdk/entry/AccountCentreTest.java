@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.LuaGame.lua;
+import static testsupport.LuaGame.luaGets;
+import static testsupport.LuaGame.luaGot;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.anduc.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixriza.sdk.callback.share.ShareCallback;
@@ -30,18 +34,20 @@ import com.ixriza.sdk.entry.activity.ThirdPartyLoginActivity;
 import com.ixriza.sdk.entry.activity.WechatCallbackActivity;
 import com.ixriza.sdk.entry.activity.UserCenterActivity;
 import com.ixriza.sdk.user.base.AccountManager;
-import com.ixriza.sdk.user.base.OnUserCallbackListener;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.share.wechat.WechatShare;
 import com.ixriza.sdk.share.wechat.WechatShareApi;
-import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 
 import common.foundation.core.event.model.ServerConfigEvent;
 import localserver.LocalServer;
 import sdk.user.base.event.securitypwd.SecurityPwdSwitchEvent;
 
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.TargetConfigure;
+import org.cocos2dx.lua.UserSDKManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,52 +56,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import testsupport.Loopers;
+import testsupport.LuaGame;
 
 /**
- * The account centre as the player uses it: Lua's showSwitchAccountView (IxriZaAccount), taps and
- * typing on the SDK screens and dialogs, the sign-in stand-ins and the local server. UserSDKManager
- * does not compile yet, so the reload that Lua gets as userSDKManager_sdkReloadCallBack is read from
- * the channel-login listener it registers.
+ * The account centre as the player uses it on the started game: Lua's showSwitchAccountView, taps and
+ * typing on the SDK screens and dialogs, the sign-in stand-ins and the local server; players log in
+ * from Lua through the channel stand-in, and a reload reaches Lua as userSDKManager_sdkReloadCallBack.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IxriZaApplication.class)
 public class AccountCentreTest {
 
+    private static final String RELOAD = "userSDKManager_sdkReloadCallBack";
+
     private LocalServer server;
-    private Activity game;
+    private AppActivity game;
     private int configEvents;
-    private final List<String> results = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    private final OnUserCallbackListener lua = new OnUserCallbackListener() {
-        @Override
-        public void onUserLoginFailed() {
-            results.add("failed");
-        }
-
-        @Override
-        public void onUserLoginSuccess(IxriZaUserInfo info) {
-            results.add("login " + info.getUserId());
-        }
-
-        @Override
-        public void onUserReload() {
-            results.add("reload");
-        }
-    };
-
     private int switchEvents;
-    private String channelUser;
 
     @Subscribe
     public void onServerConfig(ServerConfigEvent event) {
@@ -111,8 +97,7 @@ public class AccountCentreTest {
     public void setUp() throws Exception {
         server = new LocalServer(LocalServer.DEFAULT_PORT);
         EventBus.getDefault().register(this);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        OneMTSDK.init(game);
+        game = LuaGame.start();
         Loopers.idleUntil(() -> configEvents > 0);
     }
 
@@ -123,6 +108,7 @@ public class AccountCentreTest {
         }
         EventBus.getDefault().unregister(this);
         server.stop();
+        LuaGame.stop();
     }
 
     @Test
@@ -141,7 +127,7 @@ public class AccountCentreTest {
 
         assertEquals(userId, account().getUserId());
         assertEquals("02", server.account.account(userId).get("usertype").getAsString());
-        assertFalse(results.contains("reload"));
+        assertFalse(luaGot(RELOAD));
         // The centre turns to the bound view with the provider's name; the picker dims Google.
         assertFalse(shown(centre, R.id.guest_bind_account_bt));
         assertEquals(account().getGoogleName(), text(centre, R.id.normal_googleplus_status_tv));
@@ -161,7 +147,7 @@ public class AccountCentreTest {
         SelectAccountTypeActivity picker = open(SelectAccountTypeActivity.class);
         assertEquals(string(R.string.sdk_switch_account_for_facebook_button), text(picker, R.id.facebook_tv));
         tap(picker, R.id.select_facebook_bt);
-        Loopers.idleUntil(() -> results.contains("reload"));
+        luaGets(RELOAD);
         String facebookUser = account().getUserId();
         assertNotEquals(guest, facebookUser);
         assertEquals(account().getFacebookName(), server.account.account(facebookUser).get("fbname").getAsString());
@@ -169,13 +155,12 @@ public class AccountCentreTest {
         assertTrue(centre.isFinishing() && picker.isFinishing());
 
         // A bound player starts a new game with an email address: no warning, the address's own account.
-        results.clear();
         centre = openCentre();
         tap(centre, R.id.start_newgame_bt);
         picker = open(SelectAccountTypeActivity.class);
         tap(picker, R.id.select_email_bt);
         answerEmailDialog("new.game@example.com");
-        Loopers.idleUntil(() -> results.contains("reload"));
+        luaGets(RELOAD);
         assertNotEquals(facebookUser, account().getUserId());
         assertEquals("new.game@example.com", account().getName());
     }
@@ -315,13 +300,14 @@ public class AccountCentreTest {
     public void a5TheSwitchFollowsTheServerAtLogin() throws Exception {
         securityPasswordOffered();
         player("02", "");
-        String firstPlayer = channelUser;
+        String firstPlayer = User.getInstance().getLoggedInUid();
         setSecurityPassword(openCentre(), "444444");
         // Another normal account has none: its login turns the switch off, and the first one's turns it on.
         player("02", "");
         assertFalse(((SwitchCompat) openCentre().findViewById(R.id.security_pwd_switch_btn)).isChecked());
         int before = switchEvents;
-        channelLogin(firstPlayer);
+        // The channel's login hook, as when the channel's first user signs in again.
+        UserSDKManager.onUserLoginSuccess(firstPlayer, TargetConfigure.getChannel());
         Loopers.idleUntil(() -> switchEvents > before);
         assertTrue(((SwitchCompat) openCentre().findViewById(R.id.security_pwd_switch_btn)).isChecked());
     }
@@ -401,22 +387,23 @@ public class AccountCentreTest {
         assertEquals(java.util.Collections.singletonList("success"), shared);
     }
 
-    /** The game's channel login (UserSDKManager.onUserLoginSuccess) of a channel user; its user id. */
-    private String channelLogin(String channelUser) throws Exception {
-        int before = results.size();
-        IxriZaAccount.loginWithChannel(game, "1001", channelUser, lua);
-        Loopers.idleUntil(() -> results.size() > before);
-        return AccountManager.getInstance().getUserId();
+    /** Lua logs in (the channel's user of this install); the user id Lua gets. */
+    private static String login() throws Exception {
+        lua(UserSDKManager::login);
+        return new JSONObject(luaGets("userSDKManager_sdkLoginCallBack")).getString("user");
     }
 
-    /** A player whose server account is of the given type (01 guest, 02 normal) with the given email. */
+    /**
+     * A new channel user (the channel's account switch) whose server account is of the given type
+     * (01 guest, 02 normal) with the given email, logged in from Lua.
+     */
     private String player(String userType, String email) throws Exception {
-        channelUser = "chan-" + UUID.randomUUID();
-        String userId = channelLogin(channelUser);
+        User.getInstance().switchAccount(game);
+        String userId = login();
         server.account.setField(userId, "usertype", userType);
         server.account.setField(userId, "email", email);
         int before = switchEvents;
-        channelLogin(channelUser);
+        login();
         if ("02".equals(userType)) {
             // A normal account's security-password status comes from the server after login.
             Loopers.idleUntil(() -> switchEvents > before);
@@ -436,7 +423,7 @@ public class AccountCentreTest {
         server.serverConfig.put("10001", config);
         ServerConfigManager.getInstance().requestServerConfig();
         Loopers.idleUntil(() -> ServerConfigManager.getInstance().getServerConfig().isSafePass());
-        OneMTSDK.gameOnline("Ann", "role-1", "server-7", "3", "1.0");
+        lua(() -> UserSDKManager.reportOnline("role-1", "server-7", "3", "1.0", "Ann"));
     }
 
     /** Opens the activity of the given class that was started next, as Android would. */
@@ -456,7 +443,7 @@ public class AccountCentreTest {
     }
 
     private UserCenterActivity openCentre() throws Exception {
-        IxriZaAccount.showSwitchAccountView(game);
+        lua(UserSDKManager::showSwitchAccountView);
         return open(UserCenterActivity.class);
     }
 
