@@ -3,6 +3,8 @@ package com.ixriza.sdk.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.LuaGame.lua;
+import static testsupport.LuaGame.luaGets;
 
 import android.app.Application;
 import android.app.NotificationManager;
@@ -23,7 +25,6 @@ import com.ixriza.sdk.social.web.SocialWebViewActivity;
 import cn.jpush.android.api.JPushInterface;
 import localserver.LocalServer;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.UserSDKManager;
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
+import testsupport.LuaGame;
 import testsupport.Loopers;
 import testsupport.SdkOnOwnPort;
 
@@ -66,12 +68,12 @@ public class PushTest {
         server = new LocalServer(0);
         game = Robolectric.buildActivity(AppActivity.class).setup();
         SdkOnOwnPort.pointHostsAt(server.baseUrl());
-        Cocos2dxLuaJavaBridge.clear();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
+        LuaGame.stop();
         useCoreWith(null);
     }
 
@@ -92,15 +94,6 @@ public class PushTest {
 
     private StatusBarNotification[] notifications() {
         return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
-    }
-
-    private static String lua(String function) {
-        for (String[] call : Cocos2dxLuaJavaBridge.calls()) {
-            if (call[0].equals(function)) {
-                return call[1];
-            }
-        }
-        return null;
     }
 
     /** The game goes to the background, the push arrives, its notification is tapped. */
@@ -131,9 +124,8 @@ public class PushTest {
 
     @Test
     public void p1AfterLuaLoginTheServerHoldsTheUsersJPushId() throws Exception {
-        UserSDKManager.login();
-        Loopers.idleUntil(() -> lua("userSDKManager_sdkLoginCallBack") != null);
-        String userId = new JSONObject(lua("userSDKManager_sdkLoginCallBack")).getString("user");
+        lua(UserSDKManager::login);
+        String userId = new JSONObject(luaGets("userSDKManager_sdkLoginCallBack")).getString("user");
         Loopers.idleUntil(() -> server.push.tokenOf(userId) != null);
         assertEquals(JPushInterface.getRegistrationID(app), server.push.tokenOf(userId));
     }
@@ -158,14 +150,14 @@ public class PushTest {
     @Test
     public void p3OnlineReportsTheOpenedPushAndRunsItsAction() throws Exception {
         openInGame(tapPushInBackground(MALL_PUSH));
-        UserSDKManager.reportOnline("p42", "s3", "2", "1.0", "Knight");
-        Loopers.idleUntil(() -> server.push.opened().size() == 1 && lua("userSDKManager_madeleineCallback") != null);
+        lua(() -> UserSDKManager.reportOnline("p42", "s3", "2", "1.0", "Knight"));
+        assertEquals("0", luaGets("userSDKManager_madeleineCallback"));
+        Loopers.idleUntil(() -> server.push.opened().size() == 1);
         assertEquals("m-mall", server.push.opened().get(0).getAsJsonObject("msginfo").get("msgId").getAsString());
-        assertEquals("0", lua("userSDKManager_madeleineCallback"));
 
         // A support reply opens its conversation page when the game reconnects.
         openInGame(tapPushInBackground(SUPPORT_PUSH));
-        UserSDKManager.reline();
+        lua(UserSDKManager::reline);
         Loopers.idleUntil(() -> server.push.opened().size() == 2);
         Intent page = shadowOf(game.get()).getNextStartedActivity();
         assertEquals(SocialWebViewActivity.class.getName(), page.getComponent().getClassName());
