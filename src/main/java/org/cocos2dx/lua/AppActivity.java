@@ -8,6 +8,7 @@ import com.anduc.Sdk;
 import com.anduc.User;
 import com.ixriza.sdk.entry.IxriZaShare;
 import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.push.base.PushManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -66,6 +67,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         setDeepLink(intent);
+        PushManager.getInstance().checkPushMessage(this, intent);
     }
 
     private static void setDeepLink(Intent intent) {

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixriza.sdk.core.IxriZaCore;
-import com.ixriza.sdk.push.base.PushManager;
 import com.ixriza.sdk.push.base.PushNotificationManager;
 import com.ixriza.sdk.push.base.R;
 import com.ixriza.sdk.social.web.SocialWebViewActivity;
@@ -118,8 +117,6 @@ public class PushTest {
     private void openInGame(Intent tap) {
         game.restart();
         game.newIntent(tap).resume();
-        // AppActivity.onNewIntent is to make this call (start area); until it does, the test makes it.
-        PushManager.getInstance().checkPushMessage(game.get(), tap);
     }
 
     @Test
