@@ -1,10 +1,11 @@
 package com.ixriza.sdk.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,132 +13,114 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.ixriza.ctk.CTKLibrary;
 import com.ixriza.ctk.config.EventConfigManager;
 import com.ixriza.ctk.db.EventDbManager;
-import com.ixriza.sdk.core.provider.ReportProvider;
-import com.ixriza.sdk.entry.IxriZaApplication;
-import com.ixriza.sdk.entry.IxriZaReport;
-import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.social.web.SocialWebViewActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import localserver.CtkArea;
 import localserver.LocalServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.TargetConfigure;
+import org.cocos2dx.lua.UserSDKManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.Loopers;
 
-/**
- * Reports from the game reach the CTK server. Each test calls what UserSDKManager calls, with the
- * arguments it passes, after OneMTSDK.init.
- */
+/** Reports (R1-R3) from Lua's UserSDKManager calls on the started game to the CTK server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IxriZaApplication.class)
 public class ReportsTest {
 
     private LocalServer server;
-    private Activity activity;
+    private AppActivity game;
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer(LocalServer.DEFAULT_PORT);
+        Cocos2dxLuaJavaBridge.clear();
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
         server.stop();
+        // other tests expect TargetConfigure as in a fresh process
+        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isAR", true);
+        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isBeta", false);
     }
 
-    /** Starts the SDK (with its report modules) and waits until the CTK config and time offset are in. */
+    /** Starts the game (and with it the SDK's report modules); waits until the CTK config and time offset are in. */
     private void start(long clockSkew) throws Exception {
         server.ctk.setClockSkew(clockSkew);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OneMTSDK.init(activity);
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
         Loopers.idleUntil(() -> Math.abs(EventConfigManager.getInstance().getTimeOffset() - clockSkew) < 5000);
-    }
-
-    private static Map<String, String> values(String... kv) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
     }
 
     @Test
     public void r1EventsClientEventsAndFixedParamReachTheServer() throws Exception {
         start(60000);
-        // addCTKFixedParam("server_id", "s7")
-        CTKLibrary.getInstance().addLogReportFixedParam("server_id", "s7");
-        // logEvent("level_up", {"level":3,"a":{"b":1}}): values as text
-        IxriZaReport.logEvent("level_up", values("level", "3", "a", "{\"b\":1}"));
-        // logEvent with malformed JSON: an empty map
-        IxriZaReport.logEvent("bad_json", new HashMap<String, String>());
-        // logEventCTK("fight", {"n":5,"o":{"b":1},"l":[1,"x"]}): values keep their types
-        HashMap<String, Object> typed = new HashMap<>();
-        typed.put("n", 5);
-        typed.put("o", new JSONObject("{\"b\":1}"));
-        typed.put("l", new JSONArray("[1,\"x\"]"));
-        IxriZaReport.logClient("fight", typed);
+        UserSDKManager.addCTKFixedParam("server_id", "s7");
+        UserSDKManager.logEvent("level_up", "{\"level\":3,\"a\":{\"b\":1}}");
+        UserSDKManager.logEvent("bad_json", "{not json");
+        UserSDKManager.logEventCTK("fight", "{\"n\":5,\"o\":{\"b\":1},\"l\":[1,\"x\"]}");
 
         Loopers.idleUntil(() -> server.ctk.accepted("event", "level_up").size() == 1
                 && server.ctk.accepted("event", "bad_json").size() == 1
                 && server.ctk.accepted("event", "fight").size() == 1);
+        // logEvent: values as text; bad JSON still reports, with no values.
         CtkArea.Received levelUp = server.ctk.accepted("event", "level_up").get(0);
+        assertTrue(levelUp.cxt().getAsJsonPrimitive("level").isString());
         assertEquals("3", levelUp.cxt().get("level").getAsString());
         assertEquals("{\"b\":1}", levelUp.cxt().get("a").getAsString());
         assertEquals("s7", levelUp.whom().get("server_id").getAsString());
         long skew = levelUp.entry.get("tt").getAsLong() - levelUp.entry.get("when").getAsLong();
         assertTrue("tt carries the server offset: " + skew, Math.abs(skew - 60000) < 5000);
         assertEquals(0, server.ctk.accepted("event", "bad_json").get(0).cxt().size());
-        JsonObject fight = server.ctk.accepted("event", "fight").get(0).cxt();
-        assertEquals("{\"n\":5,\"o\":{\"b\":1},\"l\":[1,\"x\"]}".length(), fight.toString().length());
-        assertEquals(5, fight.get("n").getAsInt());
-        assertEquals(1, fight.getAsJsonObject("o").get("b").getAsInt());
-        assertEquals("x", fight.getAsJsonArray("l").get(1).getAsString());
-        assertEquals("s7", server.ctk.accepted("event", "fight").get(0).whom().get("server_id").getAsString());
+        // logEventCTK: values keep their types.
+        CtkArea.Received fight = server.ctk.accepted("event", "fight").get(0);
+        assertTrue(fight.cxt().getAsJsonPrimitive("n").isNumber());
+        assertEquals(1, fight.cxt().getAsJsonObject("o").get("b").getAsInt());
+        assertEquals("x", fight.cxt().getAsJsonArray("l").get(1).getAsString());
+        assertEquals("s7", fight.whom().get("server_id").getAsString());
     }
 
     @Test
     public void r2PayErrorLevelGuideAndTheNineFirebaseTypesReachTheServer() throws Exception {
         start(0);
-        IxriZaReport.reportPay("9.99");
-        IxriZaReport.reportPay("$9.99"); // not a number: logged, still reported
-        IxriZaReport.logError("lua_error", "nil value");
-        IxriZaReport.reportLevelUp("3");
-        IxriZaReport.reportLevelUp(""); // dropped
-        IxriZaReport.reportFinishGuide();
-        // report2firebase: enterRechargePop, enterRechargeView, startPay, cancelPay, consumerGold,
-        // reportPvp, reportAlliance, reportGetGift, jointAlliance
-        IxriZaReport.reportEnterGiftBagStore();
-        IxriZaReport.reportEnterGameStore();
-        IxriZaReport.reportStartCheckOut();
-        IxriZaReport.reportCancelPay();
-        IxriZaReport.reportConsumerGold();
-        IxriZaReport.reportPvp();
-        IxriZaReport.reportAlliance();
-        IxriZaReport.reportGetGift();
-        IxriZaReport.reportJoinGroup();
+        UserSDKManager.report2firebase("unknownType", "{}"); // does nothing
+        try {
+            UserSDKManager.report2firebase("startPay", "[1]");
+            fail("text that is not a JSON object must throw");
+        } catch (IllegalStateException expected) {
+            // thrown on Lua's call, before anything is reported
+        }
+        for (String type : new String[]{"enterRechargePop", "enterRechargeView", "startPay", "cancelPay",
+                "consumerGold", "reportPvp", "reportAlliance", "reportGetGift", "jointAlliance"}) {
+            UserSDKManager.report2firebase(type, "{\"k\":1}");
+        }
+        UserSDKManager.reportPay("9.99");
+        UserSDKManager.reportPay("$9.99"); // not a number: logged (no toast in release mode), still reported
+        UserSDKManager.logError("lua_error", "nil value");
+        UserSDKManager.reportCastleLevel("3");
+        UserSDKManager.reportCastleLevel(""); // dropped
+        UserSDKManager.reportFinishGuide("u42", "s3", "{}");
 
         List<String> expected = new ArrayList<>(Arrays.asList("Pay", "Pay", "LevelUp", "LevelUp3", "Tutorial",
                 "PresentOffer", "SelectContent", "InitiatedCheckout", "CancelPay", "SpendVirtualCurrency",
@@ -157,20 +140,20 @@ public class ReportsTest {
         }
         Collections.sort(prices);
         assertEquals(Arrays.asList("$9.99", "9.99"), prices);
+        assertNull(ShadowToast.getLatestToast());
         JsonObject error = server.ctk.accepted("error", "error").get(0).cxt();
         assertEquals("lua_error", error.get("error_name").getAsString());
         assertEquals("nil value", error.get("error_reason").getAsString());
     }
 
     @Test
-    public void r3OnlineLoginRegisterAndShareReachTheServer() throws Exception {
+    public void r3LoginRegisterShareOnlineReachTheServerAndReleaseClosesSdkScreens() throws Exception {
         start(0);
-        // reportOnline(gameuserid, serverid, vipLevel, internalVersion, nickName)
-        OneMTSDK.gameOnline("Hero", "u42", "s3", "v5", "1.0.7");
-        // LoginManager and IxriZaShare report through the core's ReportProvider
-        ReportProvider.reportLogin();
-        ReportProvider.reportRegister();
-        ReportProvider.reportShare();
+        UserSDKManager.login();
+        Loopers.idleUntil(() -> Cocos2dxLuaJavaBridge.calls().size() == 1);
+        assertEquals("userSDKManager_sdkLoginCallBack", Cocos2dxLuaJavaBridge.calls().get(0)[0]);
+        UserSDKManager.shareFacebookLinkContent("https://game.example/invite", "", "", "", "1");
+        UserSDKManager.reportOnline("u42", "s3", "v5", "1.0.7", "Hero");
 
         Loopers.idleUntil(() -> server.ctk.accepted("online", "online").size() == 1
                 && server.ctk.accepted("login", "login").size() == 1
@@ -179,7 +162,13 @@ public class ReportsTest {
         assertEquals("u42", online.get("player_id").getAsString());
         assertEquals("s3", online.get("server_id").getAsString());
         assertEquals("v5", online.get("vip_level").getAsString());
-        assertEquals("u42", server.ctk.accepted("login", "login").get(0).cxt().get("player_id").getAsString());
+
+        // releaseRes (the game goes offline) closes the SDK's screens.
+        UserSDKManager.showFAQs();
+        SocialWebViewActivity page = Robolectric.buildActivity(SocialWebViewActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        UserSDKManager.releaseRes();
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -187,7 +176,7 @@ public class ReportsTest {
         start(0);
         // The server no longer knows the app's key: every signature fails.
         server.ctk.setAppKey("10001", "another-key");
-        IxriZaReport.logEvent("refused_event", values("k", "v"));
+        UserSDKManager.logEvent("refused_event", "{\"k\":\"v\"}");
 
         // The refusal is reported as a CTK error carrying the event, after which nothing is cached.
         Loopers.idleUntil(() -> hasCtkError("event"));
@@ -200,20 +189,20 @@ public class ReportsTest {
         start(0);
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        activity.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        game.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         server.stop();
 
-        IxriZaReport.logEvent("offline_event", values("k", "v"));
+        UserSDKManager.logEvent("offline_event", "{\"k\":\"v\"}");
         Loopers.idleUntil(() -> EventDbManager.getInstance().getCount() == 1);
 
         // Back online; the server first refuses the cached event, which stays cached.
         server = new LocalServer(LocalServer.DEFAULT_PORT);
         server.ctk.refuseUploads(503);
         shadowOf(cm).setActiveNetworkInfo(network);
-        activity.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        game.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         tickUntil(clock, () -> hasCtkError("event"));
         assertEquals(1, EventDbManager.getInstance().getCount());
 

@@ -6,24 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
 
 import app.core.build.push.action.PushActionConstants;
 
-import com.ixriza.sdk.callback.social.game.GameSupportAction;
 import com.ixriza.sdk.component.preload.SonicEngine;
-import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.provider.SocialProvider;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.OmtSimpleCache;
-import com.ixriza.sdk.entry.IxriZaApplication;
-import com.ixriza.sdk.entry.IxriZaCommunity;
-import com.ixriza.sdk.entry.IxriZaSupport;
-import com.ixriza.sdk.entry.OneMTFAQ;
-import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.social.faq.FAQManager;
 import com.ixriza.sdk.social.gamesupport.lottery.LotteryJsInterface;
 import com.ixriza.sdk.social.web.SocialJsInterface;
@@ -34,6 +26,10 @@ import common.foundation.core.event.model.PushActionEvent;
 import localserver.LocalServer;
 import localserver.SocialArea;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.TargetConfigure;
+import org.cocos2dx.lua.UserSDKManager;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,33 +38,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.Loopers;
 
 /**
- * Support, community and game-support pages (W1-W8), driven through the facades that
- * UserSDKManager calls, after OneMTSDK.init with the local server.
+ * Support, community and game-support pages (W1-W8) on the started game: from Lua's UserSDKManager
+ * calls, the page's JS bridge, and the SDK's own entries.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IxriZaApplication.class)
 public class SupportPagesTest {
+    private static final String MADELEINE = "userSDKManager_madeleineCallback";
+    private static final String NOTICE_BOARD = "userSDKManager_sdkNoticeBoardMessageCallBack";
 
     private LocalServer server;
-    private Activity game;
+    private AppActivity game;
 
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        OneMTSDK.init(game);
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Cocos2dxLuaJavaBridge.clear();
         // The page URLs come from the server config, so the tests start once it has arrived.
         Loopers.idleUntil(() -> ServerConfigManager.getInstance().getServerConfig() != null
                 && ServerConfigManager.getInstance().getServerConfig().getCommunityH5Url() != null);
@@ -92,6 +90,9 @@ public class SupportPagesTest {
     @After
     public void tearDown() {
         server.stop();
+        // other tests expect TargetConfigure as in a fresh process
+        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isAR", true);
+        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isBeta", false);
     }
 
     /** The next activity the game activity started, or null. */
@@ -112,28 +113,28 @@ public class SupportPagesTest {
 
     @Test
     public void w1_faqPagesOpenOnTheirUrlWithActionAndParameters() throws Exception {
-        OneMTFAQ.showFAQ(game);
+        UserSDKManager.showFAQs();
         Uri faqs = nextPageUrl();
         assertEquals(base() + "support/", faqs.buildUpon().clearQuery().toString());
         assertEquals("faqs", faqs.getQueryParameter("action"));
         assertEquals("1.0.0", faqs.getQueryParameter("version"));
         assertEquals("10001", faqs.getQueryParameter("gameid"));
 
-        OneMTFAQ.showFAQSection(game, "s12");
+        UserSDKManager.showFAQSection("s12");
         Uri section = nextPageUrl();
         assertEquals("faqSection", section.getQueryParameter("action"));
         assertEquals("s12", section.getQueryParameter("param_sectionCode"));
         assertEquals("game", section.getQueryParameter("param_source"));
 
-        OneMTFAQ.showSingleFAQ(game, "q34");
+        UserSDKManager.showSingleFAQ("q34");
         assertEquals("q34", nextPageUrl().getQueryParameter("param_questionCode"));
 
-        // openFeedback(callbackId, ..): my issues with the Lua id as entry, "MyIssues" without one.
-        OneMTFAQ.showMyIssues(game, "cb9");
+        // My issues with Lua's callback id as entry, "MyIssues" without one.
+        UserSDKManager.openFeedback("cb9", false);
         Uri issues = nextPageUrl();
         assertEquals("myIssues", issues.getQueryParameter("action"));
         assertEquals("cb9", issues.getQueryParameter("param_entry"));
-        OneMTFAQ.showMyIssues(game, "");
+        UserSDKManager.openFeedback("", true);
         assertEquals("MyIssues", nextPageUrl().getQueryParameter("param_entry"));
 
         // The page activity loads that URL, which the server answers with the support page.
@@ -147,30 +148,29 @@ public class SupportPagesTest {
 
     @Test
     public void w2_gameSupportPagesLinksAndLottery() throws Exception {
-        IxriZaSupport.showEventNoticeView(game);
+        UserSDKManager.openNoticeBorad("p42", "game", "s3");
         Uri notice = nextPageUrl();
         assertEquals(base() + "eventnotice/", notice.buildUpon().clearQuery().toString());
         assertEquals("eventNotice", notice.getQueryParameter("action"));
 
-        IxriZaSupport.showQuestionnaireView(game, "q7");
+        UserSDKManager.popQuestionnaire("q7");
         Uri form = nextPageUrl();
         assertEquals(base() + "form/", form.buildUpon().clearQuery().toString());
         assertEquals("q7", form.getQueryParameter("id"));
         assertEquals(32, form.getQueryParameter("sign").length());
 
         // A community post or board link opens that community page, any other link itself.
-        IxriZaSupport.showH5Page(base() + "community/post/42");
+        UserSDKManager.openSDKLink(base() + "community/post/42");
         Uri post = nextPageUrl();
         assertEquals("postDetails", post.getQueryParameter("action"));
         assertEquals("42", post.getQueryParameter("param_postId"));
         assertEquals("direct", post.getQueryParameter("param_source"));
-        IxriZaSupport.showH5Page(base() + "community/board/7");
+        UserSDKManager.openSDKWebLink(base() + "community/board/7");
         assertEquals("7", nextPageUrl().getQueryParameter("param_boardId"));
-        IxriZaSupport.showH5Page("https://news.example/today");
+        UserSDKManager.openSDKWebLink("https://news.example/today");
         assertEquals("https://news.example/today", nextPageUrl().toString());
 
-        // openMadeleinePrice(gameUserId, entry, serverId, codes) as UserSDKManager passes it on.
-        IxriZaSupport.showLotteryView(game, "spring", "p42", "s3", "A1,B2");
+        UserSDKManager.openMadeleinePrice("p42", "spring", "s3", "A1,B2");
         Intent lotteryIntent = nextPage();
         assertTrue(lotteryIntent.getBooleanExtra(SocialWebViewActivity.KEY_IS_LOTTERY, false));
         Uri lottery = Uri.parse(lotteryIntent.getStringExtra(SocialWebViewActivity.KEY_URL));
@@ -214,15 +214,15 @@ public class SupportPagesTest {
         return out.toString();
     }
 
+    /** Lua opens the FAQ page; the page activity starts. */
     private SocialWebViewActivity openFaqPage() {
-        Intent intent = new Intent(game, SocialWebViewActivity.class)
-                .putExtra(SocialWebViewActivity.KEY_URL, FAQManager.getInstance().getFAQH5PreloadUrl());
-        return Robolectric.buildActivity(SocialWebViewActivity.class, intent).setup().get();
+        UserSDKManager.showFAQs();
+        return Robolectric.buildActivity(SocialWebViewActivity.class, nextPage()).setup().get();
     }
 
     @Test
     public void w3_bridgeMethodsAnswerWithTheirData() throws Exception {
-        IxriZaCore.gameOnline("Knight", "p42", "s3", "2", "1.0");
+        UserSDKManager.reportOnline("p42", "s3", "2", "1.0", "Knight");
         Loopers.idleUntil(FAQManager.getInstance()::IsShowAid);
         SocialWebViewActivity page = openFaqPage();
 
@@ -276,18 +276,17 @@ public class SupportPagesTest {
     }
 
     @Test
-    public void w4_pageAndPushActionsReachTheGame() throws Exception {
-        List<GameSupportAction> actions = new ArrayList<>();
-        IxriZaSupport.setGameSupportActionCallback(actions::add);
-
+    public void w4_pageAndPushActionsReachLua() throws Exception {
         SocialWebViewActivity page = openFaqPage();
         call(page, "openGameMall", "{}");
-        Loopers.idleUntil(() -> actions.size() == 1 && page.isFinishing());
-        assertEquals(GameSupportAction.OpenGameMall, actions.get(0));
-
-        EventBus.getDefault().post(new PushActionEvent(PushActionConstants.OPEN_MAIL_LIST, "{}"));
-        Loopers.idleUntil(() -> actions.size() == 2);
-        assertEquals(GameSupportAction.OpenMailList, actions.get(1));
+        Loopers.idleUntil(() -> luaCalls(MADELEINE).size() == 1 && page.isFinishing());
+        String[] pushed = {PushActionConstants.OPEN_EVENT_CENTER, PushActionConstants.OPEN_INFO_CENTER,
+                PushActionConstants.OPEN_MAIL_LIST};
+        for (String action : pushed) {
+            EventBus.getDefault().post(new PushActionEvent(action, "{}"));
+        }
+        Loopers.idleUntil(() -> luaCalls(MADELEINE).size() == 4);
+        assertEquals("[0, 1, 2, 3]", luaCalls(MADELEINE).toString());
 
         // A support reply push opens the conversation page and is audited as a visit.
         EventBus.getDefault().post(new PushActionEvent(PushActionConstants.SHOW_CS_SESSION, "{\"id\":77,\"msgId\":\"m1\"}"));
@@ -299,33 +298,42 @@ public class SupportPagesTest {
         assertEquals("ACTION_ISSUE_VISIT", server.social.audits().get(0).get("action").getAsString());
     }
 
+    private static List<String> luaCalls(String fn) {
+        List<String> values = new ArrayList<>();
+        for (String[] call : Cocos2dxLuaJavaBridge.calls()) {
+            if (call[0].equals(fn)) {
+                values.add(call[1]);
+            }
+        }
+        return values;
+    }
+
     @Test
     public void w5_unreadCountsReachTheGameAndArePolled() throws Exception {
-        IxriZaCore.gameOnline("Knight", "p42", "s3", "2", "1.0");
+        UserSDKManager.reportOnline("p42", "s3", "2", "1.0", "Knight");
         server.social.addMessage(SocialArea.COMMUNITY, "p42", "reply");
         server.social.addMessage(SocialArea.SUPPORT, "p42", "answer");
         server.social.addMessage(SocialArea.SUPPORT, "p42", "answer 2");
         server.social.addMessage(SocialArea.NOTICE, "p42", "event");
         server.social.addMessage(SocialArea.NOTICE, "someone-else", "event");
-        int[] counts = {-1, -1, -1};
-        IxriZaCommunity.setUnreadMessageListener(n -> counts[0] = n);
-        OneMTFAQ.setUnreadMessageListener(n -> counts[1] = n);
-        IxriZaSupport.setEventNoticeUnreadMessageListener(n -> counts[2] = n);
-        Loopers.idleUntil(() -> counts[0] == 1 && counts[1] == 2 && counts[2] == 1);
+        UserSDKManager.setOnNoticeBoardListener();
+        Loopers.idleUntil(() -> luaCalls(NOTICE_BOARD).containsAll(Arrays.asList(
+                "{\"communityMsgCount\":1}", "{\"supportMsgCount\":2}", "{\"noticeMsgCount\":1}")));
 
         // Every msgCountPollInterval (300 s) the counts are asked again.
         server.social.markRead(SocialArea.SUPPORT, "p42");
         ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
-        Loopers.idleUntil(() -> counts[1] == 0);
+        Loopers.idleUntil(() -> luaCalls(NOTICE_BOARD).contains("{\"supportMsgCount\":0}"));
     }
 
     @Test
     public void w6_playerReachesTheCommunityAndItsUserIdIsKept() throws Exception {
-        IxriZaCore.gameOnline("Knight", "p42", "s3", "2", "1.0");
-        OneMTSDK.updateGamePlayer("Knight", "p42", "s3", "http://img.example/a.png");
+        UserSDKManager.reportOnline("p42", "s3", "2", "1.0", "Knight");
+        UserSDKManager.reportGameUserInfo("Knight", "http://img.example/a.png", "p42", "s3", "{}");
         Loopers.idleUntil(() -> !"0".equals(SocialProvider.getSocialUserId()));
         assertEquals(server.social.player("p42").get("appUserId").getAsString(), SocialProvider.getSocialUserId());
         assertEquals("s3", server.social.player("p42").get("serverId").getAsString());
+        assertEquals("http://img.example/a.png", server.social.player("p42").get("avatar").getAsString());
     }
 
     @Test
@@ -338,7 +346,7 @@ public class SupportPagesTest {
         server.stop();
 
         // Another FAQ action on the same page version is served the cached page, offline.
-        OneMTFAQ.showSingleFAQ(game, "q1");
+        UserSDKManager.showSingleFAQ("q1");
         Intent intent = nextPage();
         SocialWebViewActivity page = Robolectric.buildActivity(SocialWebViewActivity.class, intent).setup().get();
         WebResourceResponse html = page.doShouldInterceptRequest(null, intent.getStringExtra(SocialWebViewActivity.KEY_URL));
