@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.ixriza.ctk.config.EventConfigManager;
 import com.ixriza.ctk.db.EventDbManager;
 import com.ixriza.sdk.social.web.SocialWebViewActivity;
+import com.ixriza.sdk.user.base.LoginManager;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -149,6 +151,9 @@ public class ReportsTest {
     @Test
     public void r3LoginRegisterShareOnlineReachTheServerAndReleaseClosesSdkScreens() throws Exception {
         start(0);
+        // A fresh install: no registration reported yet (the SDK's LoginManager outlives tests in this JVM).
+        Object loginPrefs = ReflectionHelpers.getField(LoginManager.getInstance(), "sharedPrefUtil");
+        ((SharedPreferences) ReflectionHelpers.getField(loginPrefs, "prefs")).edit().clear().commit();
         UserSDKManager.login();
         Loopers.idleUntil(() -> Cocos2dxLuaJavaBridge.calls().size() == 1);
         assertEquals("userSDKManager_sdkLoginCallBack", Cocos2dxLuaJavaBridge.calls().get(0)[0]);
