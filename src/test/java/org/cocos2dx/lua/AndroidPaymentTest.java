@@ -2,14 +2,11 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.LuaGame.lua;
+import static testsupport.LuaGame.luaGets;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.and.dawnofconquest.aligames.R;
@@ -24,42 +21,42 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import localserver.LocalServer;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.util.IabHelper;
 import org.cocos2dx.util.Security;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.LuaGame;
+
+/** Google Play payment (G1-G3) on the started game (AppActivity initialises AndroidPayment), called from Lua. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AndroidPaymentTest {
 
-    private Cocos2dxActivity activity;
+    private LocalServer server;
+    private AppActivity game;
 
     @Before
-    public void setUp() {
-        Cocos2dxLuaJavaBridge.clear();
-        activity = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
-        AndroidPayment.init(activity, null);
+    public void setUp() throws Exception {
+        server = new LocalServer(LocalServer.DEFAULT_PORT);
+        game = LuaGame.start();
     }
 
-    /** Idles the main looper until Lua gets fn; returns its argument. */
-    private static String lua(String fn) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String arg = Cocos2dxLuaJavaBridge.await(fn, 20);
-            if (arg != null) return arg;
-        }
-        throw new AssertionError("Lua never got " + fn);
+    @After
+    public void tearDown() {
+        server.stop();
+        LuaGame.stop();
     }
 
+    /** Every Lua function called since the last Lua call, once the GL thread has run what was posted to it. */
     private static List<String> luaFunctions() throws Exception {
         CountDownLatch glDone = new CountDownLatch(1);
         Cocos2dxActivity.glHandler().post(glDone::countDown);
@@ -69,10 +66,9 @@ public class AndroidPaymentTest {
         return fns;
     }
 
-    private void setUpBilling() throws Exception {
-        AndroidPayment.initIabHelp();
-        lua("paymentManager_android_callBackStartToPost");
-        Cocos2dxLuaJavaBridge.clear();
+    private static void setUpBilling() throws Exception {
+        lua(AndroidPayment::initIabHelp);
+        luaGets("paymentManager_android_callBackStartToPost");
     }
 
     @Test
@@ -80,9 +76,9 @@ public class AndroidPaymentTest {
         setUpBilling();
         StringBuilder ids = new StringBuilder("p1");
         for (int i = 2; i <= 20; i++) ids.append(",p").append(i);
-        AndroidPayment.requestForProducts(ids.toString());
+        lua(() -> AndroidPayment.requestForProducts(ids.toString()));
 
-        lua("paymentManager_android_start2Loop4FinishTransaction");
+        luaGets("paymentManager_android_start2Loop4FinishTransaction");
         List<String[]> calls = Cocos2dxLuaJavaBridge.calls();
         assertEquals(Arrays.asList("paymentManager_android_reqListCallBack", "paymentManager_android_saveToNoFinishPurchased",
                 "paymentManager_android_reqListCallBack", "paymentManager_android_saveToNoFinishPurchased",
@@ -98,33 +94,34 @@ public class AndroidPaymentTest {
         Field ready = AndroidPayment.class.getDeclaredField("isGooglePlayReady");
         ready.setAccessible(true);
         ready.set(null, false); // a fresh start: no products queried yet
-        AndroidPayment.toBuy("gem");
-        lua("paymentManager_android_googlePayFailed");
-        assertEquals(activity.getString(R.string.purchase_fail_de), ShadowToast.getTextOfLatestToast());
+        lua(() -> AndroidPayment.toBuy("gem"));
+        luaGets("paymentManager_android_googlePayFailed");
+        // The manifest's channel is not AR, so the toast is not the German one.
+        assertEquals(game.getString(R.string.purchase_fail), ShadowToast.getTextOfLatestToast());
 
         setUpBilling();
-        AndroidPayment.requestForProducts("gem");
-        lua("paymentManager_android_start2Loop4FinishTransaction");
-        AndroidPayment.toBuy("gem");
-        assertEquals("gem", lua("paymentManager_android_purchaseFailed"));
+        lua(() -> AndroidPayment.requestForProducts("gem"));
+        luaGets("paymentManager_android_start2Loop4FinishTransaction");
+        lua(() -> AndroidPayment.toBuy("gem"));
+        assertEquals("gem", luaGets("paymentManager_android_purchaseFailed"));
 
         IabHelper.markPaid("gem");
-        AndroidPayment.toBuy("gem");
-        String paid = lua("paymentManager_android_payCallBack");
+        lua(() -> AndroidPayment.toBuy("gem"));
+        String paid = luaGets("paymentManager_android_payCallBack");
         JSONObject pay = new JSONObject(paid);
         JSONObject purchase = new JSONObject(pay.getString("originalJson"));
         assertEquals("gem", purchase.getString("productId"));
         assertEquals(purchase.getString("orderId"), pay.getString("orderId"));
 
-        AndroidPayment.postBackToConsume(paid);
-        lua("paymentManager_android_finishTransactionSuccess");
+        lua(() -> AndroidPayment.postBackToConsume(paid));
+        luaGets("paymentManager_android_finishTransactionSuccess");
     }
 
     @Test
     public void storeBroadcastQueriesInventoryAgainAndUnverifiedPurchasesAreNotCommitted() throws Exception {
         setUpBilling();
-        activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        assertEquals("{}", lua("paymentManager_android_saveToNoFinishPurchased"));
+        game.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        assertEquals("{}", luaGets("paymentManager_android_saveToNoFinishPurchased"));
 
         // A purchase validly signed, but by another key than the game's.
         KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
