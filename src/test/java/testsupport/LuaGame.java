@@ -2,6 +2,7 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -30,8 +31,13 @@ public final class LuaGame {
     }
 
     public static AppActivity start() {
+        return start(null);
+    }
+
+    /** The game started by the given intent (null: as the launcher starts it). */
+    public static AppActivity start(Intent intent) {
         Cocos2dxLuaJavaBridge.clear();
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+        return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
     }
 
     /** Leaves TargetConfigure as a fresh process has it (AppActivity's start changes it); for @After. */

@@ -41,11 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 
+import testsupport.LuaGame;
 import testsupport.Loopers;
 
 /** The start (S1-S6) and the game's language and version (R4), run with the manifest's application. */
@@ -64,16 +64,7 @@ public class StartTest {
     @After
     public void tearDown() {
         server.stop();
-        freshTargetConfigure(); // other tests expect TargetConfigure as in a fresh process
-    }
-
-    private static void freshTargetConfigure() {
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isAR", true);
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isBeta", false);
-    }
-
-    private static AppActivity startGame(Intent intent) {
-        return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        LuaGame.stop();
     }
 
     @Test
@@ -92,7 +83,7 @@ public class StartTest {
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        startGame(started);
+        LuaGame.start(started);
         assertTrue(IxriZaCore.getApplication() instanceof ROKApplication);
         assertTrue(IxriZaIdentifier.isChinaVersion());
         Loopers.idleUntil(() -> ServerConfigManager.getInstance().getServerConfig() != null
@@ -110,14 +101,14 @@ public class StartTest {
     @Test
     @Config(application = AppApplication.class, qualifiers = "b+zh+Hant+CN")
     public void appApplicationRecordsTheDeviceLocaleAndReportsChinaAsTaiwan() {
-        startGame(null);
+        LuaGame.start(null);
         assertEquals("zh", AppApplication.getDeviceLanguage());
         assertEquals("TW", AppApplication.getDeviceCountry());
     }
 
     @Test
     public void targetConfigureFollowsTheAppChannel() {
-        AppActivity game = startGame(null);
+        AppActivity game = LuaGame.start(null);
         assertEquals("forpublish", TargetConfigure.getAppChannel());
         assertFalse(TargetConfigure.isBeta());
         assertFalse(TargetConfigure.isAR());
@@ -135,7 +126,7 @@ public class StartTest {
             assertFalse(TargetConfigure.isAR());
         }
         // None: a fresh process keeps the defaults (AR, not beta).
-        freshTargetConfigure();
+        LuaGame.stop();
         metaData.remove("APP_CHANNEL");
         TargetConfigure.init(game);
         assertNull(TargetConfigure.getAppChannel());
@@ -145,7 +136,7 @@ public class StartTest {
 
     @Test
     public void javaUtilsWakeLockClipboardCarrierAndDeepLink() {
-        startGame(new Intent(Intent.ACTION_VIEW, Uri.parse("rok://open/castle")));
+        LuaGame.start(new Intent(Intent.ACTION_VIEW, Uri.parse("rok://open/castle")));
         assertEquals("rok://open/castle", JavaUtils.getDeepLinkURI());
 
         JavaUtils.wakeLockAcquire();
@@ -167,7 +158,7 @@ public class StartTest {
 
     @Test
     public void alarmPostsTheNotificationWhichReplacesByIdCancelsAndReopensTheGame() throws Exception {
-        startGame(null);
+        LuaGame.start(null);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -205,7 +196,7 @@ public class StartTest {
 
     @Test
     public void luaHidesAndShowsTheEngineView() {
-        Cocos2dxActivity game = startGame(null);
+        Cocos2dxActivity game = LuaGame.start(null);
         UserSDKManager.setGLSurfaceViewVisibility(false);
         assertEquals(View.INVISIBLE, game.getGLSurfaceView().getVisibility());
         UserSDKManager.setGLSurfaceViewVisibility(true);
@@ -214,7 +205,7 @@ public class StartTest {
 
     @Test
     public void luaSetsTheSdkLanguageAndVersion() {
-        AppActivity game = startGame(null);
+        AppActivity game = LuaGame.start(null);
         assertEquals("1.0", IxriZaCore.getGameVersion());
         UserSDKManager.setLanguage(2);
         assertEquals(IxriZaLanguage.DEUTSCH, IxriZaCore.getGameLanguage());

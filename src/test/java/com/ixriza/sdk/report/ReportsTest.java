@@ -26,7 +26,6 @@ import localserver.LocalServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
-import org.cocos2dx.lua.TargetConfigure;
 import org.cocos2dx.lua.UserSDKManager;
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import testsupport.LuaGame;
 import testsupport.Loopers;
 
 /** Reports (R1-R3) from Lua's UserSDKManager calls on the started game to the CTK server. */
@@ -56,22 +56,19 @@ public class ReportsTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer(LocalServer.DEFAULT_PORT);
-        Cocos2dxLuaJavaBridge.clear();
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
         server.stop();
-        // other tests expect TargetConfigure as in a fresh process
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isAR", true);
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isBeta", false);
+        LuaGame.stop();
     }
 
     /** Starts the game (and with it the SDK's report modules); waits until the CTK config and time offset are in. */
     private void start(long clockSkew) throws Exception {
         server.ctk.setClockSkew(clockSkew);
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        game = LuaGame.start();
         Loopers.idleUntil(() -> Math.abs(EventConfigManager.getInstance().getTimeOffset() - clockSkew) < 5000);
     }
 

@@ -20,24 +20,22 @@ import localserver.LocalServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
-import org.cocos2dx.lua.TargetConfigure;
 import org.cocos2dx.lua.UserSDKManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import testsupport.LuaGame;
 import testsupport.Loopers;
 
 /** Share from Lua (H1, H2) on the started game; the photo share (H3) that only the SDK offers. */
@@ -52,17 +50,14 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer(LocalServer.DEFAULT_PORT);
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        Cocos2dxLuaJavaBridge.clear();
+        game = LuaGame.start();
     }
 
     @After
     public void tearDown() {
         ShareServiceStandIn.setNextResult(ShareServiceStandIn.SUCCESS);
         server.stop();
-        // other tests expect TargetConfigure as in a fresh process
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isAR", true);
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isBeta", false);
+        LuaGame.stop();
     }
 
     /** Lua's shareUnityEntrance(name, url, title, imageUrl, name, codes, platformID, shareType). */

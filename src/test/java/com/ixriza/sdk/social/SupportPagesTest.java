@@ -28,7 +28,6 @@ import localserver.SocialArea;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
-import org.cocos2dx.lua.TargetConfigure;
 import org.cocos2dx.lua.UserSDKManager;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import testsupport.LuaGame;
 import testsupport.Loopers;
 
 /**
@@ -65,8 +64,7 @@ public class SupportPagesTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        Cocos2dxLuaJavaBridge.clear();
+        game = LuaGame.start();
         // The page URLs come from the server config, so the tests start once it has arrived.
         Loopers.idleUntil(() -> ServerConfigManager.getInstance().getServerConfig() != null
                 && ServerConfigManager.getInstance().getServerConfig().getCommunityH5Url() != null);
@@ -90,9 +88,7 @@ public class SupportPagesTest {
     @After
     public void tearDown() {
         server.stop();
-        // other tests expect TargetConfigure as in a fresh process
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isAR", true);
-        ReflectionHelpers.setStaticField(TargetConfigure.class, "s_isBeta", false);
+        LuaGame.stop();
     }
 
     /** The next activity the game activity started, or null. */
