@@ -9,7 +9,13 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,11 +23,17 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import com.anduc.Extend;
+import com.anduc.User;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixriza.sdk.share.standin.ShareServiceStandIn;
 import localserver.LocalServer;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -30,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,9 +57,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -60,12 +78,42 @@ import java.util.concurrent.TimeUnit;
  * activity and plays a script of Lua calls and user actions (see README, "The start command").
  * Prints each Lua callback (the bridge stand-in does), each screen that opens or closes, each dialog
  * and each toast. Run with -Dtest=StartCommand -Dscript=FILE; the class name does not match the test
- * patterns, so the plain test run leaves it out.
+ * patterns, so the plain test run leaves it out. -Dapplication=CLASS runs the app with that application
+ * class instead of the manifest's.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartCommand.Host.class)
+@Config(shadows = PageEngine.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartCommand {
+
+    /** Robolectric, with the application class of -Dapplication when it is given. */
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, new GlobalConfigProvider() {
+                @Override
+                public Config get() {
+                    String application = System.getProperty("application", "");
+                    if (application.isEmpty()) {
+                        return new Config.Builder().build();
+                    }
+                    try {
+                        return new Config.Builder().setApplication(Class.forName(application).asSubclass(Application.class)).build();
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalArgumentException("no application class " + application, e);
+                    }
+                }
+            }).build());
+        }
+    }
+
+    /** The system's permission dialog (PackageManager's hidden names). */
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String REQUEST_PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /** The app id of the shipped SDK config, under which the local server keeps the server config. */
+    private static final String APP_ID = "10001";
 
     /** One open activity and the intent it was started with, bottom of the stack first. */
     private static final class Screen {
@@ -85,14 +133,16 @@ public class StartCommand {
     private final Map<Notification, Boolean> notificationsSeen = new IdentityHashMap<>();
     private int toastsSeen;
     private Application app;
+    private LocalServer server;
 
     @Test
     public void run() throws Exception {
         String script = System.getProperty("script", "examples/start.txt");
         List<String> lines = Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
         app = RuntimeEnvironment.getApplication();
-        LocalServer server = new LocalServer(LocalServer.DEFAULT_PORT);
+        server = new LocalServer(LocalServer.DEFAULT_PORT);
         try {
+            System.out.println("application " + app.getClass().getName());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("start " + launch.getComponent().getClassName());
             open(launch, null);
@@ -133,12 +183,16 @@ public class StartCommand {
                 break;
             case "tap":
                 View target = view(head[1]);
+                if (!target.isEnabled()) {
+                    throw new IllegalStateException(head[1] + " is disabled");
+                }
                 if (!target.performClick()) {
                     System.out.println("! " + head[1] + " took no click");
                 }
                 break;
             case "type":
-                ((TextView) view(head[1])).setText(head.length > 2 ? head[2] : "");
+                String text = head.length > 2 ? head[2] : "";
+                ((TextView) view(head[1])).setText(text.replace("$mailcode", String.valueOf(server.securityPwd.lastMailedCode())));
                 break;
             case "back":
                 Dialog dialog = topDialog();
@@ -156,6 +210,21 @@ public class StartCommand {
                 break;
             case "push":
                 deliverJPushMessage(rest);
+                break;
+            case "channel":
+                channel(tokens(rest));
+                break;
+            case "server":
+                server(tokens(rest));
+                break;
+            case "install":
+                install(head[1]);
+                break;
+            case "page":
+                PageEngine.request(webView(topRoot()), head[1], head.length > 2 ? head[2] : "{}");
+                break;
+            case "answer":
+                answer(head[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + head[0]);
@@ -201,15 +270,84 @@ public class StartCommand {
         n.contentIntent.send();
     }
 
-    /** "call Class method args...": a public static of org.cocos2dx.lua, run on the GL thread as Lua does. */
+    /**
+     * The channel SDK's own part: "channel switch" (its account-switch screen signs another channel user
+     * in), "channel type N" and "channel function ID on|off" (the channel package's settings).
+     */
+    private void channel(List<String> words) throws Exception {
+        switch (words.get(0)) {
+            case "switch":
+                awaitGame();
+                User.getInstance().switchAccount(game());
+                break;
+            case "type":
+                Extend.getInstance().setChannelType(Integer.parseInt(words.get(1)));
+                break;
+            case "function":
+                Extend.getInstance().setFunctionSupported(Integer.parseInt(words.get(1)), "on".equals(words.get(2)));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown channel action: " + words.get(0));
+        }
+    }
+
+    /**
+     * The backend operator's part: "server config FIELD JSON" sets a field of the server config (the
+     * game reads it when it starts), "server message community|support|notice RECIPIENT TEXT" leaves an
+     * unread message for a user id or game player id.
+     */
+    private void server(List<String> words) {
+        switch (words.get(0)) {
+            case "config":
+                JsonObject config = server.serverConfig.get(APP_ID).deepCopy();
+                config.add(words.get(1), JsonParser.parseString(words.get(2)));
+                config.addProperty("updateTime", System.currentTimeMillis());
+                server.serverConfig.put(APP_ID, config);
+                break;
+            case "message":
+                server.social.addMessage(words.get(1), words.get(2), words.get(3));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown server action: " + words.get(0));
+        }
+    }
+
+    /**
+     * "answer ok|cancel|fail": how what comes next answers: the next Facebook, WeChat or Instagram share
+     * screen, or the next other app that the game sends an intent (cancel and fail deny a permission).
+     */
+    private void answer(String how) {
+        ShareServiceStandIn.setNextResult("cancel".equals(how) ? ShareServiceStandIn.CANCEL
+                : "fail".equals(how) ? ShareServiceStandIn.FAILURE : ShareServiceStandIn.SUCCESS);
+    }
+
+    /** "install PACKAGE": another app on the device. */
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * "call Class method args...": a public static of org.cocos2dx.lua, or of the SDK's facade
+     * (com.ixriza.sdk.entry), run on the GL thread as Lua does. An Activity or Context parameter gets
+     * the game's activity, a callback interface one that prints each call; the words fill the others.
+     */
     private void call(List<String> words) throws Exception {
         awaitGame();
-        Class<?> type = Class.forName("org.cocos2dx.lua." + words.get(0));
+        Class<?> type;
+        try {
+            type = Class.forName("org.cocos2dx.lua." + words.get(0));
+        } catch (ClassNotFoundException e) {
+            type = Class.forName("com.ixriza.sdk.entry." + words.get(0));
+        }
         String name = words.get(1);
         final List<String> args = words.subList(2, words.size());
         Method found = null;
         for (Method m : type.getMethods()) {
-            if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == args.size()) {
+            if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && wordCount(m) == args.size()) {
                 found = m;
             }
         }
@@ -217,9 +355,16 @@ public class StartCommand {
             throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
         }
         final Method method = found;
-        final Object[] values = new Object[args.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = convert(args.get(i), method.getParameterTypes()[i]);
+        final Object[] values = new Object[method.getParameterCount()];
+        for (int i = 0, word = 0; i < values.length; i++) {
+            Class<?> parameter = method.getParameterTypes()[i];
+            if (Context.class.isAssignableFrom(parameter)) {
+                values[i] = game();
+            } else if (parameter.isInterface()) {
+                values[i] = printingCallback(parameter);
+            } else {
+                values[i] = convert(args.get(word++), parameter);
+            }
         }
         final Object[] result = new Object[1];
         final Throwable[] failure = new Throwable[1];
@@ -260,12 +405,45 @@ public class StartCommand {
     }
 
     private boolean gameRunning() {
+        return game() != null;
+    }
+
+    /** The game's engine activity, or null while it is not up. */
+    private Activity game() {
         for (Screen screen : stack) {
             if (screen.controller.get() instanceof Cocos2dxActivity) {
-                return true;
+                return screen.controller.get();
             }
         }
-        return false;
+        return null;
+    }
+
+    /** How many script words a method takes: its parameters but the Activity, Context and callbacks. */
+    private static int wordCount(Method method) {
+        int count = 0;
+        for (Class<?> parameter : method.getParameterTypes()) {
+            if (!Context.class.isAssignableFrom(parameter) && !parameter.isInterface()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A callback of the given interface that prints each call it receives with its arguments. */
+    private static Object printingCallback(final Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getDeclaringClass() == Object.class) {
+                    return "equals".equals(method.getName()) ? Boolean.valueOf(proxy == args[0])
+                            : "hashCode".equals(method.getName()) ? Integer.valueOf(System.identityHashCode(proxy)) : type.getSimpleName();
+                }
+                System.out.println("callback " + type.getSimpleName() + "." + method.getName()
+                        + (args == null ? "()" : Arrays.deepToString(args).replaceFirst("^\\[(.*)\\]$", "($1)")));
+                Class<?> returns = method.getReturnType();
+                return returns == boolean.class ? Boolean.FALSE : returns.isPrimitive() && returns != void.class ? 0 : null;
+            }
+        });
     }
 
     private static Object convert(String text, Class<?> to) {
@@ -279,6 +457,8 @@ public class StartCommand {
             return Double.parseDouble(text);
         } else if (to == float.class || to == Float.class) {
             return Float.parseFloat(text);
+        } else if (to != String.class && "null".equals(text)) {
+            return null;
         }
         return text;
     }
@@ -342,7 +522,7 @@ public class StartCommand {
         for (int round = 0; round < 20; round++) {
             fireDueAlarms();
             idleMain();
-            boolean changed = false;
+            boolean changed = PageEngine.play();
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 open(started, stack.isEmpty() ? null : top());
@@ -396,7 +576,18 @@ public class StartCommand {
 
     private void open(Intent intent, Activity caller) {
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+                if (resolved != null && app.getPackageName().equals(resolved.activityInfo.packageName)) {
+                    component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+                }
+            }
+            if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+                otherApp(intent, caller);
+                return;
+            }
+            Class<? extends Activity> type = Class.forName(targetActivity(component)).asSubclass(Activity.class);
             boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
             for (int i = stack.size() - 1; clearTop && i >= 0; i--) {
                 if (stack.get(i).controller.get().getClass() == type) {
@@ -417,6 +608,65 @@ public class StartCommand {
             controller.setup();
         } catch (Exception | AssertionError e) {
             System.out.println("! could not open " + intent + ": " + e);
+        }
+    }
+
+    /** The activity that a component names; an activity-alias names its target activity. */
+    private String targetActivity(ComponentName component) {
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+            if (info.targetActivity != null) {
+                return info.targetActivity;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // not declared: Class.forName tells
+        }
+        return component.getClassName();
+    }
+
+    /**
+     * An intent for another app's activity: printed, and answered as that app would (see "answer"). A
+     * permission request is the device's permission dialog: the player allows, unless the script says.
+     */
+    private void otherApp(Intent intent, Activity caller) {
+        int next = ShareServiceStandIn.takeNextResult();
+        if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            String[] names = intent.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            Arrays.fill(results, next == ShareServiceStandIn.SUCCESS ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (next == ShareServiceStandIn.SUCCESS) {
+                shadowOf(app).grantPermissions(names);
+            }
+            System.out.println("device <- permissions " + Arrays.toString(names) + (next == ShareServiceStandIn.SUCCESS ? ": allowed" : ": denied"));
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK,
+                    new Intent().putExtra(REQUEST_PERMISSIONS_NAMES, names).putExtra(REQUEST_PERMISSIONS_RESULTS, results));
+            return;
+        }
+        String target = intent.getPackage() != null ? intent.getPackage()
+                : intent.getComponent() != null ? intent.getComponent().getPackageName() : "(any app)";
+        StringBuilder line = new StringBuilder("app ").append(target).append(" <- ").append(intent.getAction());
+        if (intent.getData() != null) {
+            line.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            line.append(" type ").append(intent.getType());
+        }
+        if (intent.getStringExtra(Intent.EXTRA_TEXT) != null) {
+            line.append(" text \"").append(intent.getStringExtra(Intent.EXTRA_TEXT).replace("\n", "\\n")).append('"');
+        }
+        if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+            line.append(" stream ").append((Object) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+        System.out.println(line);
+        int answer = next == ShareServiceStandIn.SUCCESS ? Activity.RESULT_OK
+                : next == ShareServiceStandIn.CANCEL ? Activity.RESULT_CANCELED : Activity.RESULT_FIRST_USER;
+        if (caller != null) {
+            try {
+                shadowOf(caller).receiveResult(intent, answer, null);
+                System.out.println("app " + target + " -> " + (answer == Activity.RESULT_OK ? "ok" : answer == Activity.RESULT_CANCELED ? "cancel" : "fail"));
+            } catch (RuntimeException notForResult) {
+                // started with startActivity: no result goes back
+            }
         }
     }
 
@@ -508,6 +758,31 @@ public class StartCommand {
         }
     }
 
+    /** The WebView of a window, shown or not (a page shows its loading state until it has loaded). */
+    private WebView webView(View view) {
+        WebView found = findWebView(view);
+        if (found == null) {
+            throw new IllegalArgumentException("no page on " + topName());
+        }
+        return found;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private String topName() {
         Dialog dialog = topDialog();
         return dialog != null ? "dialog " + dialog.getClass().getName() + " over " + top().getClass().getName()
@@ -538,6 +813,9 @@ public class StartCommand {
             }
             if (text != null && text.length() > 0) {
                 line.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            }
+            if (view instanceof WebView) {
+                line.append(" page ").append(PageEngine.pageUrl((WebView) view));
             }
             if (view instanceof Checkable) {
                 line.append(((Checkable) view).isChecked() ? " [on]" : " [off]");

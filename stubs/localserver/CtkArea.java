@@ -1,6 +1,6 @@
 // Stand-in backend area: the CTK event server (event config, time offset, IP list, uploads), state in memory.
 // Every call is a signed JSON body {app_id, bundleid, sdid, sign_type, ts, params, sign}; the reply
-// is {"code":0,"msg":"ok","data":{...}}, a refusal carries another code.
+// is {"code":0,"msg":"ok","data":{...}}, a refusal carries another code. Each accepted entry is printed.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -187,7 +187,11 @@ public class CtkArea {
         if (params.has("loglist") && params.get("loglist").isJsonArray()) {
             for (JsonElement e : params.getAsJsonArray("loglist")) {
                 if (e.isJsonObject()) {
-                    received.add(new Received(endpoint, e.getAsJsonObject(), remain, accepted));
+                    Received entry = new Received(endpoint, e.getAsJsonObject(), remain, accepted);
+                    received.add(entry);
+                    if (accepted) {
+                        System.out.println("ctk server <- " + endpoint + " " + entry.what() + " " + entry.cxt() + " whom " + entry.whom());
+                    }
                 }
             }
         }

@@ -1,5 +1,5 @@
-// Stand-in backend area: the push server. It keeps each user's device token and every opened
-// push message.
+// Stand-in backend area: the push server. It keeps (and prints) each user's device token and every
+// opened push message.
 package localserver;
 
 import com.google.gson.JsonObject;
@@ -30,6 +30,7 @@ public class PushArea {
             synchronized (this) {
                 tokens.put(userId, token);
             }
+            System.out.println("push server <- register user " + userId + " id " + token);
             return LocalServer.ok(new JsonObject());
         });
         server.route(MESSAGE_OPEN, request -> {
@@ -46,6 +47,7 @@ public class PushArea {
             synchronized (this) {
                 opened.add(open);
             }
+            System.out.println("push server <- open " + open);
             return LocalServer.ok(new JsonObject());
         });
     }

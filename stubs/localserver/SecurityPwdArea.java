@@ -28,6 +28,7 @@ public class SecurityPwdArea {
     private final AccountArea accounts;
     private final Map<String, State> states = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private String lastMailedCode;
 
     SecurityPwdArea(LocalServer server, AccountArea accounts) {
         this.accounts = accounts;
@@ -89,6 +90,7 @@ public class SecurityPwdArea {
                 return LocalServer.fail("NO_EMAIL", "No verified email is bound to this account.");
             }
             state.emailCode = String.format("%06d", random.nextInt(1000000));
+            lastMailedCode = state.emailCode;
             System.out.println("mail -> " + email + ": security password code " + state.emailCode);
             return LocalServer.ok(new JsonObject());
         });
@@ -141,6 +143,11 @@ public class SecurityPwdArea {
     public synchronized boolean isEnabled(String userId) {
         State state = states.get(userId);
         return state != null && state.enabled;
+    }
+
+    /** The last code mailed to any account (what the player reads in the mail), or null. */
+    public synchronized String lastMailedCode() {
+        return lastMailedCode;
     }
 
     /** The last email code sent for the account (what the player reads in the mail), or null. */

@@ -1,5 +1,6 @@
 // Stand-in backend area: community, support (FAQ) and game-support pages with their page-cache
-// manifests, community players, support aid flag and audit log, per-user unread messages, uploads.
+// manifests, community players (each update printed), support aid flag and audit log, per-user unread
+// messages, uploads.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -147,6 +148,7 @@ public class SocialArea {
         player.addProperty("role", text(params, "role"));
         player.addProperty("serverId", text(params, "serverId"));
         player.addProperty("avatar", text(params, "avatar"));
+        System.out.println("community server <- player " + player);
         return player.deepCopy();
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the channel SDK's (com.anduc) Extend: the channel type and the supported channel
 // functions come from the stand-in's settings (the application's "anduc_settings" preferences),
-// defaults 0 and none; only a test changes them, with setChannelType / setFunctionSupported.
-// A supported function is carried out for the logged-in channel user; callFunction keeps the ids asked.
+// defaults 0 and none; a test or a start-command script line changes them, with setChannelType /
+// setFunctionSupported. A supported function is carried out for the logged-in channel user; callFunction
+// keeps the ids asked. Each function call is printed.
 package com.anduc;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ public class Extend {
     }
 
     public synchronized void callFunction(Activity activity, int funcType) {
+        System.out.println("channel <- function " + funcType + (isFunctionSupported(funcType) ? "" : " (not supported)"));
         if (isFunctionSupported(funcType)) {
             calledFunctions.add(funcType);
         }
@@ -45,6 +47,8 @@ public class Extend {
      */
     public void callFunctionWithParamsCallBack(Activity activity, int funcType, BaseCallBack callBack) {
         String uid = User.getInstance().getLoggedInUid();
+        System.out.println("channel <- function " + funcType + " with callback"
+                + (isFunctionSupported(funcType) ? "" : " (not supported)") + (uid == null ? " (no user logged in)" : ""));
         if (!isFunctionSupported(funcType) || uid == null) {
             callBack.onFailed(funcType);
             return;

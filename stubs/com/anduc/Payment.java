@@ -1,5 +1,5 @@
-// Stand-in for the channel SDK's (com.anduc) payment: every order is kept and none is paid (the
-// channel's server never credits the game server here).
+// Stand-in for the channel SDK's (com.anduc) payment: every order is kept and printed, and none is paid
+// (the channel's server never credits the game server here).
 package com.anduc;
 
 import android.app.Activity;
@@ -24,6 +24,7 @@ public class Payment {
     public synchronized void pay(Activity activity, OrderInfo orderInfo, GameRoleInfo roleInfo) {
         orders.add(orderInfo);
         lastRole = roleInfo;
+        System.out.println("channel <- pay order " + orderInfo + " role " + roleInfo + " (not paid)");
     }
 
     /** The orders handed over so far, oldest first; none of them is paid. */

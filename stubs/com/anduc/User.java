@@ -1,6 +1,7 @@
 // Stand-in for the channel SDK's (com.anduc) account: one channel user id kept per install (made at the
 // first login), a fresh token per login; results go to the hooks the game registers, on the main thread.
 // switchAccount stands for the channel's own account-switch screen (tests and the start command use it).
+// The role that the game hands over is printed.
 package com.anduc;
 
 import android.app.Activity;
@@ -68,6 +69,7 @@ public class User {
     public void setGameRoleInfo(Activity activity, GameRoleInfo info, boolean create) {
         roleInfo = info;
         roleCreate = create;
+        System.out.println("channel <- role " + (create ? "create " : "login ") + info);
     }
 
     /** The logged-in channel user id, or null. */

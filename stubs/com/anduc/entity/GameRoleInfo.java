@@ -56,4 +56,22 @@ public class GameRoleInfo {
     public String getProfessionId() { return professionId; }
     public String getProfession() { return profession; }
     public String getFriendlist() { return friendlist; }
+
+    /** The fields that are set, as {name=value, ...}. */
+    @Override
+    public String toString() {
+        String[][] fields = {{"serverID", serverID}, {"serverName", serverName}, {"gameRoleName", gameRoleName},
+                {"gameRoleID", gameRoleID}, {"gameUserLevel", gameUserLevel}, {"vipLevel", vipLevel},
+                {"gameBalance", gameBalance}, {"partyName", partyName}, {"roleCreateTime", roleCreateTime},
+                {"partyId", partyId}, {"gameRoleGender", gameRoleGender}, {"gameRolePower", gameRolePower},
+                {"partyRoleId", partyRoleId}, {"partyRoleName", partyRoleName}, {"professionId", professionId},
+                {"profession", profession}, {"friendlist", friendlist}};
+        StringBuilder text = new StringBuilder("{");
+        for (String[] field : fields) {
+            if (field[1] != null) {
+                text.append(text.length() > 1 ? ", " : "").append(field[0]).append('=').append(field[1]);
+            }
+        }
+        return text.append('}').toString();
+    }
 }

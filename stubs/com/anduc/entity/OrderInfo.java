@@ -26,4 +26,10 @@ public class OrderInfo {
     public String getExtrasParams() { return extrasParams; }
     public String getGoodsID() { return goodsID; }
     public String getGoodsDesc() { return goodsDesc; }
+
+    @Override
+    public String toString() {
+        return "{cpOrderID=" + cpOrderID + ", goodsName=" + goodsName + ", count=" + count + ", amount=" + amount
+                + ", extrasParams=" + extrasParams + ", goodsID=" + goodsID + ", goodsDesc=" + goodsDesc + "}";
+    }
 }

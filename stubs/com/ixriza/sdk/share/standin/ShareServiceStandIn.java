@@ -1,5 +1,6 @@
 // Stand-in for the share services of Facebook, WeChat and Instagram: their share screen answers once,
-// later on the main thread, with success unless a test's own call set another result for the next share.
+// later on the main thread, with success unless a test or the start command's "answer" line set another
+// result for the next share.
 package com.ixriza.sdk.share.standin;
 
 import android.app.Activity;
@@ -21,18 +22,27 @@ public final class ShareServiceStandIn {
     }
 
     /**
-     * For tests only: the result the next share answers with; later shares succeed again.
+     * For tests and the start command: the result the next share answers with; later shares succeed again.
      */
     public static void setNextResult(int result) {
         sNextResult = result;
     }
 
     /**
+     * The result the next share answers with, which later shares no longer get. The start command
+     * answers another app's intent with it too, so that one "answer" line is taken by what comes next.
+     */
+    public static int takeNextResult() {
+        int result = sNextResult;
+        sNextResult = SUCCESS;
+        return result;
+    }
+
+    /**
      * Opens the service's share screen for what is shared; its answer reaches the channel's callback.
      */
     public static void show(final BaseShareInterface channel, String shared) {
-        final int result = sNextResult;
-        sNextResult = SUCCESS;
+        final int result = takeNextResult();
         System.out.println("share -> " + channel.getPlatform() + " " + shared);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
