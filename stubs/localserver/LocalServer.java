@@ -198,7 +198,8 @@ public class LocalServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** Every byte of a stream (the stream stays open). */
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
