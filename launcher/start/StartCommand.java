@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The start command: runs the app in Robolectric with the local server, launches the launcher
@@ -111,9 +112,6 @@ public class StartCommand {
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String REQUEST_PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
-
-    /** The app id of the shipped SDK config, under which the local server keeps the server config. */
-    private static final String APP_ID = "10001";
 
     /** One open activity and the intent it was started with, bottom of the stack first. */
     private static final class Screen {
@@ -299,10 +297,10 @@ public class StartCommand {
     private void server(List<String> words) {
         switch (words.get(0)) {
             case "config":
-                JsonObject config = server.serverConfig.get(APP_ID).deepCopy();
+                JsonObject config = server.serverConfig.get(LocalServer.APP_ID).deepCopy();
                 config.add(words.get(1), JsonParser.parseString(words.get(2)));
                 config.addProperty("updateTime", System.currentTimeMillis());
-                server.serverConfig.put(APP_ID, config);
+                server.serverConfig.put(LocalServer.APP_ID, config);
                 break;
             case "message":
                 server.social.addMessage(words.get(1), words.get(2), words.get(3));
@@ -399,13 +397,9 @@ public class StartCommand {
 
     /** Lua runs only once the game's engine activity is up: waits for it (the splash takes 5 s). */
     private void awaitGame() throws Exception {
-        for (int i = 0; i < 300 && !gameRunning(); i++) {
+        for (int i = 0; i < 300 && game() == null; i++) {
             idle(50);
         }
-    }
-
-    private boolean gameRunning() {
-        return game() != null;
     }
 
     /** The game's engine activity, or null while it is not up. */
@@ -630,14 +624,15 @@ public class StartCommand {
      */
     private void otherApp(Intent intent, Activity caller) {
         int next = ShareServiceStandIn.takeNextResult();
+        boolean ok = next == ShareServiceStandIn.SUCCESS;
         if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
             String[] names = intent.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES);
             int[] results = new int[names.length];
-            Arrays.fill(results, next == ShareServiceStandIn.SUCCESS ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            if (next == ShareServiceStandIn.SUCCESS) {
+            Arrays.fill(results, ok ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (ok) {
                 shadowOf(app).grantPermissions(names);
             }
-            System.out.println("device <- permissions " + Arrays.toString(names) + (next == ShareServiceStandIn.SUCCESS ? ": allowed" : ": denied"));
+            System.out.println("device <- permissions " + Arrays.toString(names) + (ok ? ": allowed" : ": denied"));
             shadowOf(caller).receiveResult(intent, Activity.RESULT_OK,
                     new Intent().putExtra(REQUEST_PERMISSIONS_NAMES, names).putExtra(REQUEST_PERMISSIONS_RESULTS, results));
             return;
@@ -658,12 +653,11 @@ public class StartCommand {
             line.append(" stream ").append((Object) intent.getParcelableExtra(Intent.EXTRA_STREAM));
         }
         System.out.println(line);
-        int answer = next == ShareServiceStandIn.SUCCESS ? Activity.RESULT_OK
-                : next == ShareServiceStandIn.CANCEL ? Activity.RESULT_CANCELED : Activity.RESULT_FIRST_USER;
+        boolean cancel = next == ShareServiceStandIn.CANCEL;
         if (caller != null) {
             try {
-                shadowOf(caller).receiveResult(intent, answer, null);
-                System.out.println("app " + target + " -> " + (answer == Activity.RESULT_OK ? "ok" : answer == Activity.RESULT_CANCELED ? "cancel" : "fail"));
+                shadowOf(caller).receiveResult(intent, ok ? Activity.RESULT_OK : cancel ? Activity.RESULT_CANCELED : Activity.RESULT_FIRST_USER, null);
+                System.out.println("app " + target + " -> " + (ok ? "ok" : cancel ? "cancel" : "fail"));
             } catch (RuntimeException notForResult) {
                 // started with startActivity: no result goes back
             }
@@ -719,24 +713,25 @@ public class StartCommand {
 
     /** A visible view of the top window by id name ("name" in the app, "android:name" for the platform's). */
     private View view(String idName) {
-        View found = find(topRoot(), idName);
+        View found = find(topRoot(), view -> idName.equals(idName(view)), true);
         if (found == null) {
             throw new IllegalArgumentException("no visible view " + idName + " on " + topName());
         }
         return found;
     }
 
-    private View find(View view, String idName) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** The first view at or below this one that matches; with visibleOnly, hidden views and what they hold are passed over. */
+    private static View find(View view, Predicate<View> match, boolean visibleOnly) {
+        if (visibleOnly && view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (idName.equals(idName(view))) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), idName);
+                View found = find(group.getChildAt(i), match, visibleOnly);
                 if (found != null) {
                     return found;
                 }
@@ -760,27 +755,11 @@ public class StartCommand {
 
     /** The WebView of a window, shown or not (a page shows its loading state until it has loaded). */
     private WebView webView(View view) {
-        WebView found = findWebView(view);
+        View found = find(view, candidate -> candidate instanceof WebView, false);
         if (found == null) {
             throw new IllegalArgumentException("no page on " + topName());
         }
-        return found;
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (WebView) found;
     }
 
     private String topName() {

@@ -74,8 +74,7 @@ public class CtkArea {
     private Integer refuseCode;
 
     CtkArea(LocalServer server) {
-        // The app of the shipped SDK config.
-        appKeys.put("10001", "local-app-key");
+        appKeys.put(LocalServer.APP_ID, "local-app-key");
         JsonObject self = new JsonObject();
         self.addProperty("domain", "127.0.0.1");
         self.addProperty("ip", "127.0.0.1");

@@ -30,6 +30,9 @@ public class LocalServer {
     /** The port that the shipped SDK config points every host at. */
     public static final int DEFAULT_PORT = 18080;
 
+    /** The app id of the shipped SDK config. */
+    public static final String APP_ID = "10001";
+
     public static final Gson GSON = new Gson();
 
     public interface Handler {
