@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.ixriza.ctk.config.EventConfigManager;
 import com.ixriza.ctk.db.EventDbManager;
+import com.ixriza.ctk.report.ReportManager;
 import com.ixriza.sdk.social.web.SocialWebViewActivity;
 import com.ixriza.sdk.user.base.LoginManager;
 
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.LuaGame;
@@ -195,6 +197,8 @@ public class ReportsTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         game.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The SDK hears of the lost network before the event: the event's own failed upload stores it.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
 
         UserSDKManager.logEvent("offline_event", "{\"k\":\"v\"}");
@@ -214,11 +218,18 @@ public class ReportsTest {
         assertEquals(0, server.ctk.accepted("event", "offline_event").get(0).remain);
     }
 
-    /** Lets one scheduler period pass at a time, until the condition holds (at most 5 periods). */
+    /**
+     * Lets one scheduler period pass at a time, until the condition holds (at most 5 periods). Each
+     * period's upload run ends before the next tick, which would cancel it.
+     */
     private static void tickUntil(TestScheduler clock, Callable<Boolean> condition) throws Exception {
         for (int period = 0; period < 5; period++) {
             shadowOf(Looper.getMainLooper()).idle();
             clock.advanceTimeBy(EventConfigManager.DEFAULT_PERIOD, TimeUnit.SECONDS);
+            Future<?> run = ReflectionHelpers.getField(ReportManager.getInstance(), "pendingTask");
+            if (run != null && !run.isCancelled()) {
+                run.get(60, TimeUnit.SECONDS);
+            }
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
                 if (condition.call()) {
                     return;
