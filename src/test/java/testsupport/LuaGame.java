@@ -2,8 +2,11 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.ixriza.sdk.core.IxriZaCore;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -77,5 +80,16 @@ public final class LuaGame {
     /** Whether Lua got the function since the last Lua call. */
     public static boolean luaGot(String function) throws InterruptedException {
         return Cocos2dxLuaJavaBridge.await(function, 0) != null;
+    }
+
+    /**
+     * IxriZaCore keeps the first application of the JVM, while each Robolectric test has its own:
+     * foreground, background and the screen in front are followed on the application of this test (null: none).
+     */
+    public static void useCoreWith(Application application) {
+        ReflectionHelpers.setStaticField(IxriZaCore.class, "application", null);
+        ReflectionHelpers.setStaticField(IxriZaCore.class, "activityCount", 0);
+        IxriZaCore.setRunningOnBackground(true);
+        IxriZaCore.setApplication(application);
     }
 }

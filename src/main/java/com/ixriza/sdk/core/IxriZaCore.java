@@ -151,6 +151,11 @@ public static String getAppIdField() {
     return gameActivity;
   }
 
+  /** The screen in front: the activity resumed last that is not destroyed, or null. */
+  public static Activity getFrontActivity() {
+    return frontActivity;
+  }
+
   public static String getGameAppId() {
     checkInitialized();
     return appId;
@@ -374,7 +379,9 @@ public static String getAppIdField() {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+      if (frontActivity == activity) {
+        frontActivity = null;
+      }
     }
 
     @Override
@@ -384,7 +391,7 @@ public static String getAppIdField() {
 
     @Override
     public void onActivityResumed(Activity activity) {
-
+      frontActivity = activity;
     }
 
     @Override
@@ -415,6 +422,8 @@ public static String getAppIdField() {
    * Starts true until the first activity is started.
    */
   private static boolean runningOnBackground = true;
+
+  private static Activity frontActivity;
 
   private static OneMTSDKHttpEnvironment httpEnvironment = OneMTSDKHttpEnvironment.RELEASE;
 }

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Runtime permission requests of the SDK. Granted permissions answer at once; missing ones are
- * asked for on the given activity, or on the game activity when a plain context is given.
+ * asked for on the given activity, or on the screen in front when a plain context is given (an
+ * activity gets its results only while it is in front).
  */
 public class IxriZaPermission {
 
@@ -51,7 +52,7 @@ public class IxriZaPermission {
             listener.onGranted();
             return;
         }
-        final Activity activity = context instanceof Activity ? (Activity) context : IxriZaCore.getGameActivity();
+        final Activity activity = context instanceof Activity ? (Activity) context : IxriZaCore.getFrontActivity();
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             denied(context, deniedMsg, listener, missing);
             return;

@@ -16,7 +16,6 @@ import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.push.base.PushNotificationManager;
 import com.ixriza.sdk.push.base.R;
 import com.ixriza.sdk.social.web.SocialWebViewActivity;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -63,7 +61,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        useCoreWith(app);
+        LuaGame.useCoreWith(app);
         server = new LocalServer(0);
         game = Robolectric.buildActivity(AppActivity.class).setup();
         SdkOnOwnPort.pointHostsAt(server.baseUrl());
@@ -73,22 +71,7 @@ public class PushTest {
     public void tearDown() throws Exception {
         server.stop();
         LuaGame.stop();
-        useCoreWith(null);
-    }
-
-    /**
-     * IxriZaCore keeps the first application of the JVM, while each Robolectric test has its own:
-     * foreground and background are counted on the application of this test.
-     */
-    private static void useCoreWith(Application application) throws Exception {
-        Field field = IxriZaCore.class.getDeclaredField("application");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = IxriZaCore.class.getDeclaredField("activityCount");
-        field.setAccessible(true);
-        field.set(null, 0);
-        IxriZaCore.setRunningOnBackground(true);
-        IxriZaCore.setApplication(application);
+        LuaGame.useCoreWith(null);
     }
 
     private StatusBarNotification[] notifications() {

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.LuaGame;
@@ -64,6 +66,7 @@ public class SupportPagesTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
+        LuaGame.useCoreWith(RuntimeEnvironment.getApplication());
         game = LuaGame.start();
         // The page URLs come from the server config, so the tests start once it has arrived.
         Loopers.idleUntil(() -> ServerConfigManager.getInstance().getServerConfig() != null
@@ -89,6 +92,7 @@ public class SupportPagesTest {
     public void tearDown() {
         server.stop();
         LuaGame.stop();
+        LuaGame.useCoreWith(null);
     }
 
     /** The next activity the game activity started, or null. */
@@ -181,10 +185,16 @@ public class SupportPagesTest {
 
     /** Calls the bridge as window.social.request(method, json) would and returns the reply. */
     private JSONObject request(SocialWebViewActivity page, String method, String params) throws Exception {
+        return request(page, method, params, () -> null);
+    }
+
+    /** As above; meanwhile is what the device or another app does before the page can answer. */
+    private JSONObject request(SocialWebViewActivity page, String method, String params, Callable<?> meanwhile) throws Exception {
         SocialWebView webView = page.findViewById(R.id.web_view);
         String before = shadowOf(webView).getLastLoadedUrl();
         String id = String.valueOf(System.nanoTime());
         call(page, method, "{\"requestId\":\"" + id + "\",\"params\":" + params + "}");
+        meanwhile.call();
         Loopers.idleUntil(() -> !String.valueOf(before).equals(shadowOf(webView).getLastLoadedUrl()));
         String js = shadowOf(webView).getLastLoadedUrl();
         String prefix = "javascript:nativeOnResponse('";
@@ -251,19 +261,41 @@ public class SupportPagesTest {
         assertEquals("9", upload.getJSONObject("data").getJSONObject("params").getString("postId"));
         assertNotNull(server.social.upload("1.jpg"));
 
-        // With storage allowed, saveImage downloads the picture and the page shows it from its path.
-        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertTrue(request(page, "requestSDCardPermission", "{}").getBoolean("result"));
-        JSONObject saved = request(page, "saveImage", "{\"uri\":\"" + upload.getJSONObject("data").getString("url") + "\"}");
+        // saveImage before storage is allowed: the page, in front, asks for it and answers once it is allowed;
+        // then it downloads the picture and shows it from its path.
+        String[] storage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
+        JSONObject saved = request(page, "saveImage", "{\"uri\":\"" + upload.getJSONObject("data").getString("url") + "\"}", () -> {
+            Intent dialog = asked(page, "android.content.pm.action.REQUEST_PERMISSIONS");
+            shadowOf(page.getApplication()).grantPermissions(storage);
+            shadowOf(page).receiveResult(dialog, android.app.Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0, 0}));
+            return null;
+        });
         assertTrue(saved.getBoolean("result"));
         assertEquals("social-web-image://" + saved.getString("path"), saved.getString("contentPath"));
         assertEquals("image/jpg", page.doShouldInterceptRequest(null, saved.getString("contentPath")).getMimeType());
+        assertTrue(request(page, "requestSDCardPermission", "{}").getBoolean("result"));
+
+        // chooseImage: the picker's file comes back as the page's path.
+        JSONObject chosen = request(page, "chooseImage", "{}", () -> {
+            shadowOf(page).receiveResult(asked(page, Intent.ACTION_GET_CONTENT), android.app.Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(image)));
+            return null;
+        });
+        assertEquals(image.getAbsolutePath(), chosen.getString("path"));
 
         assertEquals("interface not exist", request(page, "moreShare", "{}").getString("error"));
 
         call(page, "closePage", "{}");
         Loopers.idleUntil(page::isFinishing);
+    }
+
+    /** The page's latest start for a result, once it has asked for this action (of the device or another app). */
+    private static Intent asked(SocialWebViewActivity page, String action) throws Exception {
+        Loopers.idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null
+                && action.equals(shadowOf(page).peekNextStartedActivityForResult().intent.getAction()));
+        return shadowOf(page).getNextStartedActivityForResult().intent;
     }
 
     /** window.social.request(method, json) as the page calls it; the bridge works on its own threads. */
