@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -18,6 +19,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -46,11 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,7 +74,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -83,7 +92,7 @@ import java.util.function.Predicate;
  * class instead of the manifest's.
  */
 @RunWith(StartCommand.Host.class)
-@Config(shadows = PageEngine.class)
+@Config(shadows = {PageEngine.class, StartCommand.Starts.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartCommand {
@@ -108,6 +117,42 @@ public class StartCommand {
         }
     }
 
+    /**
+     * The system's record of who asked for each activity start: the activity that started an intent for a
+     * result, which the result goes back to.
+     */
+    @Implements(Instrumentation.class)
+    public static class Starts extends ShadowInstrumentation {
+        private static final Map<Intent, Activity> CALLERS = Collections.synchronizedMap(new IdentityHashMap<Intent, Activity>());
+
+        @Override
+        @Implementation
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                Activity target, Intent intent, int requestCode, Bundle options) {
+            record(who, intent, requestCode);
+            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        }
+
+        @Override
+        @Implementation
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                String target, Intent intent, int requestCode, Bundle options) {
+            record(who, intent, requestCode);
+            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        }
+
+        private static void record(Context who, Intent intent, int requestCode) {
+            if (requestCode >= 0 && who instanceof Activity) {
+                CALLERS.put(intent, (Activity) who);
+            }
+        }
+
+        /** The activity that started this intent for a result, or null. */
+        static Activity caller(Intent intent) {
+            return CALLERS.remove(intent);
+        }
+    }
+
     /** The system's permission dialog (PackageManager's hidden names). */
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -129,6 +174,10 @@ public class StartCommand {
     private final List<Screen> stack = new ArrayList<>();
     private final Map<Dialog, Boolean> dialogsSeen = new IdentityHashMap<>();
     private final Map<Notification, Boolean> notificationsSeen = new IdentityHashMap<>();
+    /** Results on their way back, {caller, request, code, data}: each reaches its activity once that is in front. */
+    private final List<Object[]> results = new ArrayList<>();
+    /** The file that the next other app answers with ("answer ok FILE"), or null. */
+    private File answerFile;
     private int toastsSeen;
     private Application app;
     private LocalServer server;
@@ -180,6 +229,10 @@ public class StartCommand {
                 idle(Long.parseLong(head[1]));
                 break;
             case "tap":
+                if ("notification".equals(head[1]) && head.length > 2) {
+                    tapNotification(Integer.parseInt(head[2]));
+                    break;
+                }
                 View target = view(head[1]);
                 if (!target.isEnabled()) {
                     throw new IllegalStateException(head[1] + " is disabled");
@@ -222,7 +275,10 @@ public class StartCommand {
                 PageEngine.request(webView(topRoot()), head[1], head.length > 2 ? head[2] : "{}");
                 break;
             case "answer":
-                answer(head[1]);
+                answer(tokens(rest));
+                break;
+            case "broadcast":
+                app.sendBroadcast(new Intent(head[1]));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + head[0]);
@@ -236,8 +292,7 @@ public class StartCommand {
      */
     private void deliverJPushMessage(String json) throws Exception {
         awaitGame();
-        ActivityController<? extends Activity> front = stack.get(stack.size() - 1).controller;
-        front.pause().stop();
+        ActivityController<? extends Activity> front = home();
         JPushInterface.deliverMessage(app, json);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         StatusBarNotification pushed = null;
@@ -264,8 +319,33 @@ public class StartCommand {
         } else {
             System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
-        System.out.println("tap notification #" + pushed.getId());
-        n.contentIntent.send();
+        tap(pushed);
+    }
+
+    /** "tap notification ID": the player goes Home, then taps the posted notification with that id. */
+    private void tapNotification(int id) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : nm.getActiveNotifications()) {
+            if (posted.getId() == id) {
+                home().restart();
+                tap(posted);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification #" + id);
+    }
+
+    /** The player goes Home: the top screen goes to the background. */
+    private ActivityController<? extends Activity> home() {
+        ActivityController<? extends Activity> front = stack.get(stack.size() - 1).controller;
+        front.pause().stop();
+        System.out.println("home");
+        return front;
+    }
+
+    private static void tap(StatusBarNotification posted) throws Exception {
+        System.out.println("tap notification #" + posted.getId());
+        posted.getNotification().contentIntent.send();
     }
 
     /**
@@ -311,10 +391,13 @@ public class StartCommand {
     }
 
     /**
-     * "answer ok|cancel|fail": how what comes next answers: the next Facebook, WeChat or Instagram share
-     * screen, or the next other app that the game sends an intent (cancel and fail deny a permission).
+     * "answer ok|cancel|fail [FILE]": how what comes next answers: the next Facebook, WeChat or Instagram
+     * share screen, or the next other app that the game sends an intent (cancel and fail deny a permission);
+     * with a file, that app answers with it (a file: Uri), as a picker does.
      */
-    private void answer(String how) {
+    private void answer(List<String> words) {
+        String how = words.get(0);
+        answerFile = words.size() > 1 ? new File(words.get(1)) : null;
         ShareServiceStandIn.setNextResult("cancel".equals(how) ? ShareServiceStandIn.CANCEL
                 : "fail".equals(how) ? ShareServiceStandIn.FAILURE : ShareServiceStandIn.SUCCESS);
     }
@@ -519,7 +602,7 @@ public class StartCommand {
             boolean changed = PageEngine.play();
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                open(started, stack.isEmpty() ? null : top());
+                open(started, Starts.caller(started));
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -589,7 +672,9 @@ public class StartCommand {
                         close(stack.get(stack.size() - 1));
                     }
                     System.out.println("screen again: " + type.getName());
-                    stack.get(i).controller.pause().newIntent(intent).resume();
+                    stack.get(i).controller.pause().newIntent(intent);
+                    deliverResults();
+                    stack.get(i).controller.resume();
                     return;
                 }
             }
@@ -633,8 +718,9 @@ public class StartCommand {
                 shadowOf(app).grantPermissions(names);
             }
             System.out.println("device <- permissions " + Arrays.toString(names) + (ok ? ": allowed" : ": denied"));
-            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK,
+            result(caller, intent, Activity.RESULT_OK,
                     new Intent().putExtra(REQUEST_PERMISSIONS_NAMES, names).putExtra(REQUEST_PERMISSIONS_RESULTS, results));
+            deliverResults();
             return;
         }
         String target = intent.getPackage() != null ? intent.getPackage()
@@ -654,12 +740,31 @@ public class StartCommand {
         }
         System.out.println(line);
         boolean cancel = next == ShareServiceStandIn.CANCEL;
+        Uri file = ok && answerFile != null ? Uri.fromFile(answerFile) : null;
+        answerFile = null;
         if (caller != null) {
-            try {
-                shadowOf(caller).receiveResult(intent, ok ? Activity.RESULT_OK : cancel ? Activity.RESULT_CANCELED : Activity.RESULT_FIRST_USER, null);
-                System.out.println("app " + target + " -> " + (ok ? "ok" : cancel ? "cancel" : "fail"));
-            } catch (RuntimeException notForResult) {
-                // started with startActivity: no result goes back
+            System.out.println("app " + target + " -> " + (ok ? "ok" : cancel ? "cancel" : "fail") + (file != null ? " " + file : ""));
+            result(caller, intent, ok ? Activity.RESULT_OK : cancel ? Activity.RESULT_CANCELED : Activity.RESULT_FIRST_USER,
+                    file != null ? new Intent().setData(file) : null);
+            deliverResults();
+        }
+    }
+
+    /** A result for the activity that asked; Android holds it until that activity is in front. */
+    private void result(Activity caller, Intent request, int code, Intent data) {
+        results.add(new Object[]{caller, request, code, data});
+        if (stack.isEmpty() || top() != caller) {
+            System.out.println("result for " + caller.getClass().getName() + " waits until it is in front");
+        }
+    }
+
+    /** Hands the activity in front the results that wait for it. */
+    private void deliverResults() {
+        for (Iterator<Object[]> i = results.iterator(); i.hasNext() && !stack.isEmpty(); ) {
+            Object[] result = i.next();
+            if (result[0] == top()) {
+                i.remove();
+                shadowOf(top()).receiveResult((Intent) result[1], (Integer) result[2], (Intent) result[3]);
             }
         }
     }
@@ -677,15 +782,14 @@ public class StartCommand {
             System.out.println("! closing " + activity.getClass().getName() + ": " + e);
         }
         System.out.println("screen closed: " + activity.getClass().getName());
+        results.removeIf(result -> result[0] == activity);
         if (screen.caller != null && !screen.caller.isFinishing()) {
-            try {
-                shadowOf(screen.caller).receiveResult(screen.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-            } catch (RuntimeException notForResult) {
-                // started with startActivity: no result goes back
-            }
+            result(screen.caller, screen.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
         if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
-            stack.get(stack.size() - 1).controller.restart().resume();
+            stack.get(stack.size() - 1).controller.restart();
+            deliverResults();
+            stack.get(stack.size() - 1).controller.resume();
         }
     }
 
