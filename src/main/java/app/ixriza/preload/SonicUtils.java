@@ -8,6 +8,7 @@ import com.ixriza.sdk.component.preload.EventReportProvider;
 import com.ixriza.sdk.component.preload.SonicEngine;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -242,11 +243,12 @@ public class SonicUtils {
 
                 byte[] buffer = new byte[1024];
                 int len;
-                StringBuilder sb = new StringBuilder();
+                // Decoded once at the end, so a character split between two reads stays whole.
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((len = is.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, len, "UTF-8"));
+                    sb.write(buffer, 0, len);
                 }
-                json = sb.toString();
+                json = sb.toString("UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 SonicUtils.reportError("SonicUtils|fetchConfig", sourceUrl, e);

@@ -36,8 +36,9 @@ public class Cocos2dxNotification
 
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setPackage(packageName);
-            // FLAG_ONE_SHOT means this intent can fire only once.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT means this intent can fire only once; the alarm id as request code gives
+            // each notification its own.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, alarmID, intent, PendingIntent.FLAG_ONE_SHOT);
 
             Notification notification;
 

@@ -10,6 +10,8 @@ import com.anduc.GameSplashActivity;
 
 public class ROKSplashActivity extends GameSplashActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -41,7 +43,8 @@ public class ROKSplashActivity extends GameSplashActivity {
         setContentView(mRootLayout,rootParams);
 
         // Runs on this thread's looper; the logo stays for 5000 ms before the main activity opens.
-        new Handler().postDelayed(new Runnable() {
+        // Leaving the splash before then cancels it (onDestroy).
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onStarMainActivity();
@@ -59,7 +62,13 @@ public class ROKSplashActivity extends GameSplashActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public int getBackgroundColor() {
-        return 0x000000;
+        return 0xFF000000;
     }
 }

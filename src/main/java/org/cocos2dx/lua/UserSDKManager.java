@@ -276,7 +276,7 @@ public class UserSDKManager {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                User.getInstance().logout(instance);
+                IxriZaAccount.showSwitchAccountView(instance);
             }
         });
     }

@@ -186,10 +186,11 @@ public class ReportManager implements TaskScheduler.PeriodicTask {
 
                 // The dispatcher is created lazily and set to null in onStop, so each run of the
                 // scheduler after a restart gets a fresh one.
-                if (intervalReporter == null) {
-                    intervalReporter = new ReportDispatcher();
+                ReportDispatcher reporter = intervalReporter;
+                if (reporter == null) {
+                    reporter = intervalReporter = new ReportDispatcher();
                 }
-                intervalReporter.reportCachedEvents();
+                reporter.reportCachedEvents();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

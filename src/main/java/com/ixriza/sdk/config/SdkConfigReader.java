@@ -46,7 +46,11 @@ public class SdkConfigReader {
       configBinary = Base64.decode(configBase64, Base64.DEFAULT);
     } else {
       InputStream inputStream = context.getAssets().open("IxriZaSdkConfig.txt");
-      configBinary = readStream(inputStream);
+      try {
+        configBinary = readStream(inputStream);
+      } finally {
+        inputStream.close();
+      }
     }
 
     if (configBinary == null || configBinary.length == 0) {

@@ -93,9 +93,13 @@ public class IxriZaShare {
             Reflection.invokeMethod(manager.getClass(), "sharePhoto", manager, new Class[]{Activity.class, String.class, ShareInfo.class, ShareCallback.class}, activity, platformName, shareInfo, shareCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the share module the share fails and is not reported.
+            if (shareCallback != null) {
+                shareCallback.onShareFailed();
+            }
+            return;
         }
 
-        // The share is reported even when the reflective call above failed.
         ReportProvider.reportShare();
     }
     /**
@@ -108,7 +112,7 @@ public class IxriZaShare {
 
     public static void share(int sharePlatform, Activity activity, String url, String title,
                              String content, String imageUrl, final ShareCallback shareCallback) {
-        String platformName= getPlatformName(sharePlatform);
+        String platformName= resolvePlatformName(sharePlatform);
         // An unknown platform is only logged. The callback is not called.
         if (platformName == null) {
             LogUtil.e("IxriZaShare:SharePlatform could not be null!");
@@ -124,6 +128,10 @@ public class IxriZaShare {
             Reflection.invokeMethod(manager.getClass(), "share", manager, new Class[]{Activity.class, String.class, ShareInfo.class, ShareCallback.class}, activity, platformName, shareInfo, shareCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            if (shareCallback != null) {
+                shareCallback.onShareFailed();
+            }
+            return;
         }
         ReportProvider.reportShare();
     }

@@ -3,16 +3,19 @@ package com.ixriza.sdk.identifier;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Identifier whose id is filled in by an asynchronous fetch when no stored id exists. Readers
- * block on the read lock while a fetch holds the write lock.
+ * wait while a fetch is queued or holds the write lock.
  */
 public final class CachedIdentifier extends BaseIdentifier {
 
   private static volatile CachedIdentifier instance;
   private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
+  /** Opened once the latest fetch has stored an id, so a reader never overtakes a fetch still queued. */
+  private static volatile CountDownLatch fetched = new CountDownLatch(0);
 
   private CachedIdentifier(Context context) {
     super(context);
@@ -27,7 +30,12 @@ public final class CachedIdentifier extends BaseIdentifier {
         throw new RuntimeException("不能在主线程中调用getSdId方法来获取sdid !!!");
       }
 
-      // waits until a running fetch has released the write lock
+      // waits until the fetch, queued or running, has released the write lock
+      try {
+        fetched.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
       lock.readLock().lock();
       try {
         return sdId;
@@ -51,6 +59,8 @@ public final class CachedIdentifier extends BaseIdentifier {
 
   @Override
   public void fetchId() {
+    final CountDownLatch done = new CountDownLatch(1);
+    fetched = done;
     IdentifierExecutor.getExecutor().execute(new Runnable() {
       @Override
       public void run() {
@@ -69,6 +79,7 @@ public final class CachedIdentifier extends BaseIdentifier {
           persist();
         } finally {
           lock.writeLock().unlock();
+          done.countDown();
         }
       }
     });

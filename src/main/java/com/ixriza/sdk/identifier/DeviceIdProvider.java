@@ -83,9 +83,9 @@ public class DeviceIdProvider {
 
             deviceId = preferences.getStringOrEmpty(DEVICE_ID_KEY);
 
-            if (TextUtils.isEmpty(deviceId)) {
-                // Whatever getAuthId returns at this point is hashed and stored. A later authId
-                // change does not alter the device id.
+            if (TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(getAuthId())) {
+                // The auth id is hashed and stored once it is known; until then the device id stays
+                // empty. A later authId change does not alter the device id.
                 deviceId = DeviceIdUtils.md5(getAuthId());
                 preferences.putString(DEVICE_ID_KEY, deviceId);
             }

@@ -114,6 +114,13 @@ public class AccountCentreTest {
     @Test
     public void a1GuestViewThenBindKeepsTheUserAndShowsTheProvider() throws Exception {
         String userId = player("01", "");
+        // A listener that leaves at its first update: the screens below are told all the same.
+        AccountManager.getInstance().registerAccountInfoChangedListener(new AccountManager.OnAccountInfoChangedListener() {
+            @Override
+            public void onAccountInfoChanged(AccountInfo accountInfo) {
+                AccountManager.getInstance().unregisterAccountInfoChangedListener(this);
+            }
+        });
         UserCenterActivity centre = openCentre();
         assertTrue(shown(centre, R.id.guest_bind_account_bt));
         assertFalse(shown(centre, R.id.normal_bind_bt));

@@ -1,6 +1,7 @@
 package com.ixriza.sdk.identifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
@@ -22,6 +23,8 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import testsupport.Loopers;
 
@@ -81,5 +84,40 @@ public class IdentifierPrepareTest {
         assertEquals("9774D56D682E549C", ids.getSdIdSync());
         assertEquals("9774D56D682E549C", ids.getAuthIdSync());
         assertEquals(md5, ids.getDeviceIdSync());
+    }
+
+    /** A first start abroad (nothing stored yet): the ids are asked for while the sd id fetch still waits its turn. */
+    @Test
+    @Config(application = Application.class)
+    public void idsAskedBeforeTheFirstFetchWaitForIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        forgetInstances();
+        IxriZaIdentifier.setChinaVersion(false);
+        CountDownLatch busy = new CountDownLatch(1);
+        IdentifierExecutor.getExecutor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        BaseIdentifier sdIds;
+        AtomicReference<String> read = new AtomicReference<>();
+        try {
+            sdIds = BaseIdentifier.getInstance(app);
+            assertEquals("", sdIds.getId());
+            // No device id is made of the missing auth id.
+            assertEquals("", DeviceIdProvider.getInstance(app).getDeviceId());
+
+            Thread worker = new Thread(() -> read.set(sdIds.getSdId()));
+            worker.start();
+            worker.join(300);
+            busy.countDown();
+            worker.join(5000);
+        } finally {
+            busy.countDown();
+        }
+        assertFalse(sdIds.getId().isEmpty());
+        assertEquals(sdIds.getId(), read.get());
+        assertEquals(DeviceIdUtils.md5(sdIds.getId()), DeviceIdProvider.getInstance(app).getDeviceId());
     }
 }

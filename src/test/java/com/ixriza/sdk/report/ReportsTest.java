@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.ixriza.ctk.config.EventConfigManager;
 import com.ixriza.ctk.db.EventDbManager;
+import com.ixriza.ctk.http.report.RequestBodyFactory;
 import com.ixriza.ctk.report.ReportManager;
 import com.ixriza.sdk.social.web.SocialWebViewActivity;
 import com.ixriza.sdk.user.base.LoginManager;
@@ -100,6 +101,12 @@ public class ReportsTest {
         assertEquals(1, fight.cxt().getAsJsonObject("o").get("b").getAsInt());
         assertEquals("x", fight.cxt().getAsJsonArray("l").get(1).getAsString());
         assertEquals("s7", fight.whom().get("server_id").getAsString());
+
+        // A date in signed params without the caller's Gson keeps its afternoon hour.
+        okio.Buffer body = new okio.Buffer();
+        RequestBodyFactory.buildSignedBody(Collections.<String, Object>singletonMap("at",
+                new java.util.GregorianCalendar(2026, 0, 2, 15, 4, 5).getTime()), null).writeTo(body);
+        assertTrue(body.readUtf8().contains("2026-01-02 15:04:05"));
     }
 
     @Test

@@ -141,6 +141,12 @@ public class ShareTest {
         // Instagram shares a picture: no image given and no server share picture, so the default one.
         shareUnityEntrance("7", 4);
         assertEquals("0_7_4", awaitNext(PLATFORM, 5));
+
+        // 4 copies the link.
+        shareUnityEntrance("4", 4);
+        assertEquals("0_4_4", awaitNext(PLATFORM, 6));
+        assertEquals("https://game.example/share", ((android.content.ClipboardManager) game.getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

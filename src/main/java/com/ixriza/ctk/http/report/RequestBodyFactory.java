@@ -40,7 +40,7 @@ public class RequestBodyFactory {
         // Null or empty params add no "params" key.
         if (params != null && params.size() > 0) {
             if (gson == null) {
-                gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             }
             String paramsJss = gson.toJson(params);
             signParams.put("params", paramsJss);

@@ -113,7 +113,7 @@ public class SonicEngine{
     String cachePath = config.getCacheDir();
     if (!TextUtils.isEmpty(cachePath)) {
       File cacheDir = new File(cachePath);
-      if (cacheDir.isDirectory() && !cacheDir.exists()) {
+      if (!cacheDir.exists()) {
         cacheDir.mkdirs();
       }
       this.cacheDir = cacheDir;

@@ -82,7 +82,7 @@ public class SonicSession{
       resource = this.resources.get(requestUrl);
     } else {
       // An unlisted url is served the page entry only when it hashes to this session's key.
-      if (!key.equals(SonicUtils.hashUrlWithVersion(requestUrl))) {
+      if (!key.equals(SonicUtils.hashUrlWithVersion(requestUrl)) || !hasResource(url)) {
         return null;
       }
       resource = this.resources.get(url);

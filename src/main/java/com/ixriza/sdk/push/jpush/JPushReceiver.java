@@ -57,6 +57,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     PushNotificationManager.notify(receivedPushData);
                 }
             });
+            executorService.shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();

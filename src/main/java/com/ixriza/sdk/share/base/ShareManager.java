@@ -93,6 +93,14 @@ public class ShareManager {
     }
 
     public void share(Activity activity, String platform, ShareInfo shareInfo, ShareCallback callback) {
+        // Copying the link needs no channel: the link goes to the clipboard.
+        if ("copylink".equals(platform) && activity != null && shareInfo != null) {
+            paste(activity, shareInfo.getUrl());
+            if (callback != null) {
+                callback.onShareSuccess();
+            }
+            return;
+        }
         if (isInterfacesEmpty()) {
             return;
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -22,6 +23,7 @@ import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.component.util.ToastUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.IxriZaPermission;
+import com.ixriza.sdk.core.http.SdkHttpUrlManager;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 import com.ixriza.sdk.core.provider.UserProvider;
@@ -53,10 +55,13 @@ import com.ixriza.sdk.social.web.upload.WebUploadFileUtil;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -88,6 +93,8 @@ public class SocialJsInterface extends JsInterface {
     private JsRequestDataWrapper mChooseJsRequestDataWrapper;
 
     private static String RESPONSE_JS_FUNCTION = "nativeOnResponse";
+
+    private static final Set<String> IMAGE_PATHS = Collections.synchronizedSet(new HashSet<String>());
 
     @Override
     public String getJsInterfaceName() {
@@ -430,7 +437,8 @@ public class SocialJsInterface extends JsInterface {
 
     private void uploadImage(JsRequestDataWrapper wrapper) {
         UploadWrapper uploadWrapper = GsonUtil.fromJson(wrapper.getParams(), UploadWrapper.class);
-        if (uploadWrapper != null && !TextUtils.isEmpty(uploadWrapper.getUrl()) && !TextUtils.isEmpty(uploadWrapper.getPath())) {
+        if (uploadWrapper != null && !TextUtils.isEmpty(uploadWrapper.getUrl()) && !TextUtils.isEmpty(uploadWrapper.getPath())
+                && isSocialServer(uploadWrapper.getUrl())) {
             int width = uploadWrapper.getWidth();
             int height = uploadWrapper.getHeight();
             if (width == 0 || height == 0) {
@@ -750,10 +758,28 @@ public class SocialJsInterface extends JsInterface {
         });
     }
 
+    /** True when the url goes to one of the SDK's social servers, as its url hosts name them. */
+    private static boolean isSocialServer(String url) {
+        String authority = Uri.parse(url).getAuthority();
+        for (String tag : new String[]{SdkHttpUrlManager.COMMUNITY_H5, SdkHttpUrlManager.FAQ_H5, SdkHttpUrlManager.GAME_SUPPORT,
+                SdkHttpUrlManager.COMMUNITY, SdkHttpUrlManager.FAQ, SdkHttpUrlManager.AVATAR, SdkHttpUrlManager.VOICE}) {
+            if (authority != null && authority.equalsIgnoreCase(Uri.parse(SdkHttpUrlManager.getBaseUrl(tag)).getAuthority())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True for a path that the bridge handed to a page, a picked or saved image; only those are shown. */
+    public static boolean isImagePath(String path) {
+        return IMAGE_PATHS.contains(path);
+    }
+
     private Map<String, Object> getImagePathMap(String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
+        IMAGE_PATHS.add(path);
         Map<String, Object> map = new HashMap<>();
         map.put("path", path);
         map.put("contentPath", "social-web-image://" + path);

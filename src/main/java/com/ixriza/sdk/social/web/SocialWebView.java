@@ -68,7 +68,7 @@ public class SocialWebView extends WebView {
         settings.setAppCacheEnabled(true);
         settings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -96,11 +96,10 @@ public class SocialWebView extends WebView {
         if (result != null && result.length > 0){
             for (int i = 0; i < result.length; i++) {
                 Object tmp = result[i];
-                if (tmp != null) {
-                    sb.append(tmp instanceof String ? "'" + escapeJs((String) tmp) + "'" : tmp);
-                    if (i != result.length - 1) {
-                        sb.append(",");
-                    }
+                // A null argument is passed as null, so the others keep their positions.
+                sb.append(tmp instanceof String ? "'" + escapeJs((String) tmp) + "'" : tmp);
+                if (i != result.length - 1) {
+                    sb.append(",");
                 }
             }
         }

@@ -179,6 +179,9 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
     public WebResourceResponse doShouldInterceptRequest(WebView webView, String s) {
         if (!TextUtils.isEmpty(s) && s.startsWith("social-web-image://")) {
             String filePath = s.substring(19).trim();
+            if (!SocialJsInterface.isImagePath(filePath)) {
+                return null;
+            }
             byte[] data;
             try {
                 data = BitmapUtil.getBytes(SocialWebViewActivity.this, filePath, 1280, 1280);

@@ -9,8 +9,8 @@ import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.model.ChannelInfo;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder of the in-memory logged-in account. The last account, the channel and the V3
@@ -30,7 +30,7 @@ public final class AccountManager {
 
     private AccountInfo loginedAccount;
 
-    private List<OnAccountInfoChangedListener> accountInfoChangedListenerList = new ArrayList<>();
+    private List<OnAccountInfoChangedListener> accountInfoChangedListenerList = new CopyOnWriteArrayList<>();
     private SharedPrefUtil sharedPrefUtil;
 
     public static AccountManager getInstance() {

@@ -9,6 +9,7 @@ import static testsupport.LuaGame.lua;
 import static testsupport.LuaGame.luaAnswer;
 import static testsupport.LuaGame.luaGets;
 import static testsupport.LuaGame.luaGot;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.anduc.Extend;
 import com.anduc.Payment;
@@ -16,6 +17,7 @@ import com.anduc.User;
 import com.anduc.entity.GameRoleInfo;
 import com.anduc.entity.OrderInfo;
 import com.ixriza.sdk.core.provider.UserProvider;
+import com.ixriza.sdk.entry.activity.UserCenterActivity;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 
 import common.framework.app.event.account.UserLoginEvent;
@@ -112,11 +114,14 @@ public class ChannelLoginTest {
     }
 
     @Test
-    public void c2LogoutUserCentreAndTheChannelSwitchReachLua() throws Exception {
+    public void c2LogoutAndTheChannelSwitchReachLuaAndTheUserCentreOpens() throws Exception {
         lua(() -> UserSDKManager.showAccountLogout("1"));
         assertEquals("", luaGets("userSDKManager_sdkLogoutCallBack"));
+        // The user centre opens the account centre and logs nobody out.
         lua(UserSDKManager::showUserCenter);
-        luaGets("userSDKManager_sdkLogoutCallBack");
+        assertEquals(UserCenterActivity.class.getName(),
+                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(luaGot("userSDKManager_sdkLogoutCallBack"));
         User.getInstance().switchAccount(game);
         assertEquals("", luaGets("userSDKManager_sdkSwitchUserCallBack"));
     }

@@ -110,9 +110,8 @@ public abstract class SdkHttpResultObserver extends BaseObserver<SdkHttpResult> 
 
         if (result.isSuccess()) {
             try {
-                // A null rspData becomes the text "null", which is not empty and goes on to be
-                // decoded.
-                String rspData = String.valueOf(result.getRspData());
+                // A null rspData is passed on as "".
+                String rspData = result.getRspData() == null ? "" : String.valueOf(result.getRspData());
                 // Any exception here, including one thrown by onSuccess itself, is reported as the
                 // local decryption failure below.
                 onSuccess(TextUtils.isEmpty(rspData) ? "" : URLDecoder.decode(rspData, UTF8));
