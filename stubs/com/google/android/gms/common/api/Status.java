@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Status: g() is the status code, n() the status message.
+// Stand-in for Google Play services' Status: its status code and status message.
 package com.google.android.gms.common.api;
 
 public class Status {
@@ -11,11 +11,11 @@ public class Status {
         this.statusMessage = statusMessage;
     }
 
-    public int g() {
+    public int getStatusCode() {
         return statusCode;
     }
 
-    public String n() {
+    public String getStatusMessage() {
         return statusMessage;
     }
 }

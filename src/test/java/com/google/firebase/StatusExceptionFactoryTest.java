@@ -1,11 +1,9 @@
-package c.e.b;
+package com.google.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.google.android.gms.common.api.Status;
-import com.google.firebase.FirebaseApiNotAvailableException;
-import com.google.firebase.FirebaseException;
 
 import org.junit.Test;
 
@@ -13,11 +11,11 @@ public class StatusExceptionFactoryTest {
 
     @Test
     public void statusCodeEightGivesPlainFirebaseExceptionOthersApiNotAvailable() {
-        Exception internal = new a_2().a(new Status(8, "internal"));
+        Exception internal = new FirebaseExceptionMapper().getException(new Status(8, "internal"));
         assertSame(FirebaseException.class, internal.getClass());
         assertEquals("internal", internal.getMessage());
 
-        Exception other = new a_2().a(new Status(17, "api missing"));
+        Exception other = new FirebaseExceptionMapper().getException(new Status(17, "api missing"));
         assertSame(FirebaseApiNotAvailableException.class, other.getClass());
         assertEquals("api missing", other.getMessage());
     }
