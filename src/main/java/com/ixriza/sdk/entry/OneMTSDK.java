@@ -31,7 +31,7 @@ public class OneMTSDK {
    */
   public static void  prepare(Context context, IdCompletionCallback completionCallback){
       IxriZaIdentifier.getInstance(context).setCompletionCallback(completionCallback);
-  };
+  }
 
 
     /**
@@ -59,11 +59,9 @@ public class OneMTSDK {
             // IModuleService, init throws, and modules earlier in the list stay initialized.
             for (String path : modulesRouterPathList) {
                 if (!TextUtils.isEmpty(path)) {
-                    String startMessage = "初始化模块开始：" + path;
                     IModuleService routerService = (IModuleService) ARouter.getInstance().build(path).navigation();
                     if (routerService != null) {
                         routerService.initModule(activity, sdkConfig);
-                        String successMessage = "初始化模块成功：" + path;
                     } else {
                         Map<String, String> tips = new HashMap<>();
                         tips.put("where", "OneMTSDK|init");
@@ -125,9 +123,9 @@ public class OneMTSDK {
         IxriZaCore.release();
     }
 
-    public static void gameOnline(String intendedRole, String osRole, String osServer, String sdkProductId, String sdkProductName) {
+    public static void gameOnline(String playerName, String playerId, String serverId, String vipLevel, String gameVersion) {
 
-        IxriZaCore.gameOnline(intendedRole, osRole, osServer, sdkProductId, sdkProductName);
+        IxriZaCore.gameOnline(playerName, playerId, serverId, vipLevel, gameVersion);
     }
 
 
@@ -147,7 +145,7 @@ public class OneMTSDK {
         IxriZaCore.setBetaHttpEnvironment();
     }
 
-    public static void updateGamePlayer(String playerId, String playerName, String playerLevel, String playerVipLevel) {
-        SocialProvider.updateGamePlayer(playerId, playerName, playerLevel, playerVipLevel);
+    public static void updateGamePlayer(String role, String gameUserId, String serverId, String avatar) {
+        SocialProvider.updateGamePlayer(role, gameUserId, serverId, avatar);
     }
 }

@@ -56,10 +56,10 @@ public class SocialProvider {
         return null;
     }
 
-    public static void updateGamePlayer(String serverId, String roleName, String avatarUrl, String rolePower) {
+    public static void updateGamePlayer(String role, String gameUserId, String serverId, String avatar) {
         SocialActionProviderService service = ServiceManager.getInstance().getService(SocialActionProviderService.class);
         if (service != null) {
-            service.updateGamePlayer(serverId, roleName, avatarUrl, rolePower);
+            service.updateGamePlayer(role, gameUserId, serverId, avatar);
         }
     }
 

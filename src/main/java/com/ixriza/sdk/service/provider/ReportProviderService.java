@@ -20,5 +20,5 @@ public interface ReportProviderService extends IProvider {
 
     void reportBusinessData(String logName, Map<String, Object> map);
 
-    void reportBusinessDataToKafka(String logName, String gameId, Map<String, Object> map);
+    void reportBusinessDataToKafka(String partner, String tableName, Map<String, Object> data);
 }

@@ -19,12 +19,12 @@ public interface SocialActionProviderService extends IProvider {
     /**
      * 更新玩家信息
      *
-     * @param gameId   玩家当前登录的游戏Id
-     * @param areaId   当前登录玩家的角色区域id
-     * @param roleId   当前登录玩家的角色id
-     * @param roleName 当前登录玩家的角色名称
+     * @param role       当前登录玩家的角色
+     * @param gameUserId 当前登录玩家的游戏用户id
+     * @param serverId   当前登录玩家的服务器id
+     * @param avatar     当前登录玩家的头像
      */
-    void updateGamePlayer(String gameId, String areaId, String roleId, String roleName);
+    void updateGamePlayer(String role, String gameUserId, String serverId, String avatar);
 
     /**
      * 打开反馈页面
