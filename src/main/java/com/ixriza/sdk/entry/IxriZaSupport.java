@@ -59,22 +59,22 @@ public class IxriZaSupport {
     }
 
     /**
-     * lotteryID is passed as the gameId argument, and eventId is null.
+     * Same as the full overload with null codes.
      */
-    public static void showLotteryView(Activity activity, String roleID, String serverID, String lotteryID) {
-        showLotteryView(activity, roleID, serverID, lotteryID, null);
+    public static void showLotteryView(Activity activity, String entry, String gameUserId, String serverId) {
+        showLotteryView(activity, entry, gameUserId, serverId, null);
     }
 
     /**
      * 展示抽奖界面
      *
-     * @param activity Activity
-     * @param roleId   角色ID
-     * @param serverId 服务器ID
-     * @param gameId   游戏ID
-     * @param eventId  活动ID
+     * @param activity   Activity
+     * @param entry      入口
+     * @param gameUserId 玩家ID
+     * @param serverId   服务器ID
+     * @param codes      抽奖码
      */
-    public static void showLotteryView(Activity activity, String roleId, String serverId, String gameId, String eventId) {
-        SocialEntry.showLottery(activity, roleId, serverId, gameId, eventId);
+    public static void showLotteryView(Activity activity, String entry, String gameUserId, String serverId, String codes) {
+        SocialEntry.showLottery(activity, entry, gameUserId, serverId, codes);
     }
 }

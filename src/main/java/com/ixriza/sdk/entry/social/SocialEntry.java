@@ -85,7 +85,7 @@ public class SocialEntry {
     /**
      * 打开FAQ选择类型界面
      */
-    public static void showFaqSection(Activity activity, String gameUid, String areaUid) {
+    public static void showFaqSection(Activity activity, String code, String source) {
         // If the manager could not be resolved, manager.getClass() throws a NullPointerException
         // inside the try, so the call is skipped after printing it.
         Object manager = getFaqManager();
@@ -93,7 +93,7 @@ public class SocialEntry {
             // The method name and the Class array must match the target signature exactly. A
             // mismatch surfaces only as a printed exception at runtime.
             Reflection.invokeMethod(manager.getClass(), "showFAQSectionWithCode", manager,
-                    new Class[]{Activity.class, String.class, String.class}, activity, gameUid, areaUid);
+                    new Class[]{Activity.class, String.class, String.class}, activity, code, source);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,11 +102,11 @@ public class SocialEntry {
     /**
      * 打开单个FAQ问题界面
      */
-    public static void showSingleFaq(Activity activity, String gameUid, String areaUid) {
+    public static void showSingleFaq(Activity activity, String code, String source) {
         Object manager = getFaqManager();
         try {
             Reflection.invokeMethod(manager.getClass(), "showSingleFAQWithCode", manager,
-                    new Class[]{Activity.class, String.class, String.class}, activity, gameUid, areaUid);
+                    new Class[]{Activity.class, String.class, String.class}, activity, code, source);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,12 +128,12 @@ public class SocialEntry {
     /**
      * 显示反馈列表界面
      */
-    public static void showMyIssues(Activity activity, String gameUid) {
+    public static void showMyIssues(Activity activity, String entry) {
         Object manager = getFaqManager();
         try {
             // Uses the FAQ manager, not the game support manager.
             Reflection.invokeMethod(manager.getClass(), "showMyIssues", manager,
-                    new Class[]{Activity.class, String.class}, activity, gameUid);
+                    new Class[]{Activity.class, String.class}, activity, entry);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,12 +142,12 @@ public class SocialEntry {
     /**
      * 显示调查问卷
      */
-    public static void showQuestionnaire(Activity activity, String gameUid) {
+    public static void showQuestionnaire(Activity activity, String questionnaireId) {
         // The target method is showQuestionnaireView, which differs from this entry's name.
         Object manager = getGameSupportManager();
         try {
             Reflection.invokeMethod(manager.getClass(), "showQuestionnaireView", manager,
-                    new Class[]{Activity.class, String.class}, activity, gameUid);
+                    new Class[]{Activity.class, String.class}, activity, questionnaireId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,13 +252,13 @@ public class SocialEntry {
     /**
      * 拉起游戏内抽奖界面
      */
-    public static void showLottery(Activity activity, String itemUid, String gameUid, String areaUid, String areaName) {
-        // The target takes five Strings in the order itemUid, gameUid, areaUid, areaName. Because
+    public static void showLottery(Activity activity, String entry, String gameUserId, String serverId, String codes) {
+        // The target takes four Strings in the order entry, gameUserId, serverId, codes. Because
         // every one is a String, swapped arguments are not caught by the signature.
         Object manager = getGameSupportManager();
         try {
             Reflection.invokeMethod(manager.getClass(), "showLottery", manager,
-                    new Class[]{Activity.class, String.class, String.class, String.class, String.class}, activity, itemUid, gameUid, areaUid, areaName);
+                    new Class[]{Activity.class, String.class, String.class, String.class, String.class}, activity, entry, gameUserId, serverId, codes);
         } catch (Exception e) {
             e.printStackTrace();
         }
