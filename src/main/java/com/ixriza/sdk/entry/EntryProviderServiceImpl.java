@@ -23,8 +23,8 @@ public class EntryProviderServiceImpl implements EntryProviderService {
      * game activity is not known yet.
      */
     @Override
-    public void openThirdPartyLoginActivity(boolean isBackHomePage) {
+    public void openThirdPartyLoginActivity(boolean skipFromLogin) {
         Context context = IxriZaCore.getGameActivity() != null ? IxriZaCore.getGameActivity() : IxriZaCore.getApplicationContext();
-        ActivityLauncher.launchThirdPartyLogin(context, isBackHomePage);
+        ActivityLauncher.launchThirdPartyLogin(context, skipFromLogin);
     }
 }

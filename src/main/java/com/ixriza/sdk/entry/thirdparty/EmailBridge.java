@@ -77,12 +77,12 @@ public class EmailBridge {
         }
     }
 
-    public static void showLoginEmailDialog(Activity activity, boolean bForceLogin) {
+    public static void showLoginEmailDialog(Activity activity, boolean forceLogin) {
         Object manager = getManager();
         try {
-            // bForceLogin is listed as boolean.class, matching a primitive parameter on the
+            // forceLogin is listed as boolean.class, matching a primitive parameter on the
             // manager side rather than Boolean.
-            Reflection.invokeMethod(manager.getClass(), "showLoginEmailDialog", manager, new Class[]{Activity.class, boolean.class}, activity, bForceLogin);
+            Reflection.invokeMethod(manager.getClass(), "showLoginEmailDialog", manager, new Class[]{Activity.class, boolean.class}, activity, forceLogin);
         } catch (Exception e) {
             e.printStackTrace();
         }

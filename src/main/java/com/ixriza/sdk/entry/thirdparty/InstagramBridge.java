@@ -69,24 +69,24 @@ public class InstagramBridge {
     }
 
     /**
-     * Unlike the other bridges, register and login here also take a userId, listed as String.class
-     * between the activity and the callback.
+     * Unlike the other bridges, register and login here also take an auth code, listed as
+     * String.class between the activity and the callback.
      */
-    public static void registerWithInstagram(Activity activity, String userId,UserApiActionCallback callback) {
+    public static void registerWithInstagram(Activity activity, String authCode,UserApiActionCallback callback) {
         Object mgr = getManager();
         try {
             Reflection.invokeMethod(mgr.getClass(), "registerWithInstagram", mgr,
-                    new Class[]{Activity.class, String.class , UserApiActionCallback.class}, activity, userId,callback);
+                    new Class[]{Activity.class, String.class , UserApiActionCallback.class}, activity, authCode,callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void loginWithInstagram(Activity activity, String userId,UserApiActionCallback callback) {
+    public static void loginWithInstagram(Activity activity, String authCode,UserApiActionCallback callback) {
         Object mgr = getManager();
         try {
             Reflection.invokeMethod(mgr.getClass(), "loginWithInstagram", mgr,
-                    new Class[]{Activity.class, String.class ,UserApiActionCallback.class}, activity, userId,callback);
+                    new Class[]{Activity.class, String.class ,UserApiActionCallback.class}, activity, authCode,callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,14 +117,14 @@ public class InstagramBridge {
     }
 
     /**
-     * userId and token are both String. Swapping them in the argument list would still match the
-     * type array, and the call would silently pass the values in the wrong order.
+     * authCode and userId are both String. Swapping them in the argument list would still match
+     * the type array, and the call would silently pass the values in the wrong order.
      */
-    public static void bindWithInstagram(Activity activity,String userId, String token,UserApiActionCallback callback) {
+    public static void bindWithInstagram(Activity activity,String authCode, String userId,UserApiActionCallback callback) {
         Object mgr = getManager();
         try {
             Reflection.invokeMethod(mgr.getClass(), "bindWithInstagram", mgr,
-                    new Class[]{Activity.class, String.class, String.class, UserApiActionCallback.class}, activity, userId, token, callback);
+                    new Class[]{Activity.class, String.class, String.class, UserApiActionCallback.class}, activity, authCode, userId, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

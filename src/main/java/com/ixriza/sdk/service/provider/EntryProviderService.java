@@ -8,5 +8,5 @@ public interface EntryProviderService extends IProvider {
      */
     String ENTRY_ACTION_PATH = "/entry/action";
 
-    void openThirdPartyLoginActivity(boolean isBackHomePage);
+    void openThirdPartyLoginActivity(boolean skipFromLogin);
 }
