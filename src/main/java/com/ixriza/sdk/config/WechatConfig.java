@@ -11,7 +11,7 @@ public class WechatConfig {
     public static final String WECHAT_ENTRY_PATH = "/sdk_entry/wechat";
     public static final String WECHAT_CALLBACK_TYPE_KEY = "wechat_callback_type";
 
-    public static final int CALLBACK_TYPE_ZERO = 0;
-    public static final int CALLBACK_TYPE_ONE = 1;
-    public static final int CALLBACK_TYPE_TWO = 2;
+    public static final int CALLBACK_TYPE_RESULT = 0;
+    public static final int CALLBACK_TYPE_LOGIN = 1;
+    public static final int CALLBACK_TYPE_SHARE = 2;
 }

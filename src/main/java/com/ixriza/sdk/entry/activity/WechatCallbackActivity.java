@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.ixriza.sdk.config.WechatConfig;
 import com.ixriza.sdk.core.util.Reflection;
 
 /**
@@ -16,7 +17,7 @@ import com.ixriza.sdk.core.util.Reflection;
  * other type is handled as an incoming callback: the intent goes to both result handlers and the
  * activity finishes.
  */
-@Route(path = "/sdk_entry/wechat")
+@Route(path = WechatConfig.WECHAT_ENTRY_PATH)
 public class WechatCallbackActivity extends Activity {
     private int mType;
 
@@ -97,16 +98,16 @@ public class WechatCallbackActivity extends Activity {
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("wechat_callback_type", type);
+        intent.putExtra(WechatConfig.WECHAT_CALLBACK_TYPE_KEY, type);
         return intent;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mType == 1) {
+        if (mType == WechatConfig.CALLBACK_TYPE_LOGIN) {
             handleLoginResult(requestCode, resultCode, data);
-        } else if (mType == 2) {
+        } else if (mType == WechatConfig.CALLBACK_TYPE_SHARE) {
             handleShareResult(data);
         }
         // Every result, whatever its type, ends this activity.
@@ -120,10 +121,10 @@ public class WechatCallbackActivity extends Activity {
         wechatShareApi = getWechatShareApi();
         mIsNew = true;
         Intent intent = getIntent();
-        mType = intent.getIntExtra("wechat_callback_type", 0);
-        if (mType == 1) {
+        mType = intent.getIntExtra(WechatConfig.WECHAT_CALLBACK_TYPE_KEY, WechatConfig.CALLBACK_TYPE_RESULT);
+        if (mType == WechatConfig.CALLBACK_TYPE_LOGIN) {
             doLogin();
-        } else if (mType == 2) {
+        } else if (mType == WechatConfig.CALLBACK_TYPE_SHARE) {
             doShare();
         } else {
             // RESULT_OK is passed as both the request code and the result code.
@@ -136,10 +137,10 @@ public class WechatCallbackActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (mType == 1) {
+        if (mType == WechatConfig.CALLBACK_TYPE_LOGIN) {
             // A new intent during login is reported with RESULT_CANCELED codes.
             handleLoginResult(RESULT_CANCELED, RESULT_CANCELED, intent);
-        } else if (mType == 2) {
+        } else if (mType == WechatConfig.CALLBACK_TYPE_SHARE) {
             handleShareResult(intent);
         }
         finish();
