@@ -24,7 +24,8 @@ public class ActivityLauncher {
     }
 
     /**
-     * UserCenterActivity passes 1 from switch, 2 from start new game, and 3 from the bind buttons.
+     * UserCenterActivity passes ACCOUNT_TYPE_SWITCH from switch, ACCOUNT_TYPE_NEW_GAME from start new
+     * game, and ACCOUNT_TYPE_BIND from the bind buttons (SelectAccountTypeActivity's modes).
      */
     public static void launchSelectAccountType(Activity activity, int accountType) {
         Intent intent = new Intent(activity, SelectAccountTypeActivity.class);

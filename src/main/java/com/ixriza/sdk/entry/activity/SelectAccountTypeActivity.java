@@ -284,7 +284,7 @@ public class SelectAccountTypeActivity extends BaseUserActivity
         wechatButton.setVisibility(View.VISIBLE);
         qqButton.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
-        accountType = intent.getIntExtra("select_account_type_key", ACCOUNT_TYPE_SWITCH);
+        accountType = intent.getIntExtra(ActivityLauncher.KEY_SELECT_ACCOUNT_TYPE, ACCOUNT_TYPE_SWITCH);
         if (accountType == ACCOUNT_TYPE_SWITCH) {
             setTitle(getString(R.string.sdk_switch_account_button));
             hintTextView.setText(R.string.sdk_switch_account_for_android_tooltip);

@@ -270,7 +270,7 @@ public class ThirdPartyLoginActivity extends BaseUserActivity
 
     private void readSkipFlag() {
         Intent intent = getIntent();
-        skipFromLogin = intent.getBooleanExtra("skip_from_login", false);
+        skipFromLogin = intent.getBooleanExtra(ActivityLauncher.KEY_SKIP_FROM_LOGIN, false);
     }
 
     /**

@@ -397,14 +397,14 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
                     .setPositiveButton(R.string.sdk_confirm_button, new TipDialog.OnPositiveButtonClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityLauncher.launchSelectAccountType(UserCenterActivity.this, 1);
+                            ActivityLauncher.launchSelectAccountType(UserCenterActivity.this, SelectAccountTypeActivity.ACCOUNT_TYPE_SWITCH);
                         }
                     })
                     .setNegativeButton(R.string.sdk_cancel_button, null)
                     .show();
 
             } else {
-                ActivityLauncher.launchSelectAccountType(this, 1);
+                ActivityLauncher.launchSelectAccountType(this, SelectAccountTypeActivity.ACCOUNT_TYPE_SWITCH);
             }
         } else if (id == R.id.start_newgame_bt) {
             AccountInfo accountInfo = AccountManager.getInstance().getLoginedAccount();
@@ -415,13 +415,13 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
                     .setPositiveButton(R.string.sdk_confirm_button, new TipDialog.OnPositiveButtonClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityLauncher.launchSelectAccountType(UserCenterActivity.this, 2);
+                            ActivityLauncher.launchSelectAccountType(UserCenterActivity.this, SelectAccountTypeActivity.ACCOUNT_TYPE_NEW_GAME);
                         }
                     })
                     .setNegativeButton(R.string.sdk_cancel_button, null)
                     .show();
             } else {
-                ActivityLauncher.launchSelectAccountType(this, 2);
+                ActivityLauncher.launchSelectAccountType(this, SelectAccountTypeActivity.ACCOUNT_TYPE_NEW_GAME);
             }
         } else if (id == R.id.normal_change_pwd_tv) {
             // Set only when verification is asked for, so onVerifySecurityPwdSuccess knows which
@@ -441,9 +441,9 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
                 EmailBridge.showVerifyEmailDialog(this);
             }
         } else if (id == R.id.normal_bind_bt) {
-            ActivityLauncher.launchSelectAccountType(this, 3);
+            ActivityLauncher.launchSelectAccountType(this, SelectAccountTypeActivity.ACCOUNT_TYPE_BIND);
         } else if (id == R.id.guest_bind_account_bt) {
-            ActivityLauncher.launchSelectAccountType(this, 3);
+            ActivityLauncher.launchSelectAccountType(this, SelectAccountTypeActivity.ACCOUNT_TYPE_BIND);
         } else if (id == R.id.logout_fb_tv) {
             new TipDialog.Builder(this)
                 .setMessage(R.string.sdk_disconnect_facebook_tooltip)
@@ -492,17 +492,17 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
         // attempts.
         if(!layoutAdjusted && switchButton != null && startNewGameButton != null) {
             layoutAdjusted = true;
-            int w1 = switchButton.getWidth();
-            int w2 = startNewGameButton.getWidth();
+            int switchWidth = switchButton.getWidth();
+            int newGameWidth = startNewGameButton.getWidth();
 
-            if(w1 == w2) {
+            if(switchWidth == newGameWidth) {
                 return;
             }
 
-            if(w1 > w2) {
-                setViewWidth(startNewGameButton, w1);
+            if(switchWidth > newGameWidth) {
+                setViewWidth(startNewGameButton, switchWidth);
             } else {
-                setViewWidth(switchButton, w2);
+                setViewWidth(switchButton, newGameWidth);
             }
         }
     }
