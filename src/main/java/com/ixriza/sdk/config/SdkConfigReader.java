@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SdkConfigReader {
 
-  private static final String TAG = "b";
+  private static final String TAG = "SdkConfigReader";
 
   /**
    * Reads the SDK config and returns it decrypted as UTF-8 text. The string resource
@@ -79,8 +79,7 @@ public class SdkConfigReader {
     while ((len = inputStream.read(buffer, 0, buffer.length)) > 0) {
       outStream.write(buffer, 0, len);
     }
-    byte[] data = outStream.toByteArray();
-    return data;
+    return outStream.toByteArray();
   }
 
   /**
@@ -88,11 +87,11 @@ public class SdkConfigReader {
    * found (the exception is printed and swallowed), when it has no meta-data, or when the value is
    * missing or not a String.
    */
-  public static String getReceiverMetaData(Context context, ComponentName className,
+  public static String getReceiverMetaData(Context context, ComponentName component,
       String metaKey) {
     ActivityInfo ai = null;
     try {
-      ai = context.getPackageManager().getReceiverInfo(className, PackageManager.GET_META_DATA);
+      ai = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -145,11 +144,11 @@ public class SdkConfigReader {
   /**
    * Same rules, applied to the given service component.
    */
-  public static String getServiceMetaData(Context context, ComponentName className,
+  public static String getServiceMetaData(Context context, ComponentName component,
       String metaKey) {
     ServiceInfo ai = null;
     try {
-      ai = context.getPackageManager().getServiceInfo(className, PackageManager.GET_META_DATA);
+      ai = context.getPackageManager().getServiceInfo(component, PackageManager.GET_META_DATA);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -39,7 +39,7 @@ public class IxriZaCore {
   private static Activity gameActivity;
   private static String appId;
   private static String appKey;
-  private static String channelField;
+  private static String channel;
   private static String gameVersion;
   private static IxriZaLanguage language;
   private static String playerName;
@@ -86,7 +86,7 @@ public static String getAppIdField() {
   }
 
   public static String getChannelField() {
-    return channelField;
+    return channel;
   }
 
   public static IxriZaLanguage getLanguageField() {
@@ -167,7 +167,7 @@ public static String getAppIdField() {
   }
 
   public static String getGameChannel() {
-    return channelField;
+    return channel;
   }
 
   public static IxriZaLanguage getGameLanguage() {
@@ -289,7 +289,7 @@ public static String getAppIdField() {
   }
 
   public static void setGameChannel(String channel) {
-    IxriZaCore.channelField = channel;
+    IxriZaCore.channel = channel;
   }
 
   /**
@@ -335,7 +335,7 @@ public static String getAppIdField() {
   public static void initSdk(Activity activity, String appId, String appKey, String channel, String version, IxriZaLanguage language) {
     IxriZaCore.appId = appId;
     IxriZaCore.appKey = appKey;
-    IxriZaCore.channelField = channel;
+    IxriZaCore.channel = channel;
     IxriZaCore.gameVersion = version;
     if(language != null) {
       IxriZaCore.language = language;

@@ -5,11 +5,11 @@ package com.ixriza.sdk.entry;
  * unset.
  */
 public final class SdkBuildConfig {
-  public static final String buildType = "release";
-  public static final String versionName = "";
-  public static final String flavor = "";
-  public static final int unsetVersionCode = -1;
-  public static final boolean debug = false;
-  public static final String packageName = "com.ixriza.sdk.entry";
-  @Deprecated public static final String legacyPackageName = "com.ixriza.sdk.entry";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.ixriza.sdk.entry";
+  @Deprecated public static final String APPLICATION_ID = "com.ixriza.sdk.entry";
 }

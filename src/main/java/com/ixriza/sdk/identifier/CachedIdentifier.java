@@ -68,9 +68,9 @@ public final class CachedIdentifier extends BaseIdentifier {
         // stored.
         lock.writeLock().lock();
         try {
-          String tempId = AdIdProvider.getInstance(appContext).getAdId();
-          if (!TextUtils.isEmpty(tempId)) {
-            sdId = tempId.toUpperCase();
+          String adId = AdIdProvider.getInstance(appContext).getAdId();
+          if (!TextUtils.isEmpty(adId)) {
+            sdId = adId.toUpperCase();
             idSource = ADID_TYPE;
           } else {
             sdId = UuidProvider.getInstance(appContext).getUuid().toUpperCase();

@@ -262,10 +262,10 @@ public class IxriZaIdentifier {
     /**
      * 设置各id获取完成后的回调
      */
-    public void setCompletionCallback(IdCompletionCallback complementCallback) {
+    public void setCompletionCallback(IdCompletionCallback callback) {
         // Only one callback is held at a time, and setting a new one replaces the old. It fires
         // once and is then cleared.
-        completionCallback = complementCallback;
+        completionCallback = callback;
         // Runs off the main thread, so the getters that reject the main thread can run here.
         IdentifierExecutor.getExecutor().execute(new Runnable() {
             @Override

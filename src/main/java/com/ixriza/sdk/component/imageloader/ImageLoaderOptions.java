@@ -260,8 +260,8 @@ public class ImageLoaderOptions {
             return this;
         }
 
-        public Builder listener(OnResourceInterceptListener rrl) {
-            this.onResourceInterceptListener = rrl;
+        public Builder listener(OnResourceInterceptListener listener) {
+            this.onResourceInterceptListener = listener;
             return this;
         }
 

@@ -93,7 +93,7 @@ public class ServerConfigManager {
             @Override
             public Observable<SdkHttpResult> generateObservable() {
                 ServerConfigApiService service = IxriZaHttp.getApiService(
-                        SdkHttpUrlManager.getBaseUrl("sdkCommon"), ServerConfigApiService.class);
+                        SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.SDK_COMMON), ServerConfigApiService.class);
                 Map<String, Object> publicParams = new HashMap<>();
                 publicParams.put("clientversion", IxriZaCore.getSdkVersion());
                 publicParams.put("gameversion", IxriZaCore.getAppVersion());
