@@ -45,21 +45,6 @@ public class PreloadCacheManager {
         return instance;
     }
 
-    public static ResourceConfig getConfig(PreloadCacheManager manager, String sourceUrl) {
-        return manager.readConfig(sourceUrl);
-    }
-    public static Map getStorages(PreloadCacheManager manager) {
-        return manager.storages;
-    }
-    public static void cleanStaleFiles(PreloadCacheManager manager, ResourceConfig oldConfig, ResourceConfig newConfig, String sourceUrl, String indexUrl) {
-        manager.removeStaleFiles(oldConfig, newConfig, sourceUrl, indexUrl);
-    }
-    public static void storeManifest(PreloadCacheManager manager, LocalStorage storage, String manifest, String version) {
-        manager.saveManifestFields(storage, manifest, version);
-    }
-    public static String getManifestUrl(PreloadCacheManager manager, String sourceUrl) {
-        return manager.buildManifestUrl(sourceUrl);
-    }
     /**
      * Drops the singleton; the next getInstance builds a new one with empty maps.
      */
@@ -118,7 +103,6 @@ public class PreloadCacheManager {
      * fragment, so the path should end with a slash. Empty input gives null.
      */
     private String buildManifestUrl(String sourceUrl) {
-        String manifestUrl = null;
         if (!TextUtils.isEmpty(sourceUrl)) {
             Uri uri = Uri.parse(sourceUrl);
             return new StringBuilder(uri.getScheme())
@@ -129,7 +113,7 @@ public class PreloadCacheManager {
                     .toString();
         }
 
-        return manifestUrl;
+        return null;
     }
 
     private void removeStaleFiles(ResourceConfig oldConfig, ResourceConfig newConfig, String sourceUrl, String indexUrl) {
@@ -186,8 +170,8 @@ public class PreloadCacheManager {
             @Override
             public void run() {
                 boolean needUpdate = needsUpdate(sourceUrl, version); // 对比版本号是否需要更新'
-                LocalStorage storage = (LocalStorage)getStorages(PreloadCacheManager.this).get(sourceUrl);
-                ResourceConfig oldConfig = getConfig(PreloadCacheManager.this, sourceUrl);
+                LocalStorage storage = storages.get(sourceUrl);
+                ResourceConfig oldConfig = readConfig(sourceUrl);
                 if (!needUpdate) {
                     if (callback != null) {
                         callback.onConfigLoaded(oldConfig);
@@ -198,7 +182,7 @@ public class PreloadCacheManager {
 
                 String json = null;
                 try {
-                    String url = getManifestUrl(PreloadCacheManager.this, sourceUrl);
+                    String url = buildManifestUrl(sourceUrl);
                     json = SonicUtils.fetchConfig(url);
                     Gson gson = new Gson();
                     ResourceConfig newConfig = gson.fromJson(json, ResourceConfig.class);
@@ -207,10 +191,10 @@ public class PreloadCacheManager {
                     // keeps the old version and is retried on the next call.
                     if (!TextUtils.isEmpty(json)) {
                         CacheLogger.log("config", "json:" + json);
-                        storeManifest(PreloadCacheManager.this, storage, json, version);
+                        saveManifestFields(storage, json, version);
                     }
 
-                    cleanStaleFiles(PreloadCacheManager.this, oldConfig, newConfig, sourceUrl, indexUrl);
+                    removeStaleFiles(oldConfig, newConfig, sourceUrl, indexUrl);
 
                     if (null != callback) {
                         callback.onConfigLoaded(newConfig);
