@@ -85,7 +85,7 @@ public class SonicUtils {
     public static void downloadFile(String srcUrl, String savePath) throws IOException {
         String fileName = md5(srcUrl);
 
-        HttpFetcher connCompat = SonicEngine.getInstance().getConnectionFactory().create();
+        HttpFetcher fetcher = SonicEngine.getInstance().getConnectionFactory().create();
         BufferedInputStream is = null;
         FileOutputStream fos = null;
 
@@ -105,7 +105,7 @@ public class SonicUtils {
         }
 
         // With no fetcher, nothing is written and no error is raised.
-        if (null != connCompat) {
+        if (null != fetcher) {
             try {
                 // A false result means the temp name could not be claimed, which is treated as a
                 // failure.
@@ -115,8 +115,8 @@ public class SonicUtils {
                     throw new FileNotFoundException("cannot create file");
                 }
 
-                connCompat.open(srcUrl);
-                is = connCompat.getStream();
+                fetcher.open(srcUrl);
+                is = fetcher.getStream();
 
                 byte[] buffer = new byte[1024];
                 int len;
@@ -135,7 +135,7 @@ public class SonicUtils {
             } finally {
                 // Runs on success and failure alike; network resources are released before the
                 // file stream.
-                connCompat.close();
+                fetcher.close();
 
                 try {
                     if (null != fos) {
@@ -208,8 +208,8 @@ public class SonicUtils {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(string.getBytes(), 0, string.getBytes().length);
-            byte[] digiest = md5.digest();
-            return toHex(digiest);
+            byte[] digest = md5.digest();
+            return toHex(digest);
         } catch (Exception e) {
             return "";
         }
@@ -233,27 +233,27 @@ public class SonicUtils {
      * way.
      */
     public static String fetchConfig(String sourceUrl) {
-        HttpFetcher connCompat = SonicEngine.getInstance().getConnectionFactory().create();
+        HttpFetcher fetcher = SonicEngine.getInstance().getConnectionFactory().create();
         String json = null;
-        if (null != connCompat) {
+        if (null != fetcher) {
             try {
-                connCompat.open(sourceUrl);
+                fetcher.open(sourceUrl);
 
-                BufferedInputStream is = connCompat.getStream();
+                BufferedInputStream is = fetcher.getStream();
 
                 byte[] buffer = new byte[1024];
                 int len;
                 // Decoded once at the end, so a character split between two reads stays whole.
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 while ((len = is.read(buffer)) != -1) {
-                    sb.write(buffer, 0, len);
+                    body.write(buffer, 0, len);
                 }
-                json = sb.toString("UTF-8");
+                json = body.toString("UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 SonicUtils.reportError("SonicUtils|fetchConfig", sourceUrl, e);
             } finally {
-                connCompat.close();
+                fetcher.close();
             }
         }
         return json;
