@@ -29,14 +29,10 @@ public class KeyboardAdjuster {
         contentView = content.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                KeyboardAdjuster.recomputeLayout(KeyboardAdjuster.this);
+                adjustLayout();
             }
         });
         contentLayoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
-    }
-
-    public static void recomputeLayout(KeyboardAdjuster keyboardAdjuster) {
-        keyboardAdjuster.adjustLayout();
     }
 
     private void hideSystemUi() {
@@ -44,9 +40,9 @@ public class KeyboardAdjuster {
         int currentApiVersion = Build.VERSION.SDK_INT;
         // Before API 19 the immersive flags do not exist, so a single legacy flag is set; API 11
         // and below are left as they are.
-        if (currentApiVersion > 11 && currentApiVersion < 19) {
+        if (currentApiVersion > Build.VERSION_CODES.HONEYCOMB && currentApiVersion < Build.VERSION_CODES.KITKAT) {
             activity.getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (currentApiVersion >= 19) {
+        } else if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_IMMERSIVE
@@ -58,12 +54,12 @@ public class KeyboardAdjuster {
     }
 
     private void adjustLayout() {
-        int heigth = getVisibleHeight();
+        int height = getVisibleHeight();
         // requestLayout below triggers another global layout pass; acting only when the visible
         // height has changed stops that from looping.
-        if (heigth != previousHeight) {
+        if (height != previousHeight) {
             int rootViewHeight = contentView.getRootView().getHeight();
-            int keyboardHeight = rootViewHeight - heigth;
+            int keyboardHeight = rootViewHeight - height;
             // The keyboard counts as shown when it covers more than a quarter of the root. Root
             // 2000 and visible 1200 give 800 > 500, so it is shown; a 100 px bar change stays
             // below the threshold.
@@ -81,11 +77,11 @@ public class KeyboardAdjuster {
                 showSystemUi();
             } else {
                 // keyboard probably just became hidden
-                contentLayoutParams.height = heigth;
+                contentLayoutParams.height = height;
                 hideSystemUi();
             }
             contentView.requestLayout();
-            previousHeight = heigth;
+            previousHeight = height;
         }
     }
 
