@@ -23,7 +23,7 @@ public class ImageDownloader {
     }
 
     private static String downloadImageSync(Context context, Object url, String targetDir, String targetName) throws Exception {
-        File file = (File) IxriZaImageLoader.getInstance(context).downloadWithSync(4,
+        File file = (File) IxriZaImageLoader.getInstance(context).downloadWithSync(IxriZaImageLoader.TYPE_FILE,
                 context, url);
         return saveImageToFile(file, url, targetDir, targetName);
     }
@@ -35,7 +35,7 @@ public class ImageDownloader {
 
         // The download runs on the IO scheduler and the saved path arrives on the main thread;
         // download or copy exceptions reach onError.
-        Observable<String> ob = Observable.just(url)
+        return Observable.just(url)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<Object, String>() {
                     @Override
@@ -43,8 +43,6 @@ public class ImageDownloader {
                         return downloadImage(context, path, targetDir, targetName);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
-
-        return ob;
     }
 
     /**
