@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Collects app and device attributes into a flat JSON object whose values are all strings.
  */
 public class DeviceInfoBuilder {
-    private static final String TAG = "b";
+    private static final String TAG = "DeviceInfoBuilder";
 
     public JSONObject buildDeviceInfo(Context context) {
         String platform = DeviceUtil.getOS();

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 public class SocialUrlRouter {
 
-    private static final String TAG = "d";
+    private static final String TAG = "SocialUrlRouter";
 
     public static void openLotteryPage(Activity activity, String url){
         Intent intent = new Intent(activity, SocialWebViewActivity.class);
