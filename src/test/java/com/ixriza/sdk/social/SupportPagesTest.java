@@ -229,7 +229,7 @@ public class SupportPagesTest {
     @Test
     public void w3_bridgeMethodsAnswerWithTheirData() throws Exception {
         UserSDKManager.reportOnline("p42", "s3", "2", "1.0", "Knight");
-        Loopers.idleUntil(FAQManager.getInstance()::IsShowAid);
+        Loopers.idleUntil(FAQManager.getInstance()::isShowAid);
         SocialWebViewActivity page = openFaqPage();
 
         assertEquals("10001", request(page, "getConfig", "{}").getString("appId"));

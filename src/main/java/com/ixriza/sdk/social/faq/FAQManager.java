@@ -56,7 +56,7 @@ public class FAQManager {
         return instance;
     }
 
-    public boolean IsShowAid() {
+    public boolean isShowAid() {
         return mIsShowAid;
     }
 
@@ -141,9 +141,9 @@ public class FAQManager {
                 // Parse errors are printed and swallowed, so mIsShowAid keeps its earlier value.
                 try {
                     Gson gson = new Gson();
-                    IsShowFaqAidWrapper s = gson.fromJson(result, new TypeToken<IsShowFaqAidWrapper>() {
+                    IsShowFaqAidWrapper wrapper = gson.fromJson(result, new TypeToken<IsShowFaqAidWrapper>() {
                     }.getType());
-                    mIsShowAid = s.isShowAid();
+                    mIsShowAid = wrapper.isShowAid();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

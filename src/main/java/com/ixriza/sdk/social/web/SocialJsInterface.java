@@ -223,7 +223,7 @@ public class SocialJsInterface extends JsInterface {
     }
 
     private void isShowAid(JsRequestDataWrapper wrapper) {
-        response(wrapper, "isShowAid", FAQManager.getInstance().IsShowAid());
+        response(wrapper, "isShowAid", FAQManager.getInstance().isShowAid());
     }
 
     private void getNativeInfo(JsRequestDataWrapper wrapper) {
