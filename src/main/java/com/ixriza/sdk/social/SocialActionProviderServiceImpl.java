@@ -52,7 +52,7 @@ public class SocialActionProviderServiceImpl implements SocialActionProviderServ
     }
 
     @Override
-    public void updateGamePlayer(String id, String name, String serverId, String serverName) {
-        CommunityManager.getInstance().updateGamePlayer(id, name, serverId, serverName);
+    public void updateGamePlayer(String role, String gameUserId, String serverId, String avatar) {
+        CommunityManager.getInstance().updateGamePlayer(role, gameUserId, serverId, avatar);
     }
 }
