@@ -17,16 +17,16 @@ public abstract class JsInterface implements IJsInterface{
 
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     @Override
-    public void bind(Activity mActivity, SocialWebView mWebView) {
-        if (mActivity == null || mWebView == null){
+    public void bind(Activity activity, SocialWebView webView) {
+        if (activity == null || webView == null){
             throw new IllegalArgumentException("参数不能为空");
         }
 
         //先释放
         unbind();
 
-        this.mActivity = mActivity;
-        this.mWebView = mWebView;
+        this.mActivity = activity;
+        this.mWebView = webView;
         this.mWebView.addJavascriptInterface(this,getJsInterfaceName());
     }
 
