@@ -304,88 +304,88 @@ public class SocialJsInterface extends JsInterface {
 
     public void onReceiveJsRequest(String method, JsRequestDataWrapper wrapper) {
         switch (method) {
-            case "getUser":
+            case JsRequestMethodConstants.GET_USER:
                 getUser(wrapper);
                 break;
-            case "getConfig":
+            case JsRequestMethodConstants.GET_CONFIG:
                 getConfig(wrapper);
                 break;
-            case "getSysSettings":
+            case JsRequestMethodConstants.GET_SYS_SETTINGS:
                 getSysSettings(wrapper);
                 break;
-            case "openGooglePlayLink":
+            case JsRequestMethodConstants.OPEN_GOOGLE_PLAY_LINK:
                 openGooglePlayLink(wrapper);
                 break;
-            case "isPackageInstalled":
+            case JsRequestMethodConstants.IS_PACKAGE_INSTALLED:
                 isPackageInstalled(wrapper);
                 break;
-            case "getGameInfos":
+            case JsRequestMethodConstants.GET_GAME_INFOS:
                 getGameInfos(wrapper);
                 break;
-            case "getGameSettings":
+            case JsRequestMethodConstants.GET_GAME_SETTINGS:
                 getGameSettings(wrapper);
                 break;
-            case "requestPermission":
+            case JsRequestMethodConstants.REQUEST_PERMISSION:
                 requestPermission(wrapper);
                 break;
-            case "requestSDCardPermission":
+            case JsRequestMethodConstants.REQUEST_SD_CARD_PERMISSION:
                 requestSDCardPermission(wrapper);
                 break;
-            case "requestSharePhotoPermission":
+            case JsRequestMethodConstants.REQUEST_SHARE_PHOTO_PERMISSION:
                 requestSharePhotoPermission(wrapper);
                 break;
-            case "requestSendPhotoPermission":
+            case JsRequestMethodConstants.REQUEST_SEND_PHOTO_PERMISSION:
                 requestSendPhotoPermission(wrapper);
                 break;
-            case "saveImage":
+            case JsRequestMethodConstants.SAVE_IMAGE:
                 saveImage(wrapper);
                 break;
-            case "openLink":
+            case JsRequestMethodConstants.OPEN_LINK:
                 openLink(wrapper);
                 break;
-            case "chooseImage":
+            case JsRequestMethodConstants.CHOOSE_IMAGE:
                 chooseImage(wrapper);
                 break;
-            case "closePage":
+            case JsRequestMethodConstants.CLOSE_PAGE:
                 closePage();
                 break;
-            case "uploadImage":
+            case JsRequestMethodConstants.UPLOAD_IMAGE:
                 uploadImage(wrapper);
                 break;
-            case "getGamePlayer":
+            case JsRequestMethodConstants.GET_GAME_PLAYER:
                 getGamePlayer(wrapper);
                 break;
-            case "isShowAid":
+            case JsRequestMethodConstants.IS_SHOW_AID:
                 isShowAid(wrapper);
                 break;
-            case "share":
+            case JsRequestMethodConstants.SHARE:
                 share(wrapper);
                 break;
-            case "getDevice":
+            case JsRequestMethodConstants.GET_DEVICE:
                 getDevice(wrapper);
                 break;
-            case "openGameMall":
+            case JsRequestMethodConstants.OPEN_GAME_MALL:
                 openGameMall();
                 break;
-            case "openEventCenter":
+            case JsRequestMethodConstants.OPEN_GAME_EVENT_CENTER:
                 openGameEventCenter();
                 break;
-            case "localStorageSetItem":
+            case JsRequestMethodConstants.LOCAL_STORAGE_SET_ITEM:
                 setLocalStorageItem(wrapper);
                 break;
-            case "localStorageGetItem":
+            case JsRequestMethodConstants.LOCAL_STORAGE_GET_ITEM:
                 getLocalStorageItem(wrapper);
                 break;
-            case "localStorageRemoveItem":
+            case JsRequestMethodConstants.LOCAL_STORAGE_REMOVE_ITEM:
                 removeLocalStorageItem(wrapper);
                 break;
-            case "log":
+            case JsRequestMethodConstants.LOG:
                 logWebview(wrapper);
                 break;
-            case "getNativeInfo":
+            case JsRequestMethodConstants.GET_NATIVE_INFO:
                 getNativeInfo(wrapper);
                 break;
-            case "getServerConfig":
+            case JsRequestMethodConstants.GET_SERVER_CONFIG:
                 getServerConfig(wrapper);
                 break;
             default:
