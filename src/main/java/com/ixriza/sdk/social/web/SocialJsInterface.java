@@ -488,7 +488,7 @@ public class SocialJsInterface extends JsInterface {
             return;
         }
         IxriZaPermission.requestPermission(mActivity, permissionWrapper.getRequestMsg(), permissionWrapper.getDeniedMsg(),
-                new SPermissionListener(wrapper), permissionWrapper.getPermissions());
+                new ResponsePermissionListener(wrapper), permissionWrapper.getPermissions());
     }
 
     private void requestSDCardPermission(JsRequestDataWrapper wrapper) {
@@ -497,7 +497,7 @@ public class SocialJsInterface extends JsInterface {
             return;
         }
         IxriZaPermission.requestSDCardPermission(mActivity, permissionWrapper.getRequestMsg(),
-                permissionWrapper.getDeniedMsg(), new SPermissionListener(wrapper));
+                permissionWrapper.getDeniedMsg(), new ResponsePermissionListener(wrapper));
     }
 
     private PermissionWrapper getPermissionWrapper(JsRequestDataWrapper wrapper) {
@@ -510,11 +510,11 @@ public class SocialJsInterface extends JsInterface {
     }
 
     private void requestSharePhotoPermission(JsRequestDataWrapper wrapper) {
-        IxriZaPermission.requestSharePhotoPermission(mActivity, new SPermissionListener(wrapper));
+        IxriZaPermission.requestSharePhotoPermission(mActivity, new ResponsePermissionListener(wrapper));
     }
 
     private void requestSendPhotoPermission(JsRequestDataWrapper wrapper) {
-        IxriZaPermission.requestPhotoPermission(mActivity, new SPermissionListener(wrapper));
+        IxriZaPermission.requestPhotoPermission(mActivity, new ResponsePermissionListener(wrapper));
     }
 
     private void removeLocalStorageItem(JsRequestDataWrapper wrapper) {
@@ -637,11 +637,11 @@ public class SocialJsInterface extends JsInterface {
         mActivity.startActivityForResult(intent, 8888);
     }
 
-    public class SPermissionListener implements OnPermissionResultListener {
+    public class ResponsePermissionListener implements OnPermissionResultListener {
 
         private JsRequestDataWrapper mJsRequestDataWrapper;
 
-        private SPermissionListener(JsRequestDataWrapper wrapper) {
+        private ResponsePermissionListener(JsRequestDataWrapper wrapper) {
             mJsRequestDataWrapper = wrapper;
         }
 
