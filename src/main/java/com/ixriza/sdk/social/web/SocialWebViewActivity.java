@@ -149,8 +149,8 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             mErrorLoad = true;
         }
 
@@ -161,8 +161,8 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-            return doShouldInterceptRequest(webView, s);
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+            return doShouldInterceptRequest(webView, url);
         }
 
     };
@@ -176,9 +176,9 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    public WebResourceResponse doShouldInterceptRequest(WebView webView, String s) {
-        if (!TextUtils.isEmpty(s) && s.startsWith("social-web-image://")) {
-            String filePath = s.substring(19).trim();
+    public WebResourceResponse doShouldInterceptRequest(WebView webView, String url) {
+        if (!TextUtils.isEmpty(url) && url.startsWith("social-web-image://")) {
+            String filePath = url.substring(19).trim();
             if (!SocialJsInterface.isImagePath(filePath)) {
                 return null;
             }
@@ -186,15 +186,14 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
             try {
                 data = BitmapUtil.getBytes(SocialWebViewActivity.this, filePath, 1280, 1280);
                 InputStream inputStream = new ByteArrayInputStream(data);
-                WebResourceResponse resourceResponse = new WebResourceResponse("image/jpg", "UTF-8", inputStream);
-                return resourceResponse;
+                return new WebResourceResponse("image/jpg", "UTF-8", inputStream);
             } catch (Exception e) {
                 IxriZaLogger.logError(e);
                 return null;
             }
         }
         if (sonicSession != null){
-            return sonicSession.requestResource(s);
+            return sonicSession.requestResource(url);
         }
         return null;
     }
