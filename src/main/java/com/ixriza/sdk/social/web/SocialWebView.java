@@ -86,19 +86,19 @@ public class SocialWebView extends WebView {
     /**
      * 执行对应javascript
      * @param methodName
-     * @param result
+     * @param args
      */
-    public void runJs(String methodName, Object... result) {
+    public void runJs(String methodName, Object... args) {
         StringBuilder sb = new StringBuilder();
         sb.append("javascript:");
         sb.append(methodName);
         sb.append("(");
-        if (result != null && result.length > 0){
-            for (int i = 0; i < result.length; i++) {
-                Object tmp = result[i];
+        if (args != null && args.length > 0){
+            for (int i = 0; i < args.length; i++) {
+                Object arg = args[i];
                 // A null argument is passed as null, so the others keep their positions.
-                sb.append(tmp instanceof String ? "'" + escapeJs((String) tmp) + "'" : tmp);
-                if (i != result.length - 1) {
+                sb.append(arg instanceof String ? "'" + escapeJs((String) arg) + "'" : arg);
+                if (i != args.length - 1) {
                     sb.append(",");
                 }
             }
