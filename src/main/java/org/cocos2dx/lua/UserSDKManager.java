@@ -70,7 +70,6 @@ public class UserSDKManager {
     public static void init(final Cocos2dxActivity activity, Bundle bundle, String channel) {
         instance = activity;
         String gameVersionName = TargetConfigure.getAppVersion();
-        String log = "get AppVersion : " + gameVersionName + " channel = " + channel;
         // Called on the caller's thread with the build's version. setAppVersion can later override
         // it from Lua.
         OneMTSDK.setGameVersion(gameVersionName);
@@ -118,7 +117,6 @@ public class UserSDKManager {
                             //Is used to trigger open the mailbox list.
                             type = "3";
                         }
-                        String log = "setGameActionCallback :" + type;
                         final String finalType = type;
                         // Lua functions may only be called on the GL thread, so the code switches
                         // threads here even though the callback arrived on another one.
@@ -179,15 +177,11 @@ public class UserSDKManager {
     /**
      * The entry argument is passed to the SDK as the lottery name.
      */
-    public static void openMadeleinePrice(final String gameUserId, String entry, final String serverId, final String codes) {
-        final String gName = entry;
-        final String finalgGmeuserid = gameUserId;
-        final String finalserverid = serverId;
-        final String finalcodes = codes;
+    public static void openMadeleinePrice(final String gameUserId, final String entry, final String serverId, final String codes) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IxriZaSupport.showLotteryView(instance, gName, finalgGmeuserid, finalserverid, finalcodes);
+                IxriZaSupport.showLotteryView(instance, entry, gameUserId, serverId, codes);
             }
         });
     }
@@ -210,12 +204,11 @@ public class UserSDKManager {
         });
     }
 
-    public static void openSDKLink(String url) {
-        final String _url = url;
+    public static void openSDKLink(final String url) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IxriZaSupport.showH5Page(_url);
+                IxriZaSupport.showH5Page(url);
             }
         });
     }
@@ -259,14 +252,13 @@ public class UserSDKManager {
         });
     }
 
-    public static void showSingleFAQ(String questionid) {
+    public static void showSingleFAQ(final String questionid) {
 
-        final String finalQuestionid = questionid;
         instance.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                OneMTFAQ.showSingleFAQ(instance, finalQuestionid);
+                OneMTFAQ.showSingleFAQ(instance, questionid);
             }
         });
     }
@@ -317,7 +309,6 @@ public class UserSDKManager {
             public void run() {
                 // The channel type comes from the channel SDK at call time, not from init.
                 int channelType = Extend.getInstance().getChannelType();
-                String log = "channelType = " + channelType;
                 // Only this one channel type opens the social view; for every other channel the
                 // call does nothing.
                 if (channelType == 23) {
@@ -344,8 +335,6 @@ public class UserSDKManager {
     ) {
 
 
-        String jsonl = "rid = " + rid + " goodName = " + goodName + " price = " + price + " currency = "
-                + currency + " orderID = " + orderID + " serverIP = " + serverIP;
         // price must be a whole number in decimal text. A value such as "4.99" makes parseInt
         // throw before any order reaches the payment SDK.
         int intPrice = Integer.parseInt(price);
@@ -451,12 +440,11 @@ public class UserSDKManager {
 
     }
 
-    public static void reportPay(String PriceAmount) {
-        final String payNum = PriceAmount;
+    public static void reportPay(final String priceAmount) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IxriZaReport.reportPay(payNum);
+                IxriZaReport.reportPay(priceAmount);
 
             }
         });
@@ -479,8 +467,6 @@ public class UserSDKManager {
                 // Values are stored as strings. Nested objects and arrays become their JSON text,
                 // so {"lv":5,"a":{"b":1}} gives lv -> "5" and a -> "{\"b\":1}".
                 HashMap<String, String> maps = new HashMap<String, String>();
-                String eventLog = "event :" + event;
-                String dataLog = "dataJson :" + json;
                 try {
                     // If the JSON is malformed, the constructor throws before any key is read. The
                     // event is still reported, with an empty map.
@@ -502,12 +488,11 @@ public class UserSDKManager {
         });
     }
 
-    public static void reportCastleLevel(String castleLevel) {
-        final String level = castleLevel;
+    public static void reportCastleLevel(final String castleLevel) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IxriZaReport.reportLevelUp(level);
+                IxriZaReport.reportLevelUp(castleLevel);
             }
         });
     }
@@ -573,46 +558,34 @@ public class UserSDKManager {
 
     }
 
-    public static void reportGameUserInfo(String gRole, String sysPhoto, String gmeuserid, String serverid, String extension) {
-        final String finalsysPhoto = sysPhoto;
-        final String finalGameRole = gRole;
-        final String finalgGmeuserid = gmeuserid;
-        final String finalServerid = serverid;
+    public static void reportGameUserInfo(final String gRole, final String sysPhoto, final String gameUserId, final String serverid, String extension) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Arguments reach the SDK in a different order from this method's parameters:
                 // role, user id, server id, then photo.
-                OneMTSDK.updateGamePlayer(finalGameRole, finalgGmeuserid, finalServerid, finalsysPhoto);
+                OneMTSDK.updateGamePlayer(gRole, gameUserId, serverid, sysPhoto);
             }
         });
     }
 
 
-    public static void reportOnline(String gameuserid, String serverid, String vipLevel, String internalVersion, String nickName) {
-        final String finalgameuserid = gameuserid;
-        final String finalnickName = nickName;
-        final String finalserverid = serverid;
-        final String finalstrVipLevel = vipLevel;
-        final String finalInternalVersion = internalVersion;
+    public static void reportOnline(final String gameuserid, final String serverid, final String vipLevel, final String internalVersion, final String nickName) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The nickname goes first here, even though it is the last parameter of this
                 // method.
-                OneMTSDK.gameOnline(finalnickName, finalgameuserid, finalserverid, finalstrVipLevel, finalInternalVersion);
+                OneMTSDK.gameOnline(nickName, gameuserid, serverid, vipLevel, internalVersion);
 
             }
         });
     }
 
-    public static void reportFinishGuide(String gmeuserid, String serverid, String extension) {
-        final String finalgameuserid = gmeuserid;
-        final String finalserverid = serverid;
+    public static void reportFinishGuide(String gameUserId, String serverid, String extension) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String log = "reportFinishGuide :" + finalgameuserid + "  " + finalserverid;
                 IxriZaReport.reportFinishGuide();
             }
         });
@@ -651,7 +624,6 @@ public class UserSDKManager {
         IxriZaAccount.loginWithChannel(instance, extension, userID, new OnUserCallbackListener() {
             @Override
             public void onUserLoginSuccess(IxriZaUserInfo ixriZaUserInfo) {
-                String log = "onUserLoginSuccess:" + ixriZaUserInfo.toString();
                 final String user = ixriZaUserInfo.getUserId();
                 final String deviceId = ixriZaUserInfo.getOriginalId();
                 final String authId = ixriZaUserInfo.getAuthId();
@@ -703,23 +675,21 @@ public class UserSDKManager {
     }
 
 
-    public static void shareFacebookLinkContent(String contentUrl,
+    public static void shareFacebookLinkContent(final String contentUrl,
                                                 String contentTitle,
                                                 String imageUrl,
                                                 String description,
                                                 String shareType) {
-        final String facebookLinkContent = contentUrl;
         // shareType must be integer text; it is parsed into the share platform id before anything
         // is posted.
         final int shareID = Integer.parseInt(shareType);
 
-        final String finalContentUrl = facebookLinkContent;
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only the content URL is shared. Title and image are passed as empty strings, and
                 // the other parameters of this method are not sent.
-                IxriZaShare.share(shareID, instance, finalContentUrl, "", "", new ShareCallback() {
+                IxriZaShare.share(shareID, instance, contentUrl, "", "", new ShareCallback() {
                     @Override
                     public void onShareCancel() {
                         // 分享取消后的逻辑
@@ -761,18 +731,16 @@ public class UserSDKManager {
 
     }
 
-    public static void report2firebase(String postType, String jsonStr) {
+    public static void report2firebase(final String postType, String jsonStr) {
         // The parsed object is discarded. It only makes text that is not a JSON object throw here
         // on the caller's thread, before anything is reported.
         new JsonParser().parse(jsonStr).getAsJsonObject();
-        final String finalPostType = postType;
 
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String log = "report2firebase :" + finalPostType;
                 // Only the listed post types are reported; any other value does nothing.
-                switch (finalPostType) {
+                switch (postType) {
                     case "enterRechargePop":
                         IxriZaReport.reportEnterGiftBagStore();
                         break;
@@ -814,8 +782,6 @@ public class UserSDKManager {
                 // JSONArray and so on) instead of being turned into strings.
                 HashMap<String, Object> maps = new HashMap<>();
 
-                String eventLog = "event :" + eventName;
-                String dataLog = "dataJson :" + json;
                 try {
                     JSONObject obj = new JSONObject(json);
                     JSONArray keys = obj.names();
@@ -835,8 +801,8 @@ public class UserSDKManager {
         });
     }
 
-    public static void shareUnityEntrance(String shareName, String finalContentUrl, String finalContentTitle,
-                                          String finalImageUrl, String name, String codes, final String platformID, int finalShareType) {
+    public static void shareUnityEntrance(String shareName, String contentUrl, String contentTitle,
+                                          String imageUrl, String name, String codes, final String platformID, int shareType) {
         // platformID must be integer text. Because it is parsed, "03" and "3" produce the same id
         // in the callback payload.
         final int shareID = Integer.parseInt(platformID);
@@ -845,7 +811,7 @@ public class UserSDKManager {
             public void run() {
                 // The lambda-free anonymous class reads the non-final parameters, which works
                 // because Java treats them as effectively final.
-                IxriZaShare.share(shareID, instance, finalContentUrl, finalContentTitle, finalImageUrl, new ShareCallback() {
+                IxriZaShare.share(shareID, instance, contentUrl, contentTitle, imageUrl, new ShareCallback() {
                     @Override
                     public void onShareCancel() {
                         // 分享取消后的逻辑
@@ -856,7 +822,7 @@ public class UserSDKManager {
                                 // status is 0 for success, 1 for failure and 2 for cancel. For
                                 // example, platform "3" with share type 1 that succeeds gives
                                 // "0_3_1".
-                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "2_" + shareID + "_" + finalShareType);
+                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "2_" + shareID + "_" + shareType);
                             }
                         });
                     }
@@ -867,7 +833,7 @@ public class UserSDKManager {
                         instance.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "1_" + shareID + "_" + finalShareType);
+                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "1_" + shareID + "_" + shareType);
 
                             }
                         });
@@ -875,12 +841,11 @@ public class UserSDKManager {
 
                     @Override
                     public void onShareSuccess() {
-                        final String type = platformID;
                         // 分享成功后的逻辑
                         instance.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "0_" + shareID + "_" + finalShareType);
+                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "0_" + shareID + "_" + shareType);
                             }
                         });
                     }
@@ -1079,7 +1044,6 @@ public class UserSDKManager {
                             // arguments sends nothing to Lua.
                             if (objects != null && objects.length > 0) {
                                 JSONObject jsonObject = (JSONObject) objects[0];
-                                String log = "==========" + jsonObject.toString();
                                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkVerifyRealNameSuccess", jsonObject.toString());
                             }
                         }
