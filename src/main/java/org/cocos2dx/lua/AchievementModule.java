@@ -17,7 +17,6 @@ public class AchievementModule
     
     public static void unlockAchi(final String ID, final int Step)
     {
-        String idLog = "ID:" + ID;
         instance.runOnUiThread(new Runnable() {
             public void run() 
             {

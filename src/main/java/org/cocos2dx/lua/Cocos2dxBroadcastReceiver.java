@@ -19,8 +19,6 @@ public class Cocos2dxBroadcastReceiver extends BroadcastReceiver {
             String title = bundle.getString("title");
             String text = bundle.getString("text");
 
-            String tmsg = "Cocos2dxPushService onReceive " + packageName;
-
             Cocos2dxNotification.doNotify(context, packageName, ticker, title, text, flag);
 
         }

@@ -47,8 +47,7 @@ public class Cocos2dxNotification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = context.getString(R.string.sdk_push_notification_channel_id);
                 String channelName = context.getString(R.string.sdk_push_notification_channel_name);
-                String info = "channelName = " + channelName + " channelId = " + channelId;
-                NotificationChannel mNotificationChannel = new android.app.NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel mNotificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 mNM.createNotificationChannel(mNotificationChannel);
                 Notification.Builder mBuilder = new Notification.Builder(context, channelId);
                 mBuilder.setSmallIcon(iconID);

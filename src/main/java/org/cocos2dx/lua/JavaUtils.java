@@ -19,11 +19,11 @@ import org.json.JSONObject;
 public class JavaUtils {
     private static PowerManager.WakeLock wakeLock;
     private static Cocos2dxActivity instance;
-    public static void init(Cocos2dxActivity acity)
+    public static void init(Cocos2dxActivity activity)
     {
-        instance = acity;
+        instance = activity;
 
-        PowerManager pm = (PowerManager)acity.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager)activity.getSystemService(Context.POWER_SERVICE);
 
         // While held, this keeps the screen on at full brightness.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MyWakeLock");
@@ -60,14 +60,14 @@ public class JavaUtils {
     }
 
     /**
-     * strDelalt must be a decimal long; otherwise NumberFormatException escapes, since only
+     * delaySeconds must be a decimal long; otherwise NumberFormatException escapes, since only
      * JSONException is caught. subTitle fills both the ticker and the text, and the title is
      * always the app name.
      */
-    public static void addNotify(String title, String subTitle, String strDelalt, int id, int intervalAtMillis)
+    public static void addNotify(String title, String subTitle, String delaySeconds, int id, int intervalAtMillis)
     {
         String appName = instance.getResources().getString(R.string.app_name_cn);
-        long triggerOffset = Long.parseLong(strDelalt);
+        long triggerOffset = Long.parseLong(delaySeconds);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("ticker", subTitle);

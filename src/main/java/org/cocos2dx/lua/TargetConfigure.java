@@ -75,7 +75,6 @@ public class TargetConfigure {
         s_appchannel = chann;
         if (chann != null)
         {
-            String info = "APP_CHANNEL : "+chann;
             // compareTo(...) == 0 is an exact, case-sensitive match.
             if (chann.compareTo("fortest") == 0)
             {
@@ -141,25 +140,24 @@ public class TargetConfigure {
             }
 
         }
-        String info = "s_CTKAppKey " + s_CTKAppKey;
 
         PackageManager manager;
 
-        PackageInfo info1 = null;
+        PackageInfo packageInfo = null;
 
         manager = activity.getPackageManager();
 
         // On failure the stack trace is printed and the fallback version below is kept.
         try {
-            info1 = manager.getPackageInfo(activity.getPackageName(), 0);
+            packageInfo = manager.getPackageInfo(activity.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
         s_appVersion = "1.0.0";
-        if (info1 != null)
+        if (packageInfo != null)
         {
-            s_appVersion = info1.versionName;
+            s_appVersion = packageInfo.versionName;
         }
 
     }
