@@ -26,22 +26,22 @@ public class Cocos2dxAlarmManager {
      */
     public static void alarmNotify(Context context, String json) {
         try {
-            JSONObject o = new JSONObject(json);
-            int id = o.getInt("id");
-            String tag = o.optString("tag");
+            JSONObject alarm = new JSONObject(json);
+            int id = alarm.getInt("id");
+            String tag = alarm.optString("tag");
             Intent intent = intent(context, id)
-                    .putExtra("packageName", o.optString("packageName"))
-                    .putExtra("ticker", o.optString("ticker"))
-                    .putExtra("title", o.optString("title"))
-                    .putExtra("text", o.optString("text"));
+                    .putExtra("packageName", alarm.optString("packageName"))
+                    .putExtra("ticker", alarm.optString("ticker"))
+                    .putExtra("title", alarm.optString("title"))
+                    .putExtra("text", alarm.optString("text"));
             PendingIntent operation = PendingIntent.getBroadcast(context, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            long triggerAt = System.currentTimeMillis() + o.getLong("triggerOffset") * 1000;
+            long triggerAt = System.currentTimeMillis() + alarm.getLong("triggerOffset") * 1000;
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if ("once".equals(tag)) {
                 am.set(AlarmManager.RTC_WAKEUP, triggerAt, operation);
             } else {
-                am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt, o.getLong("intervalAtMillis"), operation);
+                am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt, alarm.getLong("intervalAtMillis"), operation);
             }
             tags(context).edit().putString(String.valueOf(id), tag).apply();
         } catch (JSONException e) {

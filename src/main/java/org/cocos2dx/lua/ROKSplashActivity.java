@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
@@ -20,9 +21,9 @@ public class ROKSplashActivity extends GameSplashActivity {
 
     @Override
     public void onSplashStop() {
-        // When this bit is set in the launch intent's flags, skip the logo and open the main
-        // activity at once.
-        if((getIntent().getFlags() & 0x400000) != 0){
+        // When the launch only brought the running task to the front, skip the logo and open the
+        // main activity at once.
+        if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0){
             onStarMainActivity();
             return;
         }
@@ -69,6 +70,6 @@ public class ROKSplashActivity extends GameSplashActivity {
 
     @Override
     public int getBackgroundColor() {
-        return 0xFF000000;
+        return Color.BLACK;
     }
 }
