@@ -295,12 +295,12 @@ public class SocialArea {
     }
 
     private static String between(String text, String open, String close) {
-        int a = text.indexOf(open);
-        if (a < 0) {
+        int openAt = text.indexOf(open);
+        if (openAt < 0) {
             return null;
         }
-        int b = text.indexOf(close, a + open.length());
-        return b < 0 ? null : text.substring(a + open.length(), b);
+        int closeAt = text.indexOf(close, openAt + open.length());
+        return closeAt < 0 ? null : text.substring(openAt + open.length(), closeAt);
     }
 
     private static String text(JsonObject json, String name) {
