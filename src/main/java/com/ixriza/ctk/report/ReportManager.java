@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ixriza.ctk.http.report.ClientEventReporter;
 import com.ixriza.ctk.http.report.CtkErrorReporter;
-import com.ixriza.ctk.http.report.DefaultReportHandler;
 import com.ixriza.ctk.http.report.ErrorReportHandler;
+import com.ixriza.ctk.http.report.EventReportHandler;
 import com.ixriza.ctk.http.report.EventReporter;
 import com.ixriza.ctk.http.report.GuideReportHandler;
 import com.ixriza.ctk.http.report.LaunchReportHandler;
@@ -84,46 +84,46 @@ public class ReportManager implements TaskScheduler.PeriodicTask {
     /**
      * 通过启动事件处理器上报数据。
      *
-     * @param inputs 数据集合。
+     * @param params 数据集合。
      */
-    public void reportPerformance(Map<String, Object> inputs) {
-        new LaunchReportHandler().report(inputs);
+    public void reportLaunch(Map<String, Object> params) {
+        new LaunchReportHandler().report(params);
     }
 
     /**
      * 通过登录事件处理器上报数据。
      *
-     * @param events 事件集合。
+     * @param params 事件集合。
      */
-    public void reportError(Map<String, Object> events) {
-        new LoginReportHandler().report(events);
+    public void reportLogin(Map<String, Object> params) {
+        new LoginReportHandler().report(params);
     }
 
     /**
      * 通过在线事件处理器上报数据。
      *
-     * @param customEvents 事件集合。
+     * @param params 事件集合。
      */
-    public void reportCustom(Map<String, Object> customEvents) {
-        new OnlineReportHandler().report(customEvents);
+    public void reportOnline(Map<String, Object> params) {
+        new OnlineReportHandler().report(params);
     }
 
     /**
      * 通过SDK事件处理器上报数据。
      *
-     * @param networkEvents 事件集合。
+     * @param params 事件集合。
      */
-    public void reportNetwork(Map<String, Object> networkEvents) {
-        new SdkReportHandler().report(networkEvents);
+    public void reportSdk(Map<String, Object> params) {
+        new SdkReportHandler().report(params);
     }
 
     /**
      * 通过启动阶段事件处理器上报数据。
      *
-     * @param startupEvents startupEvent 事件集合。
+     * @param params startupEvent 事件集合。
      */
-    public void reportTimed(Map<String, Object> startupEvents) {
-        new StartupReportHandler().report(startupEvents);
+    public void reportStartup(Map<String, Object> params) {
+        new StartupReportHandler().report(params);
     }
 
     /**
@@ -211,57 +211,57 @@ public class ReportManager implements TaskScheduler.PeriodicTask {
     /**
      * 上报带标签的事件。
      *
-     * @param eventRecords 事件集合。
+     * @param params 事件集合。
      */
-    public void reportTagged(String tag, Map<String, Object> eventRecords) {
-        new EventReporter().reportEvent(tag, eventRecords);
+    public void reportTagged(String tag, Map<String, Object> params) {
+        new EventReporter().reportEvent(tag, params);
     }
 
 
     /**
      * 上报指标性事件。
      *
-     * @param events 事件集合。
+     * @param params 事件集合。
      */
-    public void reportMetric(Map<String, Object> events) {
-        new MetricReportHandler().report(events);
+    public void reportMetric(Map<String, Object> params) {
+        new MetricReportHandler().report(params);
     }
 
     /**
      * 上报用户引导事件。
      *
-     * @param devices 事件集合。
+     * @param params 事件集合。
      */
-    public void reportDevice(Map<String, Object> devices) {
-        new GuideReportHandler().report(devices);
+    public void reportGuide(Map<String, Object> params) {
+        new GuideReportHandler().report(params);
     }
 
 
     /**
      * 通过错误事件处理器上报数据。
      *
-     * @param events 事件集合。
+     * @param params 事件集合。
      */
-    public void reportSession(Map<String, Object> events) {
-        new ErrorReportHandler().report(events);
+    public void reportError(Map<String, Object> params) {
+        new ErrorReportHandler().report(params);
     }
 
     /**
      * 通过默认事件处理器上报数据。
      *
-     * @param eventRows 事件集合。
+     * @param params 事件集合。
      */
-    public void reportDefault(Map<String, Object> eventRows) {
-        new DefaultReportHandler().report(eventRows);
+    public void reportDefault(Map<String, Object> params) {
+        new EventReportHandler().report(params);
     }
 
     /**
      * 上报带标签的客户端事件。
      *
-     * @param namedEvents 事件集合。
+     * @param params 事件集合。
      */
-    public void reportNamed(String tag, Map<String, Object> namedEvents) {
-        new ClientEventReporter().reportEvent(tag, namedEvents);
+    public void reportNamed(String tag, Map<String, Object> params) {
+        new ClientEventReporter().reportEvent(tag, params);
     }
 
 
@@ -279,7 +279,7 @@ public class ReportManager implements TaskScheduler.PeriodicTask {
             Map<String, Object> variableEntities = new HashMap<String, Object>();
             variableEntities.put("from_what", from_what);
             variableEntities.put("reason", reason);
-            CtkErrorReporter.reportEvents("client_ctkError", variableEntities, "reportCtkError", events);
+            CtkErrorReporter.reportEvents(CtkErrorReporter.CLIENT_ERROR_TAG, variableEntities, CtkErrorReporter.REPORT_ERROR_TAG, events);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -299,7 +299,7 @@ public class ReportManager implements TaskScheduler.PeriodicTask {
             Map<String, Object> variableEntities = new HashMap<String, Object>();
             variableEntities.put("from_what", from_what);
             variableEntities.put("reason", reason);
-            CtkErrorReporter.reportEventsWithParams("client_ctkError", variableEntities, params);
+            CtkErrorReporter.reportEventsWithParams(CtkErrorReporter.CLIENT_ERROR_TAG, variableEntities, params);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class ReportManager implements TaskScheduler.PeriodicTask {
             Map<String, Object> variableEntities = new HashMap<String, Object>();
             variableEntities.put("from_what", from_what);
             variableEntities.put("reason", reason);
-            CtkErrorReporter.reportEvents("client_ctkError", variableEntities, "insertCacheCtkError", events);
+            CtkErrorReporter.reportEvents(CtkErrorReporter.CLIENT_ERROR_TAG, variableEntities, CtkErrorReporter.INSERT_CACHE_ERROR_TAG, events);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -23,7 +23,7 @@ class CtkReportInstance implements IReportInstance {
 
     @Override
     public void reportStartup() {
-        ctk().reportTimed(new HashMap<String, Object>());
+        ctk().reportStartup(new HashMap<String, Object>());
     }
 
     @Override
@@ -31,7 +31,7 @@ class CtkReportInstance implements IReportInstance {
         Map<String, Object> params = new HashMap<>();
         params.put("error_name", errorName);
         params.put("error_reason", errorReason);
-        ctk().reportSession(params);
+        ctk().reportError(params);
     }
 
     @Override
@@ -40,7 +40,7 @@ class CtkReportInstance implements IReportInstance {
 
     @Override
     public void reportLogin() {
-        ctk().reportError(playerParams());
+        ctk().reportLogin(playerParams());
     }
 
     @Override
@@ -48,12 +48,12 @@ class CtkReportInstance implements IReportInstance {
         Map<String, Object> params = new HashMap<>();
         params.put("tablename", tableName);
         params.put("eventname", eventName);
-        ctk().reportNetwork(params);
+        ctk().reportSdk(params);
     }
 
     @Override
     public void reportSdkReport(Map<String, Object> params) {
-        ctk().reportNetwork(new HashMap<>(params));
+        ctk().reportSdk(new HashMap<>(params));
     }
 
     @Override
@@ -62,7 +62,7 @@ class CtkReportInstance implements IReportInstance {
 
     @Override
     public void reportFinishGuide() {
-        ctk().reportDevice(playerParams());
+        ctk().reportGuide(playerParams());
     }
 
     @Override
@@ -137,7 +137,7 @@ class CtkReportInstance implements IReportInstance {
 
     @Override
     public void reportOnline() {
-        ctk().reportCustom(playerParams());
+        ctk().reportOnline(playerParams());
     }
 
     @Override
