@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixriza.ctk.http.HttpCallback;
 import com.ixriza.ctk.http.HttpManager;
 import com.ixriza.ctk.http.HttpRequest;
-import com.ixriza.ctk.http.HttpResponse;
+import com.ixriza.ctk.http.HttpResult;
 import com.ixriza.ctk.http.report.CtkErrorReporter;
 import com.ixriza.ctk.http.report.ReportApi;
 import com.ixriza.ctk.http.report.RequestBodyFactory;
@@ -227,7 +227,7 @@ public class EventConfigManager {
         }
 
         @Override
-        public Observable<HttpResponse> createObservable(ReportApi api) {
+        public Observable<HttpResult> createObservable(ReportApi api) {
             return api.syncEventConfig(RequestBodyFactory.buildSignedBody(null, null));
         }
 
@@ -248,13 +248,13 @@ public class EventConfigManager {
         }
 
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String data) {
             try {
                 // A missing or non-numeric "dtime" throws and is caught, which leaves the offset
                 // unchanged.
-                JSONObject result = new JSONObject(t);
-                long serverTime = result.getLong("dtime");
-                setTimeOffset(serverTime);
+                JSONObject result = new JSONObject(data);
+                long offset = result.getLong("dtime");
+                setTimeOffset(offset);
                 CtkLog.debug("从接口获取到的时间差为：" + timeOffset);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,16 +274,16 @@ public class EventConfigManager {
         }
 
         @Override
-        public Observable<HttpResponse> createObservable(ReportApi api) {
+        public Observable<HttpResult> createObservable(ReportApi api) {
             // Unlike the config request, this one sends the current time.
             return api.syncTimeOffset(RequestBodyFactory.buildSignedBody(getParams(), null));
         }
 
         @Override
         public Map<String, Object> getParams() {
-            Map<String, Object> rets = new HashMap<String, Object>();
-            rets.put("time", TimeUtil.getTime());
-            return rets;
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("time", TimeUtil.getTime());
+            return params;
         }
     }
     /**
@@ -296,20 +296,20 @@ public class EventConfigManager {
         }
 
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess(String data) {
             try {
-                CtkLog.debug("eventconfig:onSuccess:" + t);
-                if (t == null) {
+                CtkLog.debug("eventconfig:onSuccess:" + data);
+                if (data == null) {
                     return;
                 }
                 // resolve secondary json response;
-                JSONObject mSecondResponse = new JSONObject(t);
+                JSONObject response = new JSONObject(data);
                 // A missing "event_configs" key throws and is caught, so the stored or default
                 // config stays in effect.
-                JSONArray mHostConfig = mSecondResponse.getJSONArray("event_configs");
-                if (mHostConfig != null && mHostConfig.length() > 0) {
+                JSONArray eventConfigs = response.getJSONArray("event_configs");
+                if (eventConfigs != null && eventConfigs.length() > 0) {
                     Gson gson = new Gson();
-                    ArrayList<EventConfigModel> configModelList = gson.fromJson(mHostConfig.toString(),
+                    ArrayList<EventConfigModel> configModelList = gson.fromJson(eventConfigs.toString(),
                             new TypeToken<ArrayList<EventConfigModel>>() {
                             }.getType());
                     CtkLog.debug("从接口中获取的日志配置信息为：" + configModelList);
@@ -342,7 +342,7 @@ public class EventConfigManager {
         public void onFailure(Throwable e) {
             // On failure the stored or default config remains, and the scheduler is not started
             // from here.
-            CtkErrorReporter.logFatalError("configSyncCtkError", e);
+            CtkErrorReporter.logFatalError(CtkErrorReporter.CONFIG_SYNC_ERROR_TAG, e);
         }
     }
 

@@ -8,7 +8,7 @@ import com.ixriza.ctk.db.DbManager;
 import com.ixriza.ctk.http.HttpCallback;
 import com.ixriza.ctk.http.HttpManager;
 import com.ixriza.ctk.http.HttpRequest;
-import com.ixriza.ctk.http.HttpResponse;
+import com.ixriza.ctk.http.HttpResult;
 import com.ixriza.ctk.http.report.CtkErrorReporter;
 import com.ixriza.ctk.http.report.ReportApi;
 import com.ixriza.ctk.http.report.RequestBodyFactory;
@@ -150,19 +150,19 @@ public class IpAddressCache {
         }
 
         @Override
-        public void onSuccess(String t) {
-            if (t == null) {
+        public void onSuccess(String data) {
+            if (data == null) {
                 return;
             }
             try {
                 // Parse secondary json response;
-                JSONObject secondResponse = new JSONObject(t);
+                JSONObject response = new JSONObject(data);
                 // A missing "ip_list" key makes getJSONArray throw. The catch below swallows it
                 // and leaves the cache and database unchanged.
-                JSONArray hostConfigArray = secondResponse.getJSONArray("ip_list");
-                if (hostConfigArray != null && hostConfigArray.length() > 0) {
+                JSONArray ipList = response.getJSONArray("ip_list");
+                if (ipList != null && ipList.length() > 0) {
                     Gson gson = new Gson();
-                    ArrayList<AddressModel> ips = gson.fromJson(hostConfigArray.toString(),
+                    ArrayList<AddressModel> ips = gson.fromJson(ipList.toString(),
                             new TypeToken<ArrayList<AddressModel>>() {
                             }.getType());
                     if (ips != null && ips.size() > 0) {
@@ -181,7 +181,7 @@ public class IpAddressCache {
 
         @Override
         public void onFailure(Throwable e) {
-            CtkErrorReporter.logFatalError("ipSyncCtkError", e);
+            CtkErrorReporter.logFatalError(CtkErrorReporter.IP_SYNC_ERROR_TAG, e);
         }
     }
 
@@ -195,7 +195,7 @@ public class IpAddressCache {
         }
 
         @Override
-        public Observable<HttpResponse> createObservable(ReportApi api) {
+        public Observable<HttpResult> createObservable(ReportApi api) {
             // This request sends no parameters and no signature argument.
             return api.syncIpList(RequestBodyFactory.buildSignedBody(null, null));
         }

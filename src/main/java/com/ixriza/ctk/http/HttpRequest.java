@@ -12,7 +12,7 @@ import io.reactivex.Observable;
  */
 public abstract class HttpRequest {
 
-    public Observable<HttpResponse> createObservable(ReportApi api) {
+    public Observable<HttpResult> createObservable(ReportApi api) {
         return null;
     }
 

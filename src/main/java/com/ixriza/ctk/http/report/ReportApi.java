@@ -1,6 +1,5 @@
 package com.ixriza.ctk.http.report;
 
-import com.ixriza.ctk.http.HttpResponse;
 import com.ixriza.ctk.http.HttpResult;
 
 import io.reactivex.Observable;
@@ -14,13 +13,13 @@ import retrofit2.http.POST;
 public interface ReportApi {
 
     @POST("ctk/config/sync")
-    Observable<HttpResponse> syncEventConfig(@Body RequestBody body);
+    Observable<HttpResult> syncEventConfig(@Body RequestBody body);
 
     @POST("ctk/time/sync")
-    Observable<HttpResponse> syncTimeOffset(@Body RequestBody body);
+    Observable<HttpResult> syncTimeOffset(@Body RequestBody body);
 
     @POST("ctk/ip/sync")
-    Observable<HttpResponse> syncIpList(@Body RequestBody body);
+    Observable<HttpResult> syncIpList(@Body RequestBody body);
 
     @POST("ctk/report/event")
     Observable<HttpResult> reportEvent(@Body RequestBody body);
