@@ -53,39 +53,39 @@ public class CtkErrorReporter {
 
     private static EventModel buildEventModel(String what, Map<String, Object> context) {
 
-        Map<String, Object> mCtkMap = new HashMap<>();
+        Map<String, Object> eventMap = new HashMap<>();
         // 事件类型
-        mCtkMap.put("what", what);
+        eventMap.put("what", what);
         // 上下文
         if (context == null) context = new HashMap<>();
         // A null context becomes an empty map, so "cxt" is always present in the payload.
-        mCtkMap.put("cxt", context);
+        eventMap.put("cxt", context);
         // 获取上报时间
         long rightNow = System.currentTimeMillis();
         long reportTime =
             TimeUtil.getCorrectedTime(rightNow);
         // "when" is the corrected time and "tt" adds the configured offset to it. For example,
         // when 1000 with offset 50 gives tt 1050. "trace_time" keeps the raw device clock.
-        mCtkMap.put("when", reportTime);
-        mCtkMap.put("tt", reportTime +
+        eventMap.put("when", reportTime);
+        eventMap.put("tt", reportTime +
             EventConfigManager.getInstance().getTimeOffset()
         );
-        mCtkMap.put("trace_time", rightNow);
+        eventMap.put("trace_time", rightNow);
 
         // 设置设备信息
         Map whom = DeviceModel.getInstance().getDeviceModelMap();
-        final Map<String, Object> mFixedParams = CTKLibrary.getInstance().getLogReportFixedParams();
-        if (mFixedParams != null && mFixedParams.size() > 0) {
-            for (Map.Entry<String, Object> entry : mFixedParams.entrySet()) {
+        final Map<String, Object> fixedParams = CTKLibrary.getInstance().getLogReportFixedParams();
+        if (fixedParams != null && fixedParams.size() > 0) {
+            for (Map.Entry<String, Object> entry : fixedParams.entrySet()) {
                 // Fixed params are written into the map returned by getDeviceModelMap. When a key
                 // exists in both, the fixed value wins.
                 whom.put(entry.getKey(), entry.getValue());
             }
         }
-        mCtkMap.put("whom", whom);
+        eventMap.put("whom", whom);
 
         // 将整个事件数据转Json格式字符串
-        String data = JsonManager.getInstance().toJson(mCtkMap);
+        String data = JsonManager.getInstance().toJson(eventMap);
         // 将数据转成要事件保存的格式
         EventModel eventModel = new EventModel();
         // The stored time is the raw device clock, not the corrected one.
@@ -224,9 +224,7 @@ public class CtkErrorReporter {
 
         @Override
         public Observable<HttpResult> sendRequest(ReportApi api) {
-            RequestBody requestBody = null;
-            Map<String, Object> realParams = getParams();
-            requestBody = RequestBodyFactory.buildSignedBody(realParams, JsonManager.getInstance().getGson());
+            RequestBody requestBody = RequestBodyFactory.buildSignedBody(getParams(), JsonManager.getInstance().getGson());
 
             // Error events use the same reportEvent endpoint as ordinary events.
             return api.reportEvent(requestBody);

@@ -46,12 +46,12 @@ public class EventReporter {
     public void syncCachedEvents() {
         int maxSize = EventConfigManager.getInstance().getMaxSize();
         // Same batch as reportCachedEvents, but sent through requestSync.
-        final ArrayList<EventModel> mCtkCacheList = EventDbManager.getInstance().queryEvents(maxSize);
-        if (mCtkCacheList == null || mCtkCacheList.size() == 0) {
+        final ArrayList<EventModel> cachedEvents = EventDbManager.getInstance().queryEvents(maxSize);
+        if (cachedEvents == null || cachedEvents.size() == 0) {
             LogUtil.logWithTag(TAG, "reportEvent sync 数据库中event无可上报的数据");
             return;
         }
-        HttpManager.getInstance().requestSync(new EventReportRequest(mCtkCacheList, true), new EventReportCallback(mCtkCacheList, true));
+        HttpManager.getInstance().requestSync(new EventReportRequest(cachedEvents, true), new EventReportCallback(cachedEvents, true));
     }
 
     /**
@@ -59,14 +59,14 @@ public class EventReporter {
      */
     public void reportCachedEvents() {
         int maxSize = EventConfigManager.getInstance().getMaxSize();
-        final ArrayList<EventModel> mCtkCacheList = EventDbManager.getInstance().queryEvents(maxSize);
-        if (mCtkCacheList == null || mCtkCacheList.size() == 0) {
+        final ArrayList<EventModel> cachedEvents = EventDbManager.getInstance().queryEvents(maxSize);
+        if (cachedEvents == null || cachedEvents.size() == 0) {
             LogUtil.logWithTag(TAG, "reportEvent  数据库中无可上报的数据");
             return;
         }
         // At most maxSize cached events go in one batch. With fromCache true, success deletes them
         // and failure leaves them in place.
-        HttpManager.getInstance().requestAsync(new EventReportRequest(mCtkCacheList, true), new EventReportCallback(mCtkCacheList, true));
+        HttpManager.getInstance().requestAsync(new EventReportRequest(cachedEvents, true), new EventReportCallback(cachedEvents, true));
     }
 
     private EventModel buildEventModel(String what, Map<String, Object> context) {
@@ -78,16 +78,16 @@ public class EventReporter {
     }
 
     /**
-     * @param reportEvent  具体事件名称
+     * @param eventName    具体事件名称
      * @param eventContext 事件上下文信息
      */
-    public void reportEvent(final String reportEvent, final Map<String, Object> eventContext) {
+    public void reportEvent(final String eventName, final Map<String, Object> eventContext) {
 
         Observable.create(new ObservableOnSubscribe<EventModel>() {
             @Override
             public void subscribe(ObservableEmitter<EventModel> emitter) {
                 LogUtil.logWithTag(getTag(), "create thread name = " + Thread.currentThread().getName());
-                EventModel event = buildEventModel(reportEvent, eventContext);
+                EventModel event = buildEventModel(eventName, eventContext);
                 emitter.onNext(event);
             }
         }).subscribeOn(Schedulers.io()).subscribe(new Consumer<EventModel>() {
@@ -115,13 +115,13 @@ public class EventReporter {
                 try {
                     // If building the error context throws, the client error is still reported,
                     // with a null context.
-                    errorEventContext = EventUtil.createErrorContext(reportEvent, eventContext);
+                    errorEventContext = EventUtil.createErrorContext(eventName, eventContext);
                 } catch (Exception e) {
                     LogUtil.log("生成失败数据失败：" + e);
                 }
 
                 ReportManager.getInstance().reportClientError(
-                        reportEvent,
+                        eventName,
                         "包装事件失败,事件被舍弃,原因：" + LogUtil.getStackTrace(throwable),
                         errorEventContext
                 );

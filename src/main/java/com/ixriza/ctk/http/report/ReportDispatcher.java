@@ -19,38 +19,38 @@ public class ReportDispatcher {
     }
 
     private ReportHandler createHandlerChain() {
-        ReportHandler launchHandl = new LaunchReportHandler();
-        ReportHandler startupHandlr = new AppStartReportHandler();
-        ReportHandler loginHandlr = new LoginReportHandler();
-        ReportHandler onlineHandlr = new OnlineReportHandler();
-        ReportHandler guideHandlr = new GuideReportHandler();
-        ReportHandler evtHandlr = new EventReportHandler();
-        ReportHandler sdkHadlr = new SdkReportHandler();
+        ReportHandler launchHandler = new LaunchReportHandler();
+        ReportHandler startupHandler = new StartupReportHandler();
+        ReportHandler loginHandler = new LoginReportHandler();
+        ReportHandler onlineHandler = new OnlineReportHandler();
+        ReportHandler guideHandler = new GuideReportHandler();
+        ReportHandler eventHandler = new EventReportHandler();
+        ReportHandler sdkHandler = new SdkReportHandler();
         ReportHandler errorHandler = new ErrorReportHandler();
         
-        launchHandl.next = startupHandlr;
-        startupHandlr.next = loginHandlr;
-        loginHandlr.next = onlineHandlr;
-        onlineHandlr.next = guideHandlr;
-        guideHandlr.next = evtHandlr;
-        evtHandlr.next = sdkHadlr;
-        sdkHadlr.next = errorHandler;
+        launchHandler.next = startupHandler;
+        startupHandler.next = loginHandler;
+        loginHandler.next = onlineHandler;
+        onlineHandler.next = guideHandler;
+        guideHandler.next = eventHandler;
+        eventHandler.next = sdkHandler;
+        sdkHandler.next = errorHandler;
         // Only the head is kept. Every event enters here and is passed along the chain in this
         // order.
-        return launchHandl;
+        return launchHandler;
     }
 
     public void reportCachedEvents() {
         try {
             int maxSize = EventConfigManager.getInstance().getMaxSize();
             // At most maxSize rows are read per pass.
-            final ArrayList<EventModel> mCtkCacheList = EventDbManager.getInstance().queryLogs(maxSize);
-            if (mCtkCacheList == null || mCtkCacheList.size() == 0) {
+            final ArrayList<EventModel> cachedEvents = EventDbManager.getInstance().queryLogs(maxSize);
+            if (cachedEvents == null || cachedEvents.size() == 0) {
                 LogUtil.log("数据库Log中无可上报的数据");
                 // When nothing is cached, report() is never called.
                 return;
             }
-            for (EventModel event : mCtkCacheList) {
+            for (EventModel event : cachedEvents) {
                 String what = event.getWhatName();
                 handlerChain.handle(what, event);
             }

@@ -42,8 +42,8 @@ public class RequestBodyFactory {
             if (gson == null) {
                 gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             }
-            String paramsJss = gson.toJson(params);
-            signParams.put("params", paramsJss);
+            String paramsJson = gson.toJson(params);
+            signParams.put("params", paramsJson);
         }
         //对参数按key进行字典排序
         Map<String, Object> sortedParams = sortParams(signParams);
@@ -65,13 +65,13 @@ public class RequestBodyFactory {
         signParams.put("sign", signStr);
 
         MediaType APPLICATION_JSON_UTF8 = MediaType.parse("application/json;charset=UTF-8");
-        return RequestBody.create(APPLICATION_JSON_UTF8, toJson2(signParams));
+        return RequestBody.create(APPLICATION_JSON_UTF8, toJson(signParams));
     }
 
     /**
      * 将对象转成json
      */
-    private static String toJson2(Map<String, Object> value) {
+    private static String toJson(Map<String, Object> value) {
         Gson gson = new GsonBuilder()
                 .disableHtmlEscaping()
                 .create();
