@@ -62,7 +62,7 @@ public abstract class BasePush implements IPushInstance {
         // @WorkerThread and must not run on the main thread.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> onSubscribe) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String token = fetchToken();
                 if (StringUtil.isEmpty(token)) {
                     try {
@@ -77,9 +77,9 @@ public abstract class BasePush implements IPushInstance {
                         ToastUtil.showToastLong(IxriZaCore.getApplicationContext(), "推送服务不可用，请检查设备上的Google服务是否正常");
                     }
                     // An empty token becomes an error, so the listener is not called for it.
-                    onSubscribe.onError(new Exception("Push token cannot be empty!"));
+                    emitter.onError(new Exception("Push token cannot be empty!"));
                 } else {
-                    onSubscribe.onNext(token);
+                    emitter.onNext(token);
                 }
             }
         }).compose(RxUtil.<String> io_main()).subscribe(new Consumer<String>() {

@@ -34,9 +34,9 @@ public class PushBaseModuleService implements IModuleService {
       String channelId = activity.getString(R.string.sdk_push_notification_channel_id);
       CharSequence name = activity.getString(R.string.sdk_push_notification_channel_name);
       int importance = NotificationManager.IMPORTANCE_DEFAULT;
-      NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
+      NotificationChannel channel = new NotificationChannel(channelId, name, importance);
       NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
-      notificationManager.createNotificationChannel(mChannel);
+      notificationManager.createNotificationChannel(channel);
     }
     // Saves push info from the launching intent. It is reported later, on the game online or
     // reline events.
@@ -57,7 +57,7 @@ public class PushBaseModuleService implements IModuleService {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(PushReadyEvent pushServiceReadyEvent) {
+  public void onEvent(PushReadyEvent pushReadyEvent) {
     // Must come first: registerTokenToServer does nothing until ready is set.
     PushManager.getInstance().markReady();
     PushManager.getInstance().registerTokenToServer();

@@ -125,13 +125,13 @@ public class PushManager {
           IxriZaHttp.execute(new IAsyncObservableGenerator<SdkHttpResult>() {
             @Override
             public Observable<SdkHttpResult> generateObservable() {
-              HashMap<String, Object> objectHashMap = new HashMap<>();
+              HashMap<String, Object> params = new HashMap<>();
               String sdId = IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getSdId();
-              objectHashMap.put("userid", UserProvider.getUserId());
-              objectHashMap.put("deviceid", sdId);
-              objectHashMap.put("devicetoken", pushToken);
-              objectHashMap.put("msginfo", msgInfo);
-              return PushRequestHelper.getPushApiService().messageOpen(SdkRequestBodyFactory.createRequestBody(objectHashMap));
+              params.put("userid", UserProvider.getUserId());
+              params.put("deviceid", sdId);
+              params.put("devicetoken", pushToken);
+              params.put("msginfo", msgInfo);
+              return PushRequestHelper.getPushApiService().messageOpen(SdkRequestBodyFactory.createRequestBody(params));
             }
           }, new SimpleSdkHttpResultObserver(false));
         }

@@ -21,10 +21,10 @@ public class JPushModuleService implements IModuleService {
 
     @Override
     public void initModule(Activity activity, SDKConfig sdkConfig) {
-        JPushPush pPush = JPushPush.getInstance();
+        JPushPush push = JPushPush.getInstance();
         // The push instance is initialized with the application context before PushManager
         // receives it.
-        pPush.initialize(activity.getApplicationContext());
-        PushManager.getInstance().registerPushInstance(pPush);
+        push.initialize(activity.getApplicationContext());
+        PushManager.getInstance().registerPushInstance(push);
     }
 }

@@ -69,31 +69,31 @@ public class ReportBaseInfoUtils {
      * example, (3, 2) gives "FemaleDay3Active".
      */
     public static String roleGenderRetentionEventName(int day, int gender) {
-        String rentionEventName = "";
+        String retentionEventName = "";
         switch (day) {
             case 2:
                 if (gender == GENDER_MALE) {
-                    rentionEventName = "MaleDay2Active";
+                    retentionEventName = "MaleDay2Active";
                 } else if (gender == GENDER_FEMALE) {
-                    rentionEventName = "FemaleDay2Active";
+                    retentionEventName = "FemaleDay2Active";
                 }
                 break;
             case 3:
                 if (gender == GENDER_MALE) {
-                    rentionEventName = "MaleDay3Active";
+                    retentionEventName = "MaleDay3Active";
                 } else if (gender == GENDER_FEMALE) {
-                    rentionEventName = "FemaleDay3Active";
+                    retentionEventName = "FemaleDay3Active";
                 }
                 break;
             case 7:
                 if (gender == GENDER_MALE) {
-                    rentionEventName = "MaleDay7Active";
+                    retentionEventName = "MaleDay7Active";
                 } else if (gender == GENDER_FEMALE) {
-                    rentionEventName = "FemaleDay7Active";
+                    retentionEventName = "FemaleDay7Active";
                 }
                 break;
         }
-        return rentionEventName;
+        return retentionEventName;
     }
 
 }

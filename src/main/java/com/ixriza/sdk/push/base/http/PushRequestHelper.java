@@ -29,11 +29,11 @@ public class PushRequestHelper {
     }
 
     /**
-     * Builds the body sent to register a push token. pwId is sent as "userid" and the token as
+     * Builds the body sent to register a push token. userId is sent as "userid" and the token as
      * "devicetoken".
      */
     @RequestBodyMarker
-    public static RequestBody createPushRequestBody(String pwId, String pushRegistrationToken) {
+    public static RequestBody createPushRequestBody(String userId, String pushRegistrationToken) {
         Context applicationContext = IxriZaCore.getApplicationContext();
         String deviceId = IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getDeviceId();
         String adDeviceId = IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getAdId();
@@ -63,7 +63,7 @@ public class PushRequestHelper {
         params.put("clientVersion", AppUtil.getAppVersion(applicationContext));
         params.put("sdkVersion", IxriZaCore.getSdkVersion());
         params.put("osVersion", DeviceUtil.getOSVersion());
-        params.put("userid", pwId);
+        params.put("userid", userId);
         params.put("devicetoken", pushRegistrationToken);
         return SdkRequestBodyFactory.createRequestBody(params);
     }

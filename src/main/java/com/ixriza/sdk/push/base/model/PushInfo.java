@@ -99,10 +99,8 @@ public class PushInfo  {
         // Expects a JSON object whose "u" member is a string of further JSON. Any failure is
         // logged together with the raw message and yields null.
         try {
-            JSONObject jObj = new JSONObject(input);
-            String uObj = jObj.getString("u");
-            PushInfo pushInfo = fromU(uObj);
-            return pushInfo;
+            JSONObject json = new JSONObject(input);
+            return fromU(json.getString("u"));
         } catch (Exception e) {
             Map<String,String> extraParams = new HashMap<>();
             extraParams.put("pushMessage", input);
