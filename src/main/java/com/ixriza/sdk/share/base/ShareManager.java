@@ -86,7 +86,7 @@ public class ShareManager {
         }
     }
 
-    public void paste(Activity activity, String clipBoardText) {
+    public void copyToClipboard(Activity activity, String clipBoardText) {
         // The success toast is shown whatever the copy call does.
         AppUtil.copiedToClipBoard(activity, clipBoardText);
         ToastUtil.showToastShort(activity, R.string.sdk_post_copy_successfully_message);
@@ -95,7 +95,7 @@ public class ShareManager {
     public void share(Activity activity, String platform, ShareInfo shareInfo, ShareCallback callback) {
         // Copying the link needs no channel: the link goes to the clipboard.
         if ("copylink".equals(platform) && activity != null && shareInfo != null) {
-            paste(activity, shareInfo.getUrl());
+            copyToClipboard(activity, shareInfo.getUrl());
             if (callback != null) {
                 callback.onShareSuccess();
             }
@@ -106,8 +106,8 @@ public class ShareManager {
         }
         // An unknown platform gives null, which the overload below ignores without calling the
         // callback.
-        ShareInterface ShareInterface = mShareInterfaceMap.get(platform);
-        share(activity, ShareInterface, shareInfo, callback);
+        ShareInterface shareInterface = mShareInterfaceMap.get(platform);
+        share(activity, shareInterface, shareInfo, callback);
 
     }
 
@@ -116,21 +116,21 @@ public class ShareManager {
         if (isInterfacesEmpty()) {
             return;
         }
-        ShareInterface ShareInterface = mShareInterfaceMap.get(platform);
-        if (ShareInterface == null) {
+        ShareInterface shareInterface = mShareInterfaceMap.get(platform);
+        if (shareInterface == null) {
             return;
         }
-        ShareInterface.setShareCallback(callback);
-        ShareInterface.sharePhoto(activity, shareInfo);
+        shareInterface.setShareCallback(callback);
+        shareInterface.sharePhoto(activity, shareInfo);
     }
 
-    public void share(Activity activity, ShareInterface ShareInterface, ShareInfo shareInfo, ShareCallback callback) {
+    public void share(Activity activity, ShareInterface shareInterface, ShareInfo shareInfo, ShareCallback callback) {
         // Returns before setting the callback, so no callback fires for null inputs.
-        if (activity == null || ShareInterface == null || shareInfo == null) {
+        if (activity == null || shareInterface == null || shareInfo == null) {
             return;
         }
-        ShareInterface.setShareCallback(callback);
-        ShareInterface.share(activity, shareInfo);
+        shareInterface.setShareCallback(callback);
+        shareInterface.share(activity, shareInfo);
     }
 
 
