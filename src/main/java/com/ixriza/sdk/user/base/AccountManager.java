@@ -51,7 +51,7 @@ public final class AccountManager {
      */
     public AccountInfo createGuestAccount() {
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.setUserType("01");
+        accountInfo.setUserType(AccountInfo.TYPE_GUEST);
         String userId = IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getDeviceIdSync();
         accountInfo.setUserId(userId);
         accountInfo.setSessionId("");
@@ -98,9 +98,9 @@ public final class AccountManager {
         if (loginedAccount == null) {
             AccountInfo accountFromSp = getAccountFromSp();
             if (accountFromSp != null) {
-                String sId = accountFromSp.getSessionId();
-                if(!TextUtils.isEmpty(sId)) {
-                    return sId;
+                String sessionId = accountFromSp.getSessionId();
+                if(!TextUtils.isEmpty(sessionId)) {
+                    return sessionId;
                 }
             }
             return "";
@@ -151,11 +151,11 @@ public final class AccountManager {
         sharedPrefUtil.putString(SP_KEY_ACCOUNT_INFO, AccountInfo.parseAccountInfoToJsonStr(accountInfo));
     }
 
-    public void saveChannelInfo(String userId, String channelCode, String channelUserd) {
+    public void saveChannelInfo(String userId, String channelCode, String channelUser) {
         ChannelInfo channelInfo = new ChannelInfo();
         channelInfo.setUserId(userId);
         channelInfo.setChannelCode(channelCode);
-        channelInfo.setChannelUser(channelUserd);
+        channelInfo.setChannelUser(channelUser);
 
         sharedPrefUtil.putString(SP_KEY_CHANNEL, ChannelInfo.parseChannelInfoToJsonStr(channelInfo));
     }

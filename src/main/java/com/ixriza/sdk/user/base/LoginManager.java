@@ -274,10 +274,10 @@ public class LoginManager {
     }
 
     /**
-     * An empty session id returns at once, and no callback method runs. error is passed on as the
-     * account for onRemoteVerifySessionIdFailed.
+     * An empty session id returns at once, and no callback method runs. account is passed on to
+     * onRemoteVerifySessionIdFailed.
      */
-    public void verifySessionId(final Activity activity, final String error, final String userId, final String sessionId, final boolean passive, final boolean isShowNotice, final UserApiActionCallback callback) {
+    public void verifySessionId(final Activity activity, final String account, final String userId, final String sessionId, final boolean passive, final boolean isShowNotice, final UserApiActionCallback callback) {
 
         if (TextUtils.isEmpty(sessionId)) {
             LogUtil.d("SessionId不能为空！");
@@ -352,7 +352,7 @@ public class LoginManager {
                         accountInfo.setCanAutoLogin(false);
                         AccountManager.getInstance().saveAccountToSp(accountInfo);
                     }
-                    handleRemoteVerifySessionIdFailed(error);
+                    handleRemoteVerifySessionIdFailed(account);
 
                     TipDialog.Builder builder = new TipDialog.Builder(activity);
                     builder.setMessage(R.string.sdk_session_expired_tooltip);

@@ -32,9 +32,7 @@ public abstract class UserAccountSubscriber extends SdkHttpResultObserver {
         // Runs before the merge, so overrides see the server's copy as sent.
         onGetServerReturnedAccount(info);
 
-        AccountInfo updatedAccountInfo;
-
-        updatedAccountInfo = AccountManager.getInstance().updateAccount(info);
+        AccountInfo updatedAccountInfo = AccountManager.getInstance().updateAccount(info);
 
         // Only normal (type 02) accounts with a user ID fetch security-password status. Guest and
         // channel accounts skip it.

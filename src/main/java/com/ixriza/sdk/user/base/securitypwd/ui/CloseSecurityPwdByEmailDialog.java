@@ -120,8 +120,8 @@ public class CloseSecurityPwdByEmailDialog extends BaseDialog implements View.On
         String hint = getContext().getString(R.string.sdk_close_security_pwd_by_email_hint);
         hint = StringUtil.documentReplace(hint, email);
 
-        TextView hint_view = ((TextView) findViewById(R.id.close_security_pwd_by_email_hint));
-        hint_view.setText(hint);
+        TextView hintView = ((TextView) findViewById(R.id.close_security_pwd_by_email_hint));
+        hintView.setText(hint);
 
         codeInput = (EditText) findViewById(R.id.security_pwd);
         resendView = (TextView) findViewById(R.id.resend_security_pwd_email);
@@ -245,14 +245,14 @@ public class CloseSecurityPwdByEmailDialog extends BaseDialog implements View.On
         // Set after resetCountdown, because resetCountdown clears it.
         counting = true;
         timer = new Timer();
-        TimerTask tt = new TimerTask() {
+        TimerTask tickTask = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(WHAT_TICK);
             }
         };
         // A delay of 0 makes the first tick show the full count immediately.
-        timer.schedule(tt, 0, TICK_MILLIS);
+        timer.schedule(tickTask, 0, TICK_MILLIS);
         resendView.setVisibility(View.GONE);
         countdownView.setVisibility(View.VISIBLE);
     }

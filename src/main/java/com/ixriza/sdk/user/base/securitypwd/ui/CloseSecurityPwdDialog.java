@@ -26,7 +26,7 @@ import com.ixriza.sdk.user.base.widget.SendButton;
  */
 public class CloseSecurityPwdDialog extends BaseDialog {
 
-    private EditText codeInput;
+    private EditText pwdInput;
     private TextView emailView;
     private TextView serviceView;
     private SendButton confirmButton;
@@ -50,7 +50,7 @@ public class CloseSecurityPwdDialog extends BaseDialog {
 
         ((TextView) findViewById(R.id.title)).setText(activity.getString(R.string.sdk_close_security_pwd_title));
 
-        codeInput = (EditText) findViewById(R.id.security_pwd);
+        pwdInput = (EditText) findViewById(R.id.security_pwd);
         emailView = (TextView) findViewById(R.id.close_security_pwd_by_email);
         // 下划线
         emailView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -78,7 +78,7 @@ public class CloseSecurityPwdDialog extends BaseDialog {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeSecurityPwd2();
+                submitClose();
             }
         });
 
@@ -93,9 +93,9 @@ public class CloseSecurityPwdDialog extends BaseDialog {
         }
     }
 
-    private void closeSecurityPwd2() {
+    private void submitClose() {
         AppUtil.closeInputMethod(getWindow().getDecorView());
-        final String pwd = codeInput.getText().toString();
+        final String pwd = pwdInput.getText().toString();
         // Uses the same check as VerifySecurityPwdDialog. Only result 1 submits and result -1 is
         // reported. Any other result does nothing here.
         int result = CheckUtil.checkVerifySecurityPassword(getContext(), pwd);

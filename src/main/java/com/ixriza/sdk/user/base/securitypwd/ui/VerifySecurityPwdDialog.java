@@ -39,8 +39,8 @@ public class VerifySecurityPwdDialog extends BaseDialog {
     }
 
     @Override
-    public void onCreateDialog(Bundle savedInstantState) {
-        super.onCreateDialog(savedInstantState);
+    public void onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         ((TextView) findViewById(R.id.title)).setText(activity.getString(R.string.sdk_verify_security_pwd_title));
         pwdInput = (EditText) findViewById(R.id.security_pwd);
