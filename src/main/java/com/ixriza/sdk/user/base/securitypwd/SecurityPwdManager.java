@@ -131,7 +131,7 @@ public class SecurityPwdManager {
                     public void onSuccess(String data) {
                         // A successful set turns the local switch on immediately, without asking
                         // the server for the status again.
-                        applySwitchStatus(SecurityPwdManager.getInstance(), true);
+                        saveSwitchStatus(true);
                         ToastUtil.showToastShort(activity,
                                 R.string.sdk_set_security_pwd_success_message);
                         if (actionCallback != null) {
@@ -183,7 +183,7 @@ public class SecurityPwdManager {
                     public void onSuccess(String data) {
                         // Closing by password and closing by email code both store the switch as
                         // off on success.
-                        applySwitchStatus(SecurityPwdManager.getInstance(), false);
+                        saveSwitchStatus(false);
                         ToastUtil.showToastShort(activity,
                                 R.string.sdk_close_security_pwd_success_message);
                         if (actionCallback != null) {
@@ -235,7 +235,7 @@ public class SecurityPwdManager {
 
                     @Override
                     public void onSuccess(String data) {
-                        applySwitchStatus(SecurityPwdManager.getInstance(), false);
+                        saveSwitchStatus(false);
                         ToastUtil.showToastShort(activity,
                                 R.string.sdk_close_security_pwd_success_message);
                         if (actionCallback != null) {
@@ -479,7 +479,7 @@ public class SecurityPwdManager {
                             // and values like "Enable" or "disabled" store false. A missing
                             // "status" field throws, so the stored switch is left as it was.
                             String status = jsonObject.getString("status");
-                            applySwitchStatus(SecurityPwdManager.this,status.equals
+                            saveSwitchStatus(status.equals
                                     ("enable"));
                         } catch (Exception ex) {
                             try {
@@ -494,14 +494,6 @@ public class SecurityPwdManager {
                         }
                     }
                 });
-    }
-
-    /**
-     * Every switch change in this class goes through here, so the stored flag and the
-     * SecurityPwdSwitchEvent always change together.
-     */
-    public static void applySwitchStatus(SecurityPwdManager instance,boolean isChecked) {
-        instance.saveSwitchStatus(isChecked);
     }
 
     /**
@@ -625,8 +617,8 @@ public class SecurityPwdManager {
                             // The token goes into the same preference file as the switch, under
                             // tokenKey. In this class it is written only here and read by
                             // getSecurityPwdToken.
-                            SecurityPwdManager.getPrefUtil(SecurityPwdManager.this).putString(
-                                    getTokenKey(), token);
+                            prefUtil.putString(
+                                    tokenKey, token);
 
                             // The event follows the store, so handlers that read the token through
                             // getSecurityPwdToken find the new value.
@@ -652,24 +644,8 @@ public class SecurityPwdManager {
                 });
     }
 
-    /**
-     * The key is static, so every caller that writes or reads the token through getPrefUtil uses
-     * the same entry.
-     */
-    public static String getTokenKey() {
-        return tokenKey;
-    }
-
     public String getSecurityPwdToken() {
-        return prefUtil.getString(getTokenKey());
-    }
-
-    /**
-     * This exposes the manager's own preference store, not a copy, so writes through it change
-     * what getSecurityPwdToken returns.
-     */
-    public static SharedPrefUtil getPrefUtil(SecurityPwdManager manager) {
-        return manager.prefUtil;
+        return prefUtil.getString(tokenKey);
     }
 
 }
