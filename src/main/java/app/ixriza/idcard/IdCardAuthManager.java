@@ -102,11 +102,11 @@ public class IdCardAuthManager  {
                 // "LocalError" is reported as the default code so callers see one code for
                 // client-side failures; a null message falls back to that code as detail.
                 if ("LocalError".equals(errorCode)) {
-                    notifyCheckResult(IdCardAuthManager.this, callback, defaultErrorCode,
+                    invokeCheckResult(callback, defaultErrorCode,
                             null == errorMessage ? defaultErrorCode : errorMessage);
                 } else {
                     // Server codes pass through unchanged; a null message becomes an empty detail.
-                    notifyCheckResult(IdCardAuthManager.this, callback, errorCode, null == errorMessage ? "" : errorMessage);
+                    invokeCheckResult(callback, errorCode, null == errorMessage ? "" : errorMessage);
                 }
 
                 return true;
@@ -114,28 +114,28 @@ public class IdCardAuthManager  {
 
             @Override
             public boolean handleNetworkUnavailableError(Throwable throwable) {
-                notifyCheckResult(IdCardAuthManager.this, callback, defaultErrorCode, Log.getStackTraceString(throwable));
+                invokeCheckResult(callback, defaultErrorCode, Log.getStackTraceString(throwable));
 
                 return true;
             }
 
             @Override
-            public boolean handleServerError(String errorStringCode) {
+            public boolean handleServerError(String errorCode) {
                 // Server errors carry only a code, so they take the same path with an empty
                 // message.
-                return handleErrorResult(errorStringCode, "");
+                return handleErrorResult(errorCode, "");
             }
 
             @Override
             public void onFailed(Throwable e) {
                 super.onFailed(e);
 
-                notifyCheckResult(IdCardAuthManager.this, callback, defaultErrorCode, Log.getStackTraceString(e));
+                invokeCheckResult(callback, defaultErrorCode, Log.getStackTraceString(e));
             }
 
             @Override
-            public void onSuccess(String s) {
-                StatusResponse response = getAuthResult(IdCardAuthManager.this, s);
+            public void onSuccess(String data) {
+                StatusResponse response = parseAuthResult(data);
 
                 String result = null;
                 String detail = null;
@@ -150,7 +150,7 @@ public class IdCardAuthManager  {
                     detail = "";
                 }
 
-                notifyCheckResult(IdCardAuthManager.this, callback, result, detail);
+                invokeCheckResult(callback, result, detail);
             }
         });
     }
@@ -168,10 +168,10 @@ public class IdCardAuthManager  {
         }, new SdkHttpResultObserver(false) {
             public boolean handleErrorResult(String errorCode, String errorMessage) {
                 if ("LocalError".equals(errorCode)) {
-                    notifyCheckedStatus(IdCardAuthManager.this, callback, defaultErrorCode,
+                    invokeCheckedStatus(callback, defaultErrorCode,
                             null == errorMessage ? defaultErrorCode : errorMessage);
                 } else {
-                    notifyCheckedStatus(IdCardAuthManager.this, callback, errorCode, null == errorMessage ? "" : errorMessage);
+                    invokeCheckedStatus(callback, errorCode, null == errorMessage ? "" : errorMessage);
                 }
 
                 return true;
@@ -179,26 +179,26 @@ public class IdCardAuthManager  {
 
             @Override
             public boolean handleNetworkUnavailableError(Throwable throwable) {
-                notifyCheckedStatus(IdCardAuthManager.this, callback, defaultErrorCode, Log.getStackTraceString(throwable));
+                invokeCheckedStatus(callback, defaultErrorCode, Log.getStackTraceString(throwable));
 
                 return true;
             }
 
             @Override
-            public boolean handleServerError(String errorStringCode) {
-                return handleErrorResult(errorStringCode, "");
+            public boolean handleServerError(String errorCode) {
+                return handleErrorResult(errorCode, "");
             }
 
             @Override
             public void onFailed(Throwable e) {
                 super.onFailed(e);
 
-                notifyCheckedStatus(IdCardAuthManager.this, callback, defaultErrorCode, Log.getStackTraceString(e));
+                invokeCheckedStatus(callback, defaultErrorCode, Log.getStackTraceString(e));
             }
 
             @Override
-            public void onSuccess(String s) {
-                StatusResponse response = getAuthResult(IdCardAuthManager.this, s);
+            public void onSuccess(String data) {
+                StatusResponse response = parseAuthResult(data);
 
                 String result = null;
                 String detail = null;
@@ -210,21 +210,8 @@ public class IdCardAuthManager  {
                     detail = "";
                 }
 
-                notifyCheckedStatus(IdCardAuthManager.this, callback, result, detail);
+                invokeCheckedStatus(callback, result, detail);
             }
         });
-    }
-
-    /**
-     * Static bridges that let the anonymous observers reach the private parse and notify methods.
-     */
-    public static StatusResponse getAuthResult(IdCardAuthManager manager, String resultString) {
-        return manager.parseAuthResult(resultString);
-    }
-    public static void notifyCheckResult(IdCardAuthManager manager, CheckResultCallback callback, String result, String detail) {
-        manager.invokeCheckResult(callback, result, detail);
-    }
-    public static void notifyCheckedStatus(IdCardAuthManager manager, CheckedStatusCallback callback, String result, String detail) {
-        manager.invokeCheckedStatus(callback, result, detail);
     }
 }
