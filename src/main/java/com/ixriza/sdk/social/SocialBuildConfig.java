@@ -12,5 +12,5 @@ public final class SocialBuildConfig {
   public static final int VERSION_CODE = -1;
   public static final String VERSION_NAME = "";
   @Deprecated
-  public static final String LEGACY_APPLICATION_ID = "com.ixriza.sdk.social";
+  public static final String PACKAGE_NAME = "com.ixriza.sdk.social";
 }

@@ -48,10 +48,6 @@ public class SonicEngine{
     }
   }
 
-  public static SonicSession obtainSession(SonicEngine engine, String url, String gameId, ResourceConfig resourceConfig) {
-    return engine.getOrCreateSession(url, gameId, resourceConfig);
-  }
-
   /**
    * Sessions are keyed by hashUrlWithVersion(url). A second call with the same key returns the
    * existing session and ignores the new resourceConfig.
@@ -69,10 +65,6 @@ public class SonicEngine{
     }
 
     return session;
-  }
-
-  public static File getCacheDirOf(SonicEngine engine) {
-    return engine.cacheDir;
   }
 
   public static SonicEngine getInstance() {
@@ -147,7 +139,7 @@ public class SonicEngine{
     this.executor.execute(new Runnable() {
       @Override
       public void run() {
-        SonicUtils.deleteRecursively(SonicEngine.getCacheDirOf(SonicEngine.this));
+        SonicUtils.deleteRecursively(cacheDir);
       }
     });
   }
@@ -238,7 +230,7 @@ public class SonicEngine{
       @Override
       public void onConfigLoaded(ResourceConfig config) {
         if (config != null) {
-          SonicEngine.obtainSession(SonicEngine.this, url, gameId, config).startPreload();
+          getOrCreateSession(url, gameId, config).startPreload();
         }
       }
     });

@@ -444,9 +444,9 @@ public class SelectAccountTypeActivity extends BaseUserActivity
                 @Override
                 public void onSuccess(String authCode) {
                     // The mode is read when the auth code arrives, not when the listener was set.
-                    if (getAccountType(SelectAccountTypeActivity.this) == ACCOUNT_TYPE_SWITCH) {
+                    if (accountType == ACCOUNT_TYPE_SWITCH) {
                         InstagramBridge.loginWithInstagram(SelectAccountTypeActivity.this, authCode, apiCallback);
-                    } else if (getAccountType(SelectAccountTypeActivity.this) == ACCOUNT_TYPE_BIND) {
+                    } else if (accountType == ACCOUNT_TYPE_BIND) {
                         InstagramBridge.bindWithInstagram(SelectAccountTypeActivity.this, authCode, AccountManager.getInstance().getUserId(), apiCallback);
                     } else {
                         InstagramBridge.registerWithInstagram(SelectAccountTypeActivity.this, authCode, apiCallback);
@@ -455,10 +455,6 @@ public class SelectAccountTypeActivity extends BaseUserActivity
                 }
             });
         }
-    }
-
-    public static int getAccountType(SelectAccountTypeActivity activity) {
-        return activity.accountType;
     }
 
     /**

@@ -104,13 +104,13 @@ public class ThirdPartyLoginActivity extends BaseUserActivity
                 @Override
                 public void onStart() {
                     super.onStart();
-                    getProgressDialogHelper(ThirdPartyLoginActivity.this).show(ThirdPartyLoginActivity.this);
+                    progressDialogHelper.show(ThirdPartyLoginActivity.this);
                 }
 
                 @Override
                 public void onComplete() {
                     super.onComplete();
-                    getProgressDialogHelper(ThirdPartyLoginActivity.this).dismiss();
+                    progressDialogHelper.dismiss();
                 }
             });
 
@@ -125,13 +125,13 @@ public class ThirdPartyLoginActivity extends BaseUserActivity
                 @Override
                 public void onStart() {
                     super.onStart();
-                    getProgressDialogHelper(ThirdPartyLoginActivity.this).show(ThirdPartyLoginActivity.this);
+                    progressDialogHelper.show(ThirdPartyLoginActivity.this);
                 }
 
                 @Override
                 public void onComplete() {
                     super.onComplete();
-                    getProgressDialogHelper(ThirdPartyLoginActivity.this).dismiss();
+                    progressDialogHelper.dismiss();
                 }
             });
 
@@ -144,13 +144,13 @@ public class ThirdPartyLoginActivity extends BaseUserActivity
                 @Override
                 public void onStart() {
                     super.onStart();
-                    getProgressDialogHelper(ThirdPartyLoginActivity.this).show(ThirdPartyLoginActivity.this);
+                    progressDialogHelper.show(ThirdPartyLoginActivity.this);
                 }
 
                 @Override
                 public void onComplete() {
                     super.onComplete();
-                    getProgressDialogHelper(ThirdPartyLoginActivity.this).dismiss();
+                    progressDialogHelper.dismiss();
                 }
             });
 
@@ -159,13 +159,13 @@ public class ThirdPartyLoginActivity extends BaseUserActivity
                 @Override
                 public void onStart() {
                     super.onStart();
-                    getProgressDialogHelper(ThirdPartyLoginActivity.this).show(ThirdPartyLoginActivity.this);
+                    progressDialogHelper.show(ThirdPartyLoginActivity.this);
                 }
 
                 @Override
                 public void onComplete() {
                     super.onComplete();
-                    getProgressDialogHelper(ThirdPartyLoginActivity.this).dismiss();
+                    progressDialogHelper.dismiss();
                 }
             });
 
@@ -232,13 +232,6 @@ public class ThirdPartyLoginActivity extends BaseUserActivity
                 || (y > (decorView.getHeight() + slop));
     }
 
-    /**
-     * Static accessor used by the anonymous callbacks to reach the shared progress dialog.
-     */
-    public static SimpleProgressDialogHelper getProgressDialogHelper(ThirdPartyLoginActivity activity) {
-        return activity.progressDialogHelper;
-    }
-
     private void startInstagramLogin() {
         if (useInstagram) {
             InstagramBridge.init(this);
@@ -254,13 +247,13 @@ public class ThirdPartyLoginActivity extends BaseUserActivity
                         @Override
                         public void onStart() {
                             super.onStart();
-                            ThirdPartyLoginActivity.getProgressDialogHelper(ThirdPartyLoginActivity.this).show(ThirdPartyLoginActivity.this);
+                            progressDialogHelper.show(ThirdPartyLoginActivity.this);
                         }
 
                         @Override
                         public void onComplete() {
                             super.onComplete();
-                            ThirdPartyLoginActivity.getProgressDialogHelper(ThirdPartyLoginActivity.this).dismiss();
+                            progressDialogHelper.dismiss();
                         }
                     });
                 }

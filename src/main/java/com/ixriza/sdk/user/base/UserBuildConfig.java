@@ -6,12 +6,12 @@ package com.ixriza.sdk.user.base;
  */
 public final class UserBuildConfig {
 
-  public static final boolean isDebug = false;
-  public static final String libraryPackageName = "com.ixriza.sdk.user.base";
-  public static final String buildType = "release";
-  public static final String flavor = "";
-  public static final int versionCode = -1;
-  public static final String versionName = "";
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.ixriza.sdk.user.base";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
 	@Deprecated
-  public static final String applicationId = "com.ixriza.sdk.user.base";
+  public static final String APPLICATION_ID = "com.ixriza.sdk.user.base";
 }
