@@ -10,12 +10,12 @@ public class AchievementModule
     private static final String TAG  = "Achievement";
     private static Cocos2dxActivity instance;
 
-	public static void init(Cocos2dxActivity instanceActv, Bundle extras)
+	public static void init(Cocos2dxActivity activity, Bundle extras)
 	{
-		instance = instanceActv;
+		instance = activity;
 	}
     
-    public static void unlockAchi(final String ID, final int Step)
+    public static void unlockAchi(final String id, final int step)
     {
         instance.runOnUiThread(new Runnable() {
             public void run() 

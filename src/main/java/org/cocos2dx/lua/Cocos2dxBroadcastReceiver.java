@@ -13,13 +13,13 @@ public class Cocos2dxBroadcastReceiver extends BroadcastReceiver {
 
         if (action.equals("rok_receiver")) {
             Bundle bundle = intent.getExtras();
-            int flag = bundle.getInt("flag");
+            int alarmId = bundle.getInt("flag");
             String packageName = bundle.getString("packageName");
             String ticker = bundle.getString("ticker");
             String title = bundle.getString("title");
             String text = bundle.getString("text");
 
-            Cocos2dxNotification.doNotify(context, packageName, ticker, title, text, flag);
+            Cocos2dxNotification.doNotify(context, packageName, ticker, title, text, alarmId);
 
         }
     }

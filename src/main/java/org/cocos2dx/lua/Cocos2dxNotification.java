@@ -23,7 +23,7 @@ public class Cocos2dxNotification
         // exists.
         int iconID = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
 
-        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {
 
@@ -47,26 +47,26 @@ public class Cocos2dxNotification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = context.getString(R.string.sdk_push_notification_channel_id);
                 String channelName = context.getString(R.string.sdk_push_notification_channel_name);
-                NotificationChannel mNotificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-                mNM.createNotificationChannel(mNotificationChannel);
-                Notification.Builder mBuilder = new Notification.Builder(context, channelId);
-                mBuilder.setSmallIcon(iconID);
-                mBuilder.setTicker(ticker);
-                mBuilder.setContentTitle(title);
-                mBuilder.setContentText(text);
-                mBuilder.setAutoCancel(true);
-                mBuilder.setContentIntent(contentIntent);
-                notification = mBuilder.build();
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                notificationManager.createNotificationChannel(notificationChannel);
+                Notification.Builder builder = new Notification.Builder(context, channelId);
+                builder.setSmallIcon(iconID);
+                builder.setTicker(ticker);
+                builder.setContentTitle(title);
+                builder.setContentText(text);
+                builder.setAutoCancel(true);
+                builder.setContentIntent(contentIntent);
+                notification = builder.build();
             } else {
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-                mBuilder.setSmallIcon(iconID);
-                mBuilder.setTicker(ticker);
-                mBuilder.setContentTitle(title);
-                mBuilder.setContentText(text);
-                mBuilder.setAutoCancel(true);
-                mBuilder.setContentIntent(contentIntent);
-                notification = mBuilder.build();
+                builder.setSmallIcon(iconID);
+                builder.setTicker(ticker);
+                builder.setContentTitle(title);
+                builder.setContentText(text);
+                builder.setAutoCancel(true);
+                builder.setContentIntent(contentIntent);
+                notification = builder.build();
             }
 
             // These defaults are assigned after build, so they replace whatever the builder set.
@@ -74,7 +74,7 @@ public class Cocos2dxNotification
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             // A later call with the same alarmID replaces this notification.
-            mNM.notify(alarmID, notification);
+            notificationManager.notify(alarmID, notification);
 
         }
         catch (Exception e) {

@@ -143,13 +143,13 @@ public class JavaUtils {
 
     public static String getCarrier() {
         TelephonyManager telephonyManager = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
-        String operatorName = telephonyManager.getSimOperator();
+        String operatorCode = telephonyManager.getSimOperator();
         // getSimOperator returns the numeric operator code, which is empty when there is no SIM.
-        if (operatorName == null || operatorName.length() <= 0) {
-            operatorName = "[no Carrier]";
+        if (operatorCode == null || operatorCode.length() <= 0) {
+            operatorCode = "[no Carrier]";
         }
 
-        return operatorName;
+        return operatorCode;
     }
 
     public static String getDeepLinkURI() {
@@ -158,8 +158,8 @@ public class JavaUtils {
         return deepLinkURI;
     }
 
-    public static void setDeepLinkURI(String URI) {
-        deepLinkURI = URI;
+    public static void setDeepLinkURI(String uri) {
+        deepLinkURI = uri;
     }
 
 

@@ -24,37 +24,37 @@ public class ROKSplashActivity extends GameSplashActivity {
         // When the launch only brought the running task to the front, skip the logo and open the
         // main activity at once.
         if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0){
-            onStarMainActivity();
+            startMainActivity();
             return;
         }
         // The result is 0 if the drawable is missing, which leaves the image empty.
         int logo= getResources().getIdentifier("splash_img_logo", "drawable", getPackageName());
 
-        RelativeLayout mRootLayout=new RelativeLayout(this);
-        mRootLayout.setBackgroundColor(getBackgroundColor());
+        RelativeLayout rootLayout=new RelativeLayout(this);
+        rootLayout.setBackgroundColor(getBackgroundColor());
         RelativeLayout.LayoutParams rootParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        ImageView mImgvLogoIc=new ImageView(this);
-        mImgvLogoIc.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mImgvLogoIc.setImageResource(logo);
+        ImageView logoView=new ImageView(this);
+        logoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        logoView.setImageResource(logo);
 
         RelativeLayout.LayoutParams imgLogoParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-        mRootLayout.addView(mImgvLogoIc,imgLogoParams);
+        rootLayout.addView(logoView,imgLogoParams);
 
-        setContentView(mRootLayout,rootParams);
+        setContentView(rootLayout,rootParams);
 
         // Runs on this thread's looper; the logo stays for 5000 ms before the main activity opens.
         // Leaving the splash before then cancels it (onDestroy).
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                onStarMainActivity();
+                startMainActivity();
             }
         }, 5000);
 
     }
 
-    public  void onStarMainActivity()
+    public  void startMainActivity()
     {
         Intent intent = new Intent(this, AppActivity.class);
         startActivity(intent);

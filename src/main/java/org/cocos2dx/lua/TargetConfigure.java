@@ -71,12 +71,12 @@ public class TargetConfigure {
     {
         instance = activity;
 
-        String chann = getMetaData(activity, "APP_CHANNEL");
-        s_appchannel = chann;
-        if (chann != null)
+        String appChannel = getMetaData(activity, "APP_CHANNEL");
+        s_appchannel = appChannel;
+        if (appChannel != null)
         {
             // compareTo(...) == 0 is an exact, case-sensitive match.
-            if (chann.compareTo("fortest") == 0)
+            if (appChannel.compareTo("fortest") == 0)
             {
                 // Only this channel turns on beta mode, and it uses the test WeChat ids.
                 s_isAR = false;
@@ -92,7 +92,7 @@ public class TargetConfigure {
                 s_CTKAppID = "YOUR_CTK_APP_ID";
                 s_CTKAppKey = "YOUR_CTK_APP_KEY";
             }
-            else if (chann.compareTo("forpublish") == 0)
+            else if (appChannel.compareTo("forpublish") == 0)
             {
                 s_isAR = false;
                 s_isBeta = false;
@@ -107,7 +107,7 @@ public class TargetConfigure {
                 s_CTKAppID = "YOUR_CTK_APP_ID";
                 s_CTKAppKey = "YOUR_CTK_APP_KEY";
             }
-            else if (chann.compareTo("fortaptappublish") == 0)
+            else if (appChannel.compareTo("fortaptappublish") == 0)
             {
                 s_isAR = false;
                 s_isBeta = false;
@@ -123,7 +123,7 @@ public class TargetConfigure {
                 s_CTKAppID = "YOUR_CTK_APP_ID";
                 s_CTKAppKey = "YOUR_CTK_APP_KEY";
             }
-            else if (chann.compareTo("forewpublish") == 0)
+            else if (appChannel.compareTo("forewpublish") == 0)
             {
                 s_isAR = false;
                 s_isBeta = false;
@@ -195,10 +195,10 @@ public class TargetConfigure {
     public static String getChannel() {
         // Channel type n maps to 1000 + n; for example, 5 gives "1005". Type 0 gives "1001", the
         // same as type 1.
-        int iChannel = Extend.getInstance().getChannelType();
-        if(iChannel == 0)
+        int channelType = Extend.getInstance().getChannelType();
+        if(channelType == 0)
             return "1001";
-        return String.valueOf(1000+iChannel);
+        return String.valueOf(1000+channelType);
     }
 
     public static String getInsAppID() {

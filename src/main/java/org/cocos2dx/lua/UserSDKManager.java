@@ -165,11 +165,11 @@ public class UserSDKManager {
         });
     }
 
-    public static void openFeedback(final String callbackId, boolean isDirectToFeedback) {
+    public static void openFeedback(final String entry, boolean isDirectToFeedback) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                OneMTFAQ.showMyIssues(instance, callbackId);
+                OneMTFAQ.showMyIssues(instance, entry);
             }
         });
     }
@@ -195,11 +195,11 @@ public class UserSDKManager {
 
     }
 
-    public static void popQuestionnaire(String params) {
+    public static void popQuestionnaire(String questionnaireId) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IxriZaSupport.showQuestionnaireView(instance, params);
+                IxriZaSupport.showQuestionnaireView(instance, questionnaireId);
             }
         });
     }
@@ -241,24 +241,24 @@ public class UserSDKManager {
         });
     }
 
-    public static void showFAQSection(String sectionid) {
+    public static void showFAQSection(String sectionCode) {
 
         instance.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                OneMTFAQ.showFAQSection(instance, sectionid);
+                OneMTFAQ.showFAQSection(instance, sectionCode);
             }
         });
     }
 
-    public static void showSingleFAQ(final String questionid) {
+    public static void showSingleFAQ(final String questionCode) {
 
         instance.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                OneMTFAQ.showSingleFAQ(instance, questionid);
+                OneMTFAQ.showSingleFAQ(instance, questionCode);
             }
         });
     }
@@ -497,52 +497,52 @@ public class UserSDKManager {
         });
     }
 
-    // iLanguage is the game's language index
-    public static void setLanguage(int iLanguage) {
+    // languageIndex is the game's language index
+    public static void setLanguage(int languageIndex) {
         // Indexes 0 to 20 pick a language. Any other value, including negatives, falls back to
         // English, which is also what index 1 means.
         IxriZaLanguage language = IxriZaLanguage.ENGLISH;
-        if (iLanguage == 0) {
+        if (languageIndex == 0) {
             language = IxriZaLanguage.ARABIC;
-        } else if (iLanguage == 1) {
+        } else if (languageIndex == 1) {
             language = IxriZaLanguage.ENGLISH;
-        } else if (iLanguage == 2) {
+        } else if (languageIndex == 2) {
             language = IxriZaLanguage.DEUTSCH;
-        } else if (iLanguage == 3) {
+        } else if (languageIndex == 3) {
             language = IxriZaLanguage.ESPANOL;
-        } else if (iLanguage == 4) {
+        } else if (languageIndex == 4) {
             language = IxriZaLanguage.FRENCH;
-        } else if (iLanguage == 5) {
+        } else if (languageIndex == 5) {
             language = IxriZaLanguage.RUSSIAN;
-        } else if (iLanguage == 6) {
+        } else if (languageIndex == 6) {
             language = IxriZaLanguage.ITALIAN;
-        } else if (iLanguage == 7) {
+        } else if (languageIndex == 7) {
             language = IxriZaLanguage.PORTUGAL;
-        } else if (iLanguage == 8) {
+        } else if (languageIndex == 8) {
             language = IxriZaLanguage.FARSI;
-        } else if (iLanguage == 9) {
+        } else if (languageIndex == 9) {
             language = IxriZaLanguage.TURKISH;
-        } else if (iLanguage == 10) {
+        } else if (languageIndex == 10) {
             language = IxriZaLanguage.KOREAN;
-        } else if (iLanguage == 11) {
+        } else if (languageIndex == 11) {
             language = IxriZaLanguage.JAPANESE;
-        } else if (iLanguage == 12) {
+        } else if (languageIndex == 12) {
             language = IxriZaLanguage.THAI;
-        } else if (iLanguage == 13) {
+        } else if (languageIndex == 13) {
             language = IxriZaLanguage.INDONESIAN;
-        } else if (iLanguage == 14) {
+        } else if (languageIndex == 14) {
             language = IxriZaLanguage.POLISH;
-        } else if (iLanguage == 15) {
+        } else if (languageIndex == 15) {
             language = IxriZaLanguage.ROMANIAN;
-        } else if (iLanguage == 16) {
+        } else if (languageIndex == 16) {
             language = IxriZaLanguage.DUTCH;
-        } else if (iLanguage == 17) {
+        } else if (languageIndex == 17) {
             language = IxriZaLanguage.VIETNAMESE;
-        } else if (iLanguage == 18) {
+        } else if (languageIndex == 18) {
             language = IxriZaLanguage.SWEDISH;
-        } else if (iLanguage == 19) {
+        } else if (languageIndex == 19) {
             language = IxriZaLanguage.SIMPLIFIED_CHINESE;
-        } else if (iLanguage == 20) {
+        } else if (languageIndex == 20) {
             language = IxriZaLanguage.TRADITIONAL_CHINESE;
         }
         // The language is resolved on the caller's thread. Only the SDK call is posted to the UI
@@ -679,17 +679,17 @@ public class UserSDKManager {
                                                 String contentTitle,
                                                 String imageUrl,
                                                 String description,
-                                                String shareType) {
-        // shareType must be integer text; it is parsed into the share platform id before anything
+                                                String platformID) {
+        // platformID must be integer text; it is parsed into the share platform id before anything
         // is posted.
-        final int shareID = Integer.parseInt(shareType);
+        final int sharePlatform = Integer.parseInt(platformID);
 
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only the content URL is shared. Title and image are passed as empty strings, and
                 // the other parameters of this method are not sent.
-                IxriZaShare.share(shareID, instance, contentUrl, "", "", new ShareCallback() {
+                IxriZaShare.share(sharePlatform, instance, contentUrl, "", "", new ShareCallback() {
                     @Override
                     public void onShareCancel() {
                         // 分享取消后的逻辑
@@ -805,13 +805,13 @@ public class UserSDKManager {
                                           String imageUrl, String name, String codes, final String platformID, int shareType) {
         // platformID must be integer text. Because it is parsed, "03" and "3" produce the same id
         // in the callback payload.
-        final int shareID = Integer.parseInt(platformID);
+        final int sharePlatform = Integer.parseInt(platformID);
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The lambda-free anonymous class reads the non-final parameters, which works
                 // because Java treats them as effectively final.
-                IxriZaShare.share(shareID, instance, contentUrl, contentTitle, imageUrl, new ShareCallback() {
+                IxriZaShare.share(sharePlatform, instance, contentUrl, contentTitle, imageUrl, new ShareCallback() {
                     @Override
                     public void onShareCancel() {
                         // 分享取消后的逻辑
@@ -822,7 +822,7 @@ public class UserSDKManager {
                                 // status is 0 for success, 1 for failure and 2 for cancel. For
                                 // example, platform "3" with share type 1 that succeeds gives
                                 // "0_3_1".
-                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "2_" + shareID + "_" + shareType);
+                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "2_" + sharePlatform + "_" + shareType);
                             }
                         });
                     }
@@ -833,7 +833,7 @@ public class UserSDKManager {
                         instance.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "1_" + shareID + "_" + shareType);
+                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "1_" + sharePlatform + "_" + shareType);
 
                             }
                         });
@@ -845,7 +845,7 @@ public class UserSDKManager {
                         instance.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "0_" + shareID + "_" + shareType);
+                                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("userSDKManager_sdkPlatfromShareCallBack", "0_" + sharePlatform + "_" + shareType);
                             }
                         });
                     }
@@ -929,10 +929,10 @@ public class UserSDKManager {
                 // in {"supportMsgCount":3}.
                 IxriZaCommunity.setUnreadMessageListener(new OnCommunityUnreadMessageCountListener() {
                     @Override
-                    public void onUnreadMessageCountReceived(int i) {
+                    public void onUnreadMessageCountReceived(int count) {
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("communityMsgCount", i);
+                            object.put("communityMsgCount", count);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -948,10 +948,10 @@ public class UserSDKManager {
 
                 OneMTFAQ.setUnreadMessageListener(new OnFAQUnreadMessageCountListener() {
                     @Override
-                    public void onUnreadMessageCountReceived(int i) {
+                    public void onUnreadMessageCountReceived(int count) {
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("supportMsgCount", i);
+                            object.put("supportMsgCount", count);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -967,10 +967,10 @@ public class UserSDKManager {
 
                 IxriZaSupport.setEventNoticeUnreadMessageListener(new OnEventNoticeUnreadMessageCountListener() {
                     @Override
-                    public void onUnreadMessageCountReceived(int i) {
+                    public void onUnreadMessageCountReceived(int count) {
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("noticeMsgCount", i);
+                            object.put("noticeMsgCount", count);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1064,13 +1064,13 @@ public class UserSDKManager {
         });
     }
 
-    public static void setGLSurfaceViewVisibility(final boolean isVisb) {
+    public static void setGLSurfaceViewVisibility(final boolean visible) {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Posted to the UI thread because the visibility of an Android view can only be
                 // changed there.
-                instance.setGLSurfaceViewVisibility(isVisb);
+                instance.setGLSurfaceViewVisibility(visible);
             }
         });
     }
