@@ -53,7 +53,7 @@ public class CoreModuleService implements IModuleService {
         }
       }
 
-      if(IxriZaCore.getLanguageField() == null) {
+      if(IxriZaCore.getGameLanguage() == null) {
         IxriZaLanguage language = null;
         if(TextUtils.isEmpty(sdkConfig.appInfo.language)) {
           language = IxriZaLanguage.ENGLISH;
@@ -77,7 +77,7 @@ public class CoreModuleService implements IModuleService {
       }
 
       // An empty channel in the config leaves the channel unset.
-      if(TextUtils.isEmpty(IxriZaCore.getChannelField())) {
+      if(TextUtils.isEmpty(IxriZaCore.getGameChannel())) {
         if(!TextUtils.isEmpty(sdkConfig.appInfo.channel)) {
           IxriZaCore.setGameChannel(sdkConfig.appInfo.channel);
         }

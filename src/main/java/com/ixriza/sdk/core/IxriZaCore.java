@@ -65,32 +65,12 @@ public class IxriZaCore {
     return activityCount;
   }
 
-  /**
-   * Returns the count before the change, e.g. 0 while the count becomes 1. Manual calls shift the
-   * same counter the lifecycle callbacks use.
-   */
-  public static int incrementActivityCount() {
-    return activityCount++;
-  }
-
-  public static int decrementActivityCount() {
-    return activityCount--;
-  }
-
-public static String getAppIdField() {
+  public static String getAppIdField() {
     return appId;
   }
 
   public static String getAppKeyField() {
     return appKey;
-  }
-
-  public static String getChannelField() {
-    return channel;
-  }
-
-  public static IxriZaLanguage getLanguageField() {
-    return language;
   }
 
   /**

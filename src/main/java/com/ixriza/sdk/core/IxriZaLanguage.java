@@ -46,10 +46,10 @@ public enum IxriZaLanguage {
      * Matches by ordinal, so reordering the constants changes the mapping. Out-of-range values
      * return null.
      */
-    public static IxriZaLanguage getLanguageByIndex(int value) {
+    public static IxriZaLanguage getLanguageByIndex(int index) {
         IxriZaLanguage[] languages = values();
         for (IxriZaLanguage language : languages) {
-            if (language.ordinal() == value) {
+            if (language.ordinal() == index) {
                 return language;
             }
         }

@@ -105,9 +105,9 @@ public class OneMTSDK {
         IxriZaCore.setGameLanguage(language);
     }
 
-    public static void setGameLanguage(int language) {
+    public static void setGameLanguage(int languageIndex) {
         // An index with no matching language falls back to ENGLISH, never null.
-        IxriZaLanguage newLanguage = IxriZaLanguage.getLanguageByIndex(language);
+        IxriZaLanguage newLanguage = IxriZaLanguage.getLanguageByIndex(languageIndex);
         IxriZaCore.setGameLanguage(newLanguage == null ? IxriZaLanguage.ENGLISH : newLanguage);
     }
 

@@ -287,26 +287,17 @@ public class IxriZaIdentifier {
         dispatchCompletionCallback();
     }
 
-    public static IdCompletionCallback getCompletionCallback() {
-        return completionCallback;
-    }
-
     private static void dispatchCompletionCallback() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (IxriZaIdentifier.getCompletionCallback() != null) {
-                    IxriZaIdentifier.getCompletionCallback().onComplete();
+                if (completionCallback != null) {
+                    completionCallback.onComplete();
                     // Cleared after firing so a later notifyCompletion does not call it again.
-                    replaceCompletionCallback(null);
+                    completionCallback = null;
                 }
             }
         });
 
-    }
-
-    public static IdCompletionCallback replaceCompletionCallback(IdCompletionCallback idCompletionCallback) {
-        completionCallback = idCompletionCallback;
-        return completionCallback;
     }
 }
