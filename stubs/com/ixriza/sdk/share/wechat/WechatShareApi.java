@@ -36,7 +36,7 @@ public class WechatShareApi {
     public synchronized void share(Activity activity, BaseShareInterface channel) {
         this.channel = channel;
         this.transaction = null;
-        activity.startActivity(WechatCallbackActivity.newInstance(activity, WechatConfig.CALLBACK_TYPE_SHARE));
+        activity.startActivity(WechatCallbackActivity.newIntent(activity, WechatConfig.CALLBACK_TYPE_SHARE));
     }
 
     /** Hands the parked share to WeChat, which answers at the WXEntryActivity alias. */

@@ -31,6 +31,6 @@ public class WechatManager {
 
     private void signIn(Activity activity, int mode, String userId, UserApiActionCallback callback) {
         WechatApi.getInstance().park(mode, userId, callback);
-        activity.startActivity(WechatCallbackActivity.newInstance(activity, WechatConfig.CALLBACK_TYPE_LOGIN));
+        activity.startActivity(WechatCallbackActivity.newIntent(activity, WechatConfig.CALLBACK_TYPE_LOGIN));
     }
 }

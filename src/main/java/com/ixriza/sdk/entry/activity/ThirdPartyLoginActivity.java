@@ -221,11 +221,11 @@ public class ThirdPartyLoginActivity extends BaseUserActivity
      * outside it. The slop adds a tolerance band. With slop 16 and width 600, x = -10 counts as
      * inside and x = 617 as outside.
      */
-    private boolean isTouchOutside(Activity context, MotionEvent event) {
+    private boolean isTouchOutside(Activity activity, MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        int slop = ViewConfiguration.get(context).getScaledWindowTouchSlop();
-        View decorView = context.getWindow().getDecorView();
+        int slop = ViewConfiguration.get(activity).getScaledWindowTouchSlop();
+        View decorView = activity.getWindow().getDecorView();
         return (x < -slop)
                 || (y < -slop)
                 || (x > (decorView.getWidth() + slop))

@@ -92,7 +92,7 @@ public class WechatCallbackActivity extends Activity {
         }
     }
 
-    public static Intent newInstance(Context context, int type) {
+    public static Intent newIntent(Context context, int type) {
         Intent intent = new Intent(context, WechatCallbackActivity.class);
         // Starting from an Application context, which is not an activity, requires a new task.
         if (context instanceof Application) {
