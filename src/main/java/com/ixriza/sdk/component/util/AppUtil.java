@@ -58,13 +58,13 @@ public class AppUtil {
         }
     }
 
-    public static void copiedToClipBoard(Context context,String paste){
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        // "1" is only the clip label; paste is the copied text.
-        ClipData clipData = ClipData.newPlainText("1",paste);
-        cmb.setPrimaryClip(clipData);
+    public static void copyToClipboard(Context context,String text){
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        // "1" is only the clip label; text is what is copied.
+        ClipData clipData = ClipData.newPlainText("1",text);
+        clipboard.setPrimaryClip(clipData);
 
-        cmb.getPrimaryClip();
+        clipboard.getPrimaryClip();
     }
 
     public static void exit(){

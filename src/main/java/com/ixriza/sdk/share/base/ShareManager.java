@@ -88,7 +88,7 @@ public class ShareManager {
 
     public void copyToClipboard(Activity activity, String clipBoardText) {
         // The success toast is shown whatever the copy call does.
-        AppUtil.copiedToClipBoard(activity, clipBoardText);
+        AppUtil.copyToClipboard(activity, clipBoardText);
         ToastUtil.showToastShort(activity, R.string.sdk_post_copy_successfully_message);
     }
 
