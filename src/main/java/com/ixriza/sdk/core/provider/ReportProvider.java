@@ -56,12 +56,12 @@ public class ReportProvider {
     /**
      * 指定类型kafka上报
      */
-    public static void reportBusinessDataToKafka(String appId, String eventKey, Map<String, Object> data) {
-        // Unlike reportBusinessData, the caller names the appId. All arguments are passed to the
-        // service as given, without checks.
+    public static void reportBusinessDataToKafka(String partner, String tableName, Map<String, Object> data) {
+        // Unlike reportBusinessData, the caller names the partner and table. All arguments are
+        // passed to the service as given, without checks.
         ReportProviderService service = ServiceManager.getInstance().getService(ReportProviderService.class);
         if(service!=null){
-            service.reportBusinessDataToKafka(appId, eventKey, data);
+            service.reportBusinessDataToKafka(partner, tableName, data);
         }
     }
 

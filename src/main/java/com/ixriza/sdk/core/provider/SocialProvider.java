@@ -19,10 +19,10 @@ public class SocialProvider {
      *
      * @param activity     启动反馈页面的activity
      */
-    public static void openFeedback(Activity activity, String typeAbstract) {
+    public static void openFeedback(Activity activity, String entry) {
         SocialActionProviderService service = ServiceManager.getInstance().getService(SocialActionProviderService.class);
         if(service!=null){
-            service.openFeedback(activity,typeAbstract);
+            service.openFeedback(activity,entry);
         }
     }
 

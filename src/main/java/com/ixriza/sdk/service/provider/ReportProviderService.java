@@ -18,7 +18,7 @@ public interface ReportProviderService extends IProvider {
 
     void reportOnline();
 
-    void reportBusinessData(String logName, Map<String, Object> map);
+    void reportBusinessData(String eventKey, Map<String, Object> data);
 
     void reportBusinessDataToKafka(String partner, String tableName, Map<String, Object> data);
 }

@@ -30,9 +30,9 @@ public interface SocialActionProviderService extends IProvider {
      * 打开反馈页面
      *
      * @param activity 上下文实例
-     * @param returnTo 返回页面
+     * @param entry    入口
      */
-    void openFeedback(Activity activity, String returnTo);
+    void openFeedback(Activity activity, String entry);
 
     /**
      * 打开FAQ问题详情页
