@@ -268,18 +268,18 @@ public class ReportManager implements TaskScheduler.PeriodicTask {
     /**
      * 上报客户端错误事件，并附带上报失败的事件列表。
      *
-     * @param from_what 逻辑所执行的位置。
+     * @param fromWhat 逻辑所执行的位置。
      * @param reason    上报失败诱因，具体的错误文本。
      * @param events    上报事件信息。
      */
-    public void reportClientErrorWithEvents(String from_what, String reason, List<EventModel> events) {
+    public void reportClientErrorWithEvents(String fromWhat, String reason, List<EventModel> events) {
         try {
             // Errors raised while reporting an error are only printed and never rethrown, so the
             // caller's own path is not interrupted.
-            Map<String, Object> variableEntities = new HashMap<String, Object>();
-            variableEntities.put("from_what", from_what);
-            variableEntities.put("reason", reason);
-            CtkErrorReporter.reportEvents(CtkErrorReporter.CLIENT_ERROR_TAG, variableEntities, CtkErrorReporter.REPORT_ERROR_TAG, events);
+            Map<String, Object> errorContext = new HashMap<String, Object>();
+            errorContext.put("from_what", fromWhat);
+            errorContext.put("reason", reason);
+            CtkErrorReporter.reportEvents(CtkErrorReporter.CLIENT_ERROR_TAG, errorContext, CtkErrorReporter.REPORT_ERROR_TAG, events);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -290,16 +290,16 @@ public class ReportManager implements TaskScheduler.PeriodicTask {
      * 与{@link #reportClientErrorWithEvents(String, String, List)}类似，
      * 附带的是Map<key,value>类型参数。
      *
-     * @param from_what 逻辑所执行的位置。
+     * @param fromWhat 逻辑所执行的位置。
      * @param reason    上报失败诱因，具体的错误文本。
      * @param params    上报事件参数信息。
      */
-    public void reportClientError(String from_what, String reason, Map<String, Object> params) {
+    public void reportClientError(String fromWhat, String reason, Map<String, Object> params) {
         try {
-            Map<String, Object> variableEntities = new HashMap<String, Object>();
-            variableEntities.put("from_what", from_what);
-            variableEntities.put("reason", reason);
-            CtkErrorReporter.reportEventsWithParams(CtkErrorReporter.CLIENT_ERROR_TAG, variableEntities, params);
+            Map<String, Object> errorContext = new HashMap<String, Object>();
+            errorContext.put("from_what", fromWhat);
+            errorContext.put("reason", reason);
+            CtkErrorReporter.reportEventsWithParams(CtkErrorReporter.CLIENT_ERROR_TAG, errorContext, params);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -309,21 +309,21 @@ public class ReportManager implements TaskScheduler.PeriodicTask {
     /**
      * 上报事件写入缓存失败的错误。
      *
-     * @param from_what 逻辑所执行的位置。
+     * @param fromWhat 逻辑所执行的位置。
      * @param reason    失败诱因，具体的错误文本。
      * @param event     写入失败的事件。
      */
 
-    public void reportCacheInsertError(String from_what, String reason, EventModel event) {
+    public void reportCacheInsertError(String fromWhat, String reason, EventModel event) {
         try {
             List<EventModel> events = new ArrayList<>();
             // A single event is wrapped in a list to use the list-based reporter. A null event
             // stays as a null element.
             events.add(event);
-            Map<String, Object> variableEntities = new HashMap<String, Object>();
-            variableEntities.put("from_what", from_what);
-            variableEntities.put("reason", reason);
-            CtkErrorReporter.reportEvents(CtkErrorReporter.CLIENT_ERROR_TAG, variableEntities, CtkErrorReporter.INSERT_CACHE_ERROR_TAG, events);
+            Map<String, Object> errorContext = new HashMap<String, Object>();
+            errorContext.put("from_what", fromWhat);
+            errorContext.put("reason", reason);
+            CtkErrorReporter.reportEvents(CtkErrorReporter.CLIENT_ERROR_TAG, errorContext, CtkErrorReporter.INSERT_CACHE_ERROR_TAG, events);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -103,17 +103,17 @@ public class CtkErrorReporter {
      * 使用 IxriZaLogger 打埋点
      *
      * @param whatName     埋点名称
-     * @param reportEvents 上报的事件
+     * @param logData      上报的事件
      */
-    private static void logEvent(String whatName, Map<String, Object> reportEvents) {
+    private static void logEvent(String whatName, Map<String, Object> logData) {
 
 
         // A null or empty map is not logged. Logger exceptions are swallowed, so this never throws
         // to the caller.
-        if (reportEvents != null && !reportEvents.isEmpty()) {
+        if (logData != null && !logData.isEmpty()) {
             LogUtil.log("report ES create thread name = " + Thread.currentThread().getName());
             try {
-                IxriZaLogger.logInfo(whatName, null, reportEvents);
+                IxriZaLogger.logInfo(whatName, null, logData);
             } catch (Exception e) {
                 LogUtil.error(Log.getStackTraceString(e));
             }
@@ -124,9 +124,9 @@ public class CtkErrorReporter {
      * 打点上报错误日志
      *
      * @param what         事件名称
-     * @param reportEvents 上报的事件
+     * @param errorContext 错误上下文（from_what、reason）
      */
-    private static void sendEventAsync(final String what, final Map<String, Object> reportEvents) {
+    private static void sendEventAsync(final String what, final Map<String, Object> errorContext) {
 
         // The event is built on an io thread. With no observeOn, the request is also started from
         // that thread. If the build fails, the event is logged and dropped.
@@ -135,12 +135,12 @@ public class CtkErrorReporter {
             public void subscribe(ObservableEmitter<EventModel> emitter) {
                 LogUtil.log("reportCtkError create thread name = " + Thread.currentThread().getName());
                 // Debug-only trace, and only when both from_what and reason are present.
-                if (CTKLibrary.getInstance().isDebug() && reportEvents != null
-                        && reportEvents.containsKey("from_what") && reportEvents.containsKey("reason")) {
-                    LogUtil.log(REPORT_ERROR_TAG + " 记录" + reportEvents.get("from_what") + "事件上报失败，原因："
-                            + reportEvents.get("reason"));
+                if (CTKLibrary.getInstance().isDebug() && errorContext != null
+                        && errorContext.containsKey("from_what") && errorContext.containsKey("reason")) {
+                    LogUtil.log(REPORT_ERROR_TAG + " 记录" + errorContext.get("from_what") + "事件上报失败，原因："
+                            + errorContext.get("reason"));
                 }
-                emitter.onNext(createEvent(what, reportEvents));
+                emitter.onNext(createEvent(what, errorContext));
 
             }
         }).subscribeOn(Schedulers.io()).subscribe(new Consumer<EventModel>() {
@@ -164,37 +164,37 @@ public class CtkErrorReporter {
      * 上报插件相关事件
      *
      * @param what         事件名称
-     * @param reportEvents 上报的事件
+     * @param errorContext 错误上下文（from_what、reason）
      * @param whatName     上报事件的分类, 会写进埋点里
      * @param errorEvents  相关的事件列表
      */
-    public static void reportEvents(String what, Map<String, Object> reportEvents, String whatName, List<EventModel> errorEvents) {
+    public static void reportEvents(String what, Map<String, Object> errorContext, String whatName, List<EventModel> errorEvents) {
         // The network send starts first and is not awaited. The IxriZaLogger entry below is written
         // whatever its outcome.
-        CtkErrorReporter.sendEventAsync(what, reportEvents);
-        Map<String, Object> convertToMap = EventUtil.eventsToMap(errorEvents);
-        if (reportEvents != null && reportEvents.containsKey("reason")) {
+        CtkErrorReporter.sendEventAsync(what, errorContext);
+        Map<String, Object> loggedEvents = EventUtil.eventsToMap(errorEvents);
+        if (errorContext != null && errorContext.containsKey("reason")) {
             // The failure reason is copied into the logger map as "exception".
-            convertToMap.put("exception", reportEvents.get("reason"));
+            loggedEvents.put("exception", errorContext.get("reason"));
         }
 
-        logEvent(whatName, convertToMap);
+        logEvent(whatName, loggedEvents);
     }
 
     /**
      * 上报插件相关事件
      *
      * @param what         事件名称
-     * @param reportEvents 上报的事件
+     * @param errorContext 错误上下文（from_what、reason）
      * @param params       上报事件的一些具体信息
      */
-    public static void reportEventsWithParams(String what, Map<String, Object> reportEvents, Map<String, Object> params) {
-        CtkErrorReporter.sendEventAsync(what, reportEvents);
+    public static void reportEventsWithParams(String what, Map<String, Object> errorContext, Map<String, Object> params) {
+        CtkErrorReporter.sendEventAsync(what, errorContext);
         // With null params, only the network send happens.
         if (params != null) {
-            if (reportEvents != null && reportEvents.containsKey("reason")) {
+            if (errorContext != null && errorContext.containsKey("reason")) {
                 // This writes into the caller's params map.
-                params.put("exception", reportEvents.get("reason"));
+                params.put("exception", errorContext.get("reason"));
             }
 
             logEvent(REPORT_ERROR_TAG, params);
