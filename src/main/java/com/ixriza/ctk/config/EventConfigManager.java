@@ -32,19 +32,19 @@ import org.json.JSONObject;
 public class EventConfigManager {
 
     /**
-     * 批量上报策略。
-     */
-    public static final int POLICY_BATCH = 0x1;
-
-    /**
      * 即时上报策略。
      */
-    public static final int POLICY_REALTIME = 0x2;
+    public static final int POLICY_REALTIME = 0x1;
 
     /**
-     * 默认上报策略为批量上报。
+     * 批量上报策略。
      */
-    public static final int POLICY_DEFAULT = POLICY_BATCH;
+    public static final int POLICY_BATCH = 0x2;
+
+    /**
+     * 默认上报策略为即时上报。
+     */
+    public static final int POLICY_DEFAULT = POLICY_REALTIME;
 
     /**
      * 默认上报时间间隔为180秒钟。
@@ -117,7 +117,7 @@ public class EventConfigManager {
      * 从持久化存储中读取配置项，包括上报策略、上报时间间隔和最大缓存日志数。
      */
     private void readPrefs() {
-        // These defaults apply until a config has been saved: batch policy, 180 seconds and 20
+        // These defaults apply until a config has been saved: realtime policy, 180 seconds and 20
         // events.
         policy = prefs.getInt(KEY_POLICY, POLICY_DEFAULT);
         period = prefs.getLong(KEY_PERIOD, DEFAULT_PERIOD);
@@ -146,7 +146,7 @@ public class EventConfigManager {
      * @return 日志上报策略。
      */
     public int getPolicy() {
-        // Any value other than batch (1) or realtime (2) falls back to batch.
+        // Any value other than batch (2) or realtime (1) falls back to realtime.
         if (policy != POLICY_BATCH && policy != POLICY_REALTIME) {
             policy = POLICY_DEFAULT;
         }

@@ -44,8 +44,8 @@ public class ClientEventReporter {
     }
 
     /**
-     * Builds the event on an io thread; policy 2 stores it for the next tick, any other sends it
-     * now.
+     * Builds the event on an io thread; the batch policy stores it for the next tick, any other
+     * sends it now.
      */
     public void reportEvent(final String what, final Map<String, Object> context) {
         Schedulers.io().scheduleDirect(new Runnable() {
@@ -69,7 +69,7 @@ public class ClientEventReporter {
                 }
                 ArrayList<EventModel> events = new ArrayList<>();
                 events.add(event);
-                if (EventConfigManager.getInstance().getPolicy() == 2) {
+                if (EventConfigManager.getInstance().getPolicy() == EventConfigManager.POLICY_BATCH) {
                     EventDbManager.getInstance().insertClientEvents(events);
                 } else {
                     HttpManager.getInstance().requestSync(new ClientEventRequest(events, false), new ClientEventCallback(events, false));

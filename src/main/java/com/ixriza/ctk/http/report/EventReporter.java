@@ -93,9 +93,9 @@ public class EventReporter {
         }).subscribeOn(Schedulers.io()).subscribe(new Consumer<EventModel>() {
             @Override
             public void accept(EventModel eventModel) {
-                // Policy 2 stores the event for a later cached upload. Any other value sends it
-                // now.
-                if (EventConfigManager.getInstance().getPolicy() == 2) {
+                // The batch policy stores the event for a later cached upload. Any other value sends
+                // it now.
+                if (EventConfigManager.getInstance().getPolicy() == EventConfigManager.POLICY_BATCH) {
                     LogUtil.logWithTag(getTag(), "当前策略是间隔上报，包装好的事件将被存入数据库");
                     EventDbManager.getInstance().insertEvent(eventModel);
                 } else { //默认是立即上报

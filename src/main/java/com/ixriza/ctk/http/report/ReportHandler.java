@@ -26,7 +26,7 @@ import okhttp3.RequestBody;
 /**
  * One category of log rows (its what-name) and the endpoint that takes them. Handlers form a chain
  * in ReportDispatcher: each keeps the cached rows of its own what-name and passes the others on.
- * A new row is sent at once, or stored for the next tick when the policy is 2, as EventReporter
+ * A new row is sent at once, or stored for the next tick under the batch policy, as EventReporter
  * does with events.
  */
 public abstract class ReportHandler {
@@ -90,7 +90,7 @@ public abstract class ReportHandler {
                 }
                 ArrayList<EventModel> events = new ArrayList<>();
                 events.add(event);
-                if (EventConfigManager.getInstance().getPolicy() == 2) {
+                if (EventConfigManager.getInstance().getPolicy() == EventConfigManager.POLICY_BATCH) {
                     EventDbManager.getInstance().insertLogs(events);
                 } else {
                     HttpManager.getInstance().requestSync(new LogRequest(events, false), new LogCallback(events, false));
