@@ -55,13 +55,13 @@ public class LoginManager {
     }
 
     /**
-     * isShowNotice is true only after a fresh server login. Then a login is always reported, and a
+     * reportLogin is true only after a fresh server login. Then a login is always reported, and a
      * registration is reported once until reset clears the flag. The callback reads
      * AccountManager's current account, not the argument, which is why the offline fallbacks call
      * setLoginedAccount before this.
      */
-    private void handleRemoteLoginSuccess(AccountInfo accountInfo, boolean isShowNotice) {
-        if (isShowNotice) {
+    private void handleRemoteLoginSuccess(AccountInfo accountInfo, boolean reportLogin) {
+        if (reportLogin) {
             ReportProvider.reportLogin();
             if (!sharedPrefUtil.getBoolean(SP_KEY_HAS_REGISTERED_GUEST_ACCOUNT)) {
                 ReportProvider.reportRegister();
@@ -188,7 +188,7 @@ public class LoginManager {
      * Same flow as login but keyed by channel code and channel user. The V3 flag is not checked,
      * and no androidid is sent.
      */
-    public void loginWithChannel(final Activity activity, final String channelCodeArg, final String channelUserArg, final OnUserCallbackListener callbackListener) {
+    public void loginWithChannel(final Activity activity, final String channelCode, final String channelUser, final OnUserCallbackListener callbackListener) {
         onUserCallbackListener = callbackListener;
         UserInstanceManager.getInstance().onBeforeLogin();
 
@@ -198,8 +198,8 @@ public class LoginManager {
                 public Observable<SdkHttpResult> generateObservable() {
                     Context context = activity.getApplicationContext();
                     Map<String, Object> map = new HashMap<>();
-                    map.put("channelcode", channelCodeArg);
-                    map.put("channeluser", channelUserArg);
+                    map.put("channelcode", channelCode);
+                    map.put("channeluser", channelUser);
                     map.put("imei", DeviceUtil.getImei(context));
                     map.put("sn", DeviceUtil.getSerialNumber(context));
 
@@ -224,13 +224,13 @@ public class LoginManager {
                     AccountInfo accountInfo = AccountManager.getInstance().getAccountFromSp();
 
                     if (channelInfo != null && accountInfo != null) {
-                        String channelCode = channelInfo.getChannelCode();
-                        String channelUser = channelInfo.getChannelUser();
+                        String savedChannelCode = channelInfo.getChannelCode();
+                        String savedChannelUser = channelInfo.getChannelUser();
                         // Both arguments must be non-null, since equals is called on them. The
                         // offline fallback needs the stored channel to match both, and its user id
                         // to equal the stored account's. For example, a matching channel whose
                         // saved user differs from the stored account still fails.
-                        if (channelCodeArg.equals(channelCode) && channelUserArg.equals(channelUser)) {
+                        if (channelCode.equals(savedChannelCode) && channelUser.equals(savedChannelUser)) {
                             String userId = channelInfo.getUserId();
                             if (!TextUtils.isEmpty(userId) && userId.equals(accountInfo.getUserId())) {
                                 AccountManager.getInstance().setLoginedAccount(accountInfo);
@@ -249,7 +249,7 @@ public class LoginManager {
                 public void onParseAccountSuccess(AccountInfo accountInfo) {
                     // Saved before success handling so that a later offline fallback can match
                     // this channel.
-                    AccountManager.getInstance().saveChannelInfo(accountInfo.getUserId(), channelCodeArg, channelUserArg);
+                    AccountManager.getInstance().saveChannelInfo(accountInfo.getUserId(), channelCode, channelUser);
                     handleRemoteLoginSuccess(accountInfo, true);
                 }
 
@@ -277,7 +277,7 @@ public class LoginManager {
      * An empty session id returns at once, and no callback method runs. account is passed on to
      * onRemoteVerifySessionIdFailed.
      */
-    public void verifySessionId(final Activity activity, final String account, final String userId, final String sessionId, final boolean passive, final boolean isShowNotice, final UserApiActionCallback callback) {
+    public void verifySessionId(final Activity activity, final String account, final String userId, final String sessionId, final boolean passive, final boolean reportLogin, final UserApiActionCallback callback) {
 
         if (TextUtils.isEmpty(sessionId)) {
             LogUtil.d("SessionId不能为空！");
@@ -314,7 +314,7 @@ public class LoginManager {
 
                 // Sends only a login report: no registration report and no user callback, unlike
                 // handleRemoteLoginSuccess.
-                if (isShowNotice)
+                if (reportLogin)
                     ReportProvider.reportLogin();
 
 
