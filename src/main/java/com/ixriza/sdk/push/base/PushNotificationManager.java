@@ -63,7 +63,7 @@ public class PushNotificationManager {
         // failure is only logged, and the app icon below is used instead.
         if (pushInfo != null && !StringUtil.isEmpty(pushInfo.getPushImage())) {
             try {
-                largeIcon = (Bitmap) IxriZaImageLoader.getInstance(applicationContext).downloadWithSync(2,
+                largeIcon = (Bitmap) IxriZaImageLoader.getInstance(applicationContext).downloadWithSync(IxriZaImageLoader.TYPE_BITMAP,
                         applicationContext, pushInfo.getPushImage());
             } catch (Exception e) {
                 IxriZaLogger.logError(e);
@@ -179,13 +179,13 @@ public class PushNotificationManager {
      * app name, and the push title as content. The downloaded or decoded bitmap is preferred; the
      * app icon resource is used only when it is null.
      */
-    private static RemoteViews getRemoteViews(String title, String packageName, String appName, int appIconId, Bitmap pwLogoBitmap) {
+    private static RemoteViews getRemoteViews(String title, String packageName, String appName, int appIconId, Bitmap largeIcon) {
         RemoteViews rv = new RemoteViews(packageName, R.layout.ixriza_push_notification);
         rv.setTextViewText(R.id.tv_time, DateTimeUtil.getDateStr(System.currentTimeMillis(), "MM/dd HH:mm", Locale.getDefault()));
         rv.setTextViewText(R.id.tv_app_name, appName);
         rv.setTextViewText(R.id.tv_content, title);
-        if (pwLogoBitmap != null) {
-            rv.setImageViewBitmap(R.id.iv_icon, pwLogoBitmap);
+        if (largeIcon != null) {
+            rv.setImageViewBitmap(R.id.iv_icon, largeIcon);
         } else {
             rv.setImageViewResource(R.id.iv_icon, appIconId);
         }

@@ -30,7 +30,7 @@ public class ImageSaver {
     private static String downloadImage(Context context, Object object, String saveDirPath, String fileName) throws Exception {
         // Blocking download and file copy; run it off the main thread, as the Observable overload
         // does.
-        return copyToFile((File) IxriZaImageLoader.getInstance(context).downloadWithSync(4, context, object), object, saveDirPath, fileName);
+        return copyToFile((File) IxriZaImageLoader.getInstance(context).downloadWithSync(IxriZaImageLoader.TYPE_FILE, context, object), object, saveDirPath, fileName);
     }
 
     public static Observable<String> getResourceUri(final Context context, final @DrawableRes int pictureResId) {
