@@ -39,8 +39,8 @@ public class ImageDownloader {
                 .subscribeOn(Schedulers.io())
                 .map(new Function<Object, String>() {
                     @Override
-                    public String apply(Object path) throws Exception {
-                        return downloadImage(context, path, targetDir, targetName);
+                    public String apply(Object source) throws Exception {
+                        return downloadImage(context, source, targetDir, targetName);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -86,8 +86,7 @@ public class ImageDownloader {
         }
         // The path is targetDir + separator + targetName + extension; "/cache/img", "a" and ".gif"
         // give "/cache/img/a.gif".
-        targetDir = new StringBuilder(targetDir).append(File.separator).append(targetName).append(extension).toString();
-        File file = new File(targetDir);
+        File file = new File(new StringBuilder(targetDir).append(File.separator).append(targetName).append(extension).toString());
 
         FileUtil.copy(imageFile, file);
         return file.getPath();

@@ -19,15 +19,15 @@ public class SocialUrlRouter {
 
     public static void openLotteryPage(Activity activity, String url){
         Intent intent = new Intent(activity, SocialWebViewActivity.class);
-        intent.putExtra("Url",url);
+        intent.putExtra(SocialWebViewActivity.KEY_URL, url);
         // This is the same page as openWebPage, with the lottery flag set in the intent.
-        intent.putExtra("IsLotterry", true);
+        intent.putExtra(SocialWebViewActivity.KEY_IS_LOTTERY, true);
         activity.startActivity(intent);
     }
 
     public static void openWebPage(Activity activity, String url) {
         Intent intent = new Intent(activity, SocialWebViewActivity.class);
-        intent.putExtra("Url",url);
+        intent.putExtra(SocialWebViewActivity.KEY_URL, url);
         activity.startActivity(intent);
     }
 
