@@ -77,7 +77,7 @@ public class CommunityManager {
      * so the version and path that follow join as separate segments.
      */
     public String getCommunityH5BaseUrl() {
-        String communityH5Url = SdkHttpUrlManager.getBaseUrl("communityH5");
+        String communityH5Url = SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.COMMUNITY_H5);
         ServerConfig serverConfig = ServerConfigManager.getInstance().getServerConfig();
         if (serverConfig != null && !StringUtil.isEmpty(serverConfig.getCommunityH5Url())) {
             communityH5Url = serverConfig.getCommunityH5Url();

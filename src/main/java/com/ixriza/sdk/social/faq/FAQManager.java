@@ -71,7 +71,7 @@ public class FAQManager {
      * added so the version and path join as separate segments.
      */
     public String getFAQH5BaseUrl() {
-        String faqH5Url = SdkHttpUrlManager.getBaseUrl("faqH5");
+        String faqH5Url = SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.FAQ_H5);
         ServerConfig serverConfig = ServerConfigManager.getInstance().getServerConfig();
         if (serverConfig != null && !StringUtil.isEmpty(serverConfig.getSupportH5Url())) {
             faqH5Url = serverConfig.getSupportH5Url();

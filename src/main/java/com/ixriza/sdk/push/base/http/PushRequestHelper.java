@@ -24,7 +24,7 @@ public class PushRequestHelper {
 
     public static PushApiService getPushApiService() {
         // The base URL is looked up in the SDK URL manager under the "push" key.
-        String pushHost = SdkHttpUrlManager.getBaseUrl("push");
+        String pushHost = SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.PUSH);
         return IxriZaHttp.getApiService(pushHost, PushApiService.class);
     }
 

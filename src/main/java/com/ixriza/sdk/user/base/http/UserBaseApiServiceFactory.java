@@ -33,7 +33,7 @@ public class UserBaseApiServiceFactory {
      */
     public static UserBaseApiService getUserBaseApiService() {
         return IxriZaHttp.getApiService(
-                SdkHttpUrlManager.getBaseUrl("userCenter"),
+                SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.USER_CENTER),
                 UserBaseApiService.class
         );
     }
@@ -43,7 +43,7 @@ public class UserBaseApiServiceFactory {
      */
     public static SecurityPwdApiService getSecurityPwdApiService() {
         return IxriZaHttp.getApiService(
-                SdkHttpUrlManager.getBaseUrl("userCenter"),
+                SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.USER_CENTER),
                 SecurityPwdApiService.class
         );
     }
