@@ -22,7 +22,7 @@ public class ReportBaseInfoUtils {
         try {
             // API 24+ takes the first entry of the locale list. Older versions read the single
             // locale field.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = Resources.getSystem().getConfiguration().getLocales().get(0);
             } else {
                 locale = Resources.getSystem().getConfiguration().locale;
