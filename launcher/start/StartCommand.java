@@ -129,16 +129,20 @@ public class StartCommand {
         @Implementation
         protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                 Activity target, Intent intent, int requestCode, Bundle options) {
-            record(who, intent, requestCode);
-            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+            synchronized (CALLERS) {
+                record(who, intent, requestCode);
+                return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+            }
         }
 
         @Override
         @Implementation
         protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                 String target, Intent intent, int requestCode, Bundle options) {
-            record(who, intent, requestCode);
-            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+            synchronized (CALLERS) {
+                record(who, intent, requestCode);
+                return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+            }
         }
 
         private static void record(Context who, Intent intent, int requestCode) {
@@ -150,6 +154,16 @@ public class StartCommand {
         /** The activity that started this intent for a result, or null. */
         static Activity caller(Intent intent) {
             return CALLERS.remove(intent);
+        }
+
+        /**
+         * The next started intent, taken only once its start is wholly recorded: the page's bridge starts
+         * screens from its worker threads.
+         */
+        static Intent next(Application app) {
+            synchronized (CALLERS) {
+                return shadowOf(app).getNextStartedActivity();
+            }
         }
     }
 
@@ -601,7 +615,7 @@ public class StartCommand {
             idleMain();
             boolean changed = PageEngine.play();
             Intent started;
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            while ((started = Starts.next(app)) != null) {
                 open(started, Starts.caller(started));
                 changed = true;
             }
