@@ -82,6 +82,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * The start command: runs the app in Robolectric with the local server, launches the launcher
@@ -129,25 +130,26 @@ public class StartCommand {
         @Implementation
         protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                 Activity target, Intent intent, int requestCode, Bundle options) {
-            synchronized (CALLERS) {
-                record(who, intent, requestCode);
-                return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
-            }
+            return recorded(who, intent, requestCode,
+                    () -> super.execStartActivity(who, contextThread, token, target, intent, requestCode, options));
         }
 
         @Override
         @Implementation
         protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                 String target, Intent intent, int requestCode, Bundle options) {
-            synchronized (CALLERS) {
-                record(who, intent, requestCode);
-                return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
-            }
+            return recorded(who, intent, requestCode,
+                    () -> super.execStartActivity(who, contextThread, token, target, intent, requestCode, options));
         }
 
-        private static void record(Context who, Intent intent, int requestCode) {
-            if (requestCode >= 0 && who instanceof Activity) {
-                CALLERS.put(intent, (Activity) who);
+        /** Records who asked and starts as one step, so that next never takes a start half recorded. */
+        private static Instrumentation.ActivityResult recorded(Context who, Intent intent, int requestCode,
+                Supplier<Instrumentation.ActivityResult> start) {
+            synchronized (CALLERS) {
+                if (requestCode >= 0 && who instanceof Activity) {
+                    CALLERS.put(intent, (Activity) who);
+                }
+                return start.get();
             }
         }
 
